@@ -1,0 +1,159 @@
+package com.generic.library.NotificationUtil;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.z;
+import android.util.Log;
+
+import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.g;
+import com.generic.library.photowebviewer.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.c_2;
+import com.parse.MyPushRouterGetter;
+
+/**
+ * Receives messages and hands both data and notification payloads to MyPushRouterGetter.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "OREO_MyFirebaseMsg_New";
+
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void onMessageReceived(c_2 remoteMessage) {
+        Log.d("VBroadcastReceiver", "MyFirebaseMessagingService::onMessageReceived");
+
+        Log.d(TAG, "From: " + remoteMessage.a());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.toString());
+            scheduleJob();
+
+            Log.d(TAG, "====1==== Message data payload: " + remoteMessage.b());
+            try {
+                String msg_data_str = remoteMessage.b().get("data");
+            } catch (Exception ex2) {
+                // DO-NOTHING
+            }
+
+
+            Log.d(TAG, "====2==== Message data payload: " + remoteMessage.b());
+            MyPushRouterGetter.handleGcmPush(remoteMessage);
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.f() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.f().b());
+
+            MyPushRouterGetter.handleGcmPush(remoteMessage);
+        }
+    }
+
+    /**
+     * Schedule a job using FirebaseJobDispatcher.
+     */
+    private void scheduleJob() {
+        Log.d(TAG, "scheduleJob : [START dispatch_job]");
+        // Each call enqueues a job for MyJobService under the fixed tag "my-job-tag".
+        e dispatcher = new e(new g(this));
+        dispatcher.a(dispatcher.a()
+                .a(MyJobService.class)
+                .a("my-job-tag")
+                .j());
+    }
+
+    private void handleNow() {
+        Log.d(TAG, "Short lived task is done.");
+    }
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     * @param messageBody FCM message body received.
+     */
+    private void sendNotification(String messageBody) {
+        try {
+            Intent intent = getPackageManager()
+                    .getLaunchIntentForPackage(getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Request code 0 with FLAG_ONE_SHOT: the pending intent works for one tap only.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                    PendingIntent.FLAG_ONE_SHOT);
+
+            String channelId = getString(R.string.default_notification_channel_id);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            z.d_2 notificationBuilder =
+                    new z.d_2(this, channelId)
+                            .a(R.drawable.ic_notification_icon)
+                            .a((CharSequence) "FCM Message")
+                            .b((CharSequence) messageBody)
+                            .b(true)
+                            .a(defaultSoundUri)
+                            .a(pendingIntent);
+
+            // Hands the built notification to the overload that creates the channel and posts it.
+            sendNotification(channelId, notificationBuilder.a());
+        } catch (Exception ex2) {
+            Log.d(TAG, "sendNotification exception: " + ex2.getMessage());
+        }
+    }
+
+    /**
+     * Builds a notification from a payload's title and body; unlike the overload above it has no
+     * try block, so failures reach the caller.
+     */
+    private void sendNotification(String channelId, c_2.a_2 notificationPayload) {
+        Intent intent = getPackageManager()
+                .getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        z.d_2 notificationBuilder =
+                new z.d_2(this, channelId)
+                        .a(R.drawable.ic_notification_icon)
+                        .a((CharSequence) notificationPayload.a())
+                        .b((CharSequence) notificationPayload.b())
+                        .b(true)
+                        .a(defaultSoundUri)
+                        .a(pendingIntent);
+
+        sendNotification(channelId, notificationBuilder.a());
+    }
+
+    private void sendNotification(String channelId, Notification notification) {
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    channelId,
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+        // Fixed id 0, so each new message replaces the previous one.
+        notificationManager.notify(0, notification);
+        Log.d(TAG, "sendNotification Done");
+    }
+
+    /**
+     * Called if the FCM registration token is updated.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
+    }
+}

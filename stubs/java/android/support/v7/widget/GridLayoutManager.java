@@ -1,0 +1,64 @@
+// Stand-in for the support library's GridLayoutManager: sets the RecyclerView (bb) columns and reports its visible positions.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.view.View;
+
+public class GridLayoutManager extends bb.i {
+    private int span;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        a(spanCount);
+    }
+
+    @Override
+    void attach(bb recyclerView) {
+        super.attach(recyclerView);
+        recyclerView.setNumColumns(span);
+    }
+
+    /** setSpanCount */
+    public void a(int spanCount) {
+        if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
+        span = spanCount;
+        if (view != null) view.setNumColumns(spanCount);
+    }
+
+    /** getSpanCount */
+    public int b() {
+        return span;
+    }
+
+    /** findViewByPosition */
+    public View c(int position) {
+        if (view == null) return null;
+        int index = position - view.getFirstVisiblePosition();
+        return index >= 0 && index < view.getChildCount() ? view.getChildAt(index) : null;
+    }
+
+    /** findFirstCompletelyVisibleItemPosition */
+    public int n() {
+        if (view == null) return -1;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child.getTop() >= view.getPaddingTop() && child.getBottom() <= view.getHeight() - view.getPaddingBottom())
+                return view.getFirstVisiblePosition() + i;
+        }
+        return -1;
+    }
+
+    /** findFirstVisibleItemPosition */
+    public int o() {
+        return view == null || view.getChildCount() == 0 ? -1 : view.getFirstVisiblePosition();
+    }
+
+    /** findLastVisibleItemPosition */
+    public int p() {
+        return view == null || view.getChildCount() == 0 ? -1 : view.getLastVisiblePosition();
+    }
+
+    /** requestLayout after a span change */
+    public void q() {
+        x();
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the SweetAlert library's SweetAlertDialog (obfuscated name e; a_2 = OnSweetClickListener, PH = ProgressHelper).
+package cn.pedant.SweetAlert;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class e extends Dialog {
+    public static final int ERROR_TYPE = 1;
+    public static final int SUCCESS_TYPE = 2;
+    public static final int WARNING_TYPE = 3;
+    private static final int PROGRESS_TYPE = 5;
+
+    public interface a_2 {
+        void onClick(e dialog);
+    }
+
+    public static class PH {
+        private final ProgressBar bar;
+
+        PH(ProgressBar bar) { this.bar = bar; }
+
+        public void a(int barColor) {
+            bar.setIndeterminateTintList(ColorStateList.valueOf(barColor));
+        }
+    }
+
+    private final TextView icon, title, content;
+    private final ProgressBar progress;
+    private final FrameLayout custom;
+    private final Button cancel, confirm;
+    private final PH progressHelper;
+    private String confirmText = "OK";
+    private a_2 onCancel, onConfirm;
+
+    public e(Context context, int alertType) {
+        super(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCanceledOnTouchOutside(false);
+        float dp = context.getResources().getDisplayMetrics().density;
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        int pad = (int) (20 * dp);
+        root.setPadding(pad, pad, pad, pad);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(8 * dp);
+        root.setBackground(bg);
+        icon = text(root, 40, true, null);
+        progress = new ProgressBar(context);
+        root.addView(progress, new LinearLayout.LayoutParams((int) (48 * dp), (int) (48 * dp)));
+        progressHelper = new PH(progress);
+        title = text(root, 20, true, "title_text");
+        content = text(root, 15, false, "content_text");
+        custom = new FrameLayout(context);
+        root.addView(custom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setGravity(Gravity.CENTER);
+        root.addView(buttons);
+        cancel = button(buttons, "cancel_button", v -> { if (onCancel != null) onCancel.onClick(this); else b(); });
+        confirm = button(buttons, "confirm_button", v -> { if (onConfirm != null) onConfirm.onClick(this); else b(); });
+        cancel.setVisibility(View.GONE);
+        confirm.setText(confirmText);
+        setContentView(root);
+        getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
+        a(alertType);
+    }
+
+    private int id(String name) { return getContext().getResources().getIdentifier(name, "id", getContext().getPackageName()); }
+
+    private TextView text(LinearLayout parent, int sp, boolean bold, String idName) {
+        TextView t = new TextView(getContext());
+        t.setTextSize(sp);
+        t.setGravity(Gravity.CENTER);
+        t.setTextColor(Color.DKGRAY);
+        if (bold) t.setTypeface(Typeface.DEFAULT_BOLD);
+        t.setVisibility(View.GONE);
+        int id = idName == null ? 0 : id(idName);
+        if (id != 0) t.setId(id);
+        parent.addView(t);
+        return t;
+    }
+
+    private Button button(LinearLayout parent, String idName, View.OnClickListener click) {
+        Button b = new Button(getContext());
+        int id = id(idName);
+        if (id != 0) b.setId(id);
+        b.setOnClickListener(click);
+        parent.addView(b);
+        return b;
+    }
+
+    private static void show(TextView v, String text) {
+        v.setText(text);
+        v.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    public e a(String titleText) { show(title, titleText); return this; }
+
+    public e b(String contentText) { show(content, contentText); return this; }
+
+    public e c(String cancelText) {
+        show(cancel, cancelText);
+        return this;
+    }
+
+    public e d(String text) {
+        confirmText = text;
+        confirm.setText(text);
+        return this;
+    }
+
+    public String a() { return confirmText; }
+
+    public e a(View view) {
+        custom.removeAllViews();
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+            custom.addView(view);
+        }
+        return this;
+    }
+
+    public e a(a_2 listener) { onCancel = listener; return this; }
+
+    public e b(a_2 listener) { onConfirm = listener; return this; }
+
+    public void a(int alertType) {
+        String[] glyphs = {"", "\u2715", "\u2713", "!", "", ""};
+        int[] colors = {0, 0xFFF27474, 0xFFA5DC86, 0xFFF8BB86, 0, 0};
+        int t = alertType >= 0 && alertType < glyphs.length ? alertType : 0;
+        show(icon, glyphs[t]);
+        icon.setTextColor(colors[t]);
+        progress.setVisibility(t == PROGRESS_TYPE ? View.VISIBLE : View.GONE);
+        confirm.setVisibility(t == PROGRESS_TYPE ? View.GONE : View.VISIBLE);
+    }
+
+    public void b() { dismiss(); }
+
+    public PH c() { return progressHelper; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads' banner AdView: an empty FrameLayout whose loads end in onAdFailedToLoad (no fill).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private b_2 listener;
+
+    public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setAdListener(b_2 listener) { this.listener = listener; }
+
+    public void a(d_2 request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(d_2.ERROR_CODE_NO_FILL);
+        });
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount (obfuscated getters); sign-in never succeeds here, so none is made by the stand-ins.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+    private final String id, idToken, email, displayName;
+    private final Uri photoUrl;
+
+    public GoogleSignInAccount(String id, String idToken, String email, String displayName, Uri photoUrl) {
+        this.id = id;
+        this.idToken = idToken;
+        this.email = email;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String a() { return id; }
+
+    public String b() { return idToken; }
+
+    public String c() { return email; }
+
+    public String e() { return displayName; }
+
+    public Uri h() { return photoUrl; }
+}

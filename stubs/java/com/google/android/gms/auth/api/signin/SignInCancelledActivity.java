@@ -1,0 +1,14 @@
+// Stand-in for Google Sign-In's sign-in screen: it finishes at once with RESULT_CANCELED.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SignInCancelledActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}

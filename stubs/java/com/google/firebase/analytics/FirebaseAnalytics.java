@@ -1,0 +1,27 @@
+// Stand-in for Firebase Analytics (logEvent/setUserProperty/setUserId obfuscated as a): records nothing beyond a log line.
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {}
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void a(String name, Bundle params) { Log.d(TAG, "event " + name + " " + params); }
+
+    public void a(String name, String value) { Log.d(TAG, "user property " + name + "=" + value); }
+
+    public void a(String userId) { Log.d(TAG, "user id " + userId); }
+
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) { Log.d(TAG, "screen " + screenName); }
+}

@@ -1,8 +1,20 @@
 package com.parse;
 
+import com.generic.library.photowebviewer.AbstractLevel1Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /** Lets tests drop the Parse SDK's static state between tests that share one Robolectric sandbox. */
 public class ParseTestReset {
     public static void destroy() {
         try { Parse.destroy(); } catch (Exception ignored) { }
+    }
+
+    /** Hands the app the server's current remote config with some keys overridden, as a config fetch would. */
+    public static void overrideConfig(Map<String, Object> overrides) throws ParseException {
+        Map<String, Object> params = new HashMap<>(ParseConfig.get().getParams());
+        params.putAll(overrides);
+        AbstractLevel1Activity.config.Update(new ParseConfig(params));
     }
 }

@@ -48,8 +48,9 @@ start_parse() {
     --appId "$APP_ID" --clientKey "$CLIENT_KEY" --restAPIKey "$CLIENT_KEY" --masterKey "$MASTER_KEY" \
     --databaseURI "postgres://$DB_USER:$DB_PASS@127.0.0.1:5432/$DB_NAME" \
     --port "$PORT" --mountPath /parse --serverURL "$SERVER_URL" --publicServerURL "$PUBLIC_URL" \
-    --cloud "$DIR/cloud/main.js" --allowClientClassCreation true --enforcePrivateUsers false \
+    --cloud "$DIR/cloud/main.js" --middleware "$DIR/storage.js" --allowClientClassCreation true --enforcePrivateUsers false \
     --filesAdapter '{"module":"@parse/fs-files-adapter"}' --fileUpload '{"enableForAnonymousUser":true}' \
+    --push "{\"adapter\":\"$DIR/push-adapter.js\"}" \
     >"$LOG" 2>&1 </dev/null &
   echo $! >"$STATE/parse-server.pid"
   local i

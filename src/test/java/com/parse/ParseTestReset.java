@@ -1,13 +1,15 @@
 package com.parse;
 
+import com.generic.library.NotificationUtil.AppLevelParseConfig;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Lets tests drop the Parse SDK's static state between tests that share one Robolectric sandbox. */
+/** Lets tests drop the Parse SDK's static state and the remote config between tests that share one Robolectric sandbox. */
 public class ParseTestReset {
     public static void destroy() {
+        try { AbstractLevel1Activity.config = new AppLevelParseConfig(); } catch (Exception ignored) { }
         try { Parse.destroy(); } catch (Exception ignored) { }
     }
 

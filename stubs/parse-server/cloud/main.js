@@ -75,7 +75,8 @@ Parse.Cloud.define('reward_coins', async (req) => {
 });
 
 // App events (activity opens, post like/tag/review). Records the event; a like also lands in the post creator's inbox.
-// Returns a JSON object as text; the app acts on redirect_url / finish_activity / message / title, none of which is sent here.
+// Returns a JSON object as text; the app acts on redirect_url / finish_activity / message / title, taken from the first
+// AppEventReply row (written with the master key) whose EVENT matches and whose ACTIVITY and User, where set, match too.
 Parse.Cloud.define('app_event', async (req) => {
   const p = req.params || {};
   if (!p.EVENT) fail('Missing EVENT');
@@ -99,7 +100,12 @@ Parse.Cloud.define('app_event', async (req) => {
       console.log(`app_event: like notification skipped (${e.message})`);
     }
   }
-  return JSON.stringify({});
+  const rows = await new Parse.Query('AppEventReply').equalTo('EVENT', p.EVENT).descending('createdAt').find(M);
+  const hit = rows.find((r) => (!r.get('ACTIVITY') || r.get('ACTIVITY') === p.ACTIVITY)
+    && (!r.get('User') || (req.user && r.get('User').id === req.user.id)));
+  const reply = {};
+  for (const k of ['redirect_url', 'finish_activity', 'message', 'title']) if (hit && hit.get(k) != null) reply[k] = hit.get(k);
+  return JSON.stringify(reply);
 });
 
 // A user opened a referral link of another user. Records the referral once per referred user and credits the referrer.

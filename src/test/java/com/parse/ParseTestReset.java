@@ -10,7 +10,7 @@ import java.util.Map;
 public class ParseTestReset {
     public static void destroy() {
         try { AbstractLevel1Activity.config = new AppLevelParseConfig(); } catch (Exception ignored) { }
-        try { Parse.destroy(); } catch (Exception ignored) { }
+        try { Parse.destroy(); } catch (Exception e) { ParseCorePlugins.getInstance().reset(); ParsePlugins.reset(); } // an eventually queue may fail to close
     }
 
     /** Hands the app the server's current remote config with some keys overridden, as a config fetch would. */

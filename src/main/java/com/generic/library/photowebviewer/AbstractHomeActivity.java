@@ -578,6 +578,8 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
                             startMessagesActivity(null);
                         } else if (start_activity_on_home.toUpperCase().equals("PEOPLE")) {
                             startPeopleActivity();
+                        } else if (start_activity_on_home.toUpperCase().equals("GALLERY")) {
+                            StartFirstListView(false);
                         }
                     }
                 }

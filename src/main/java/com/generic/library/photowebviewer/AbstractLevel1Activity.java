@@ -3208,6 +3208,55 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         }
         LoadUrlWithInternalWebview(this, url);
     }
+    /**
+     * Fills the gallery tree from the storage's index (one image path a line), kept as
+     * <app name>/index.txt until resetSettings deletes it, then opens the first list.
+     */
+    public void StartFirstListView(final boolean forceReset){
+        final File dir = new File(Constants.STORAGE_ROOT + "/" + GetAppName());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    File index = new File(dir, Constants.INDEX_FILE);
+                    if (forceReset || !index.isFile()) {
+                        dir.mkdirs();
+                        File index_new = new File(dir, "index_new.txt");
+                        java.io.InputStream in = new java.net.URL(com.generic.library.Helper.BuyableUtil.DropboxToAzureLink("/" + Constants.INDEX_FILE)).openStream();
+                        FileOutputStream out = new FileOutputStream(index_new);
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                        out.close();
+                        in.close();
+                        index_new.renameTo(index);
+                    }
+                    java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(index));
+                    Constants.DIR_TREE.clear();
+                    for (String path; (path = reader.readLine()) != null; ) {
+                        // A folder's list holds its own images and the first image of each sub-folder,
+                        // keyed by the lowercased folder path.
+                        boolean new_dir = !path.trim().isEmpty();
+                        for (File d = new File(path.trim()).getParentFile(); new_dir && d != null && d.getParent() != null; d = d.getParentFile()) {
+                            List<String> files = Constants.DIR_TREE.get(d.getPath().toLowerCase());
+                            new_dir = files == null;
+                            if (new_dir) Constants.DIR_TREE.put(d.getPath().toLowerCase(), files = new ArrayList<String>());
+                            files.add(path.trim());
+                        }
+                    }
+                    reader.close();
+                } catch (Exception e) {
+                    Log.e("GALLERY", "Index not loaded: " + e.getMessage());
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileTreeMap = Constants.DIR_TREE;
+                        StartFirstListView_(forceReset);
+                    }
+                });
+            }
+        }).start();
+    }
     private void StartFirstListView_(boolean forceReset){
         List<String> listImgs = null;
         if(AbstractLevel1Activity.fileTreeMap != null) {
@@ -3541,7 +3590,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
 
         if(SHOW_ACTION.toUpperCase().equals("SHOW_GALLERY")) {
-            // nothing is started for the gallery
+            StartFirstListView(false);
         }else if(SHOW_ACTION.toUpperCase().equals("SHOW_PEOPLE")) {
             startPeopleActivity();
         }else if(SHOW_ACTION.toUpperCase().equals("SHOW_POSTS")) {
@@ -4376,11 +4425,12 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             }
 
             if (data != null) {
-                objectId = data.getQueryParameter("POST");
+                // The app's own share links carry p (post), ru (referring user) and r (referrer).
+                objectId = data.getQueryParameter("POST") != null ? data.getQueryParameter("POST") : data.getQueryParameter("p");
                 user_profile_id = data.getQueryParameter("PROFILE");
-                ref_user_id = data.getQueryParameter("USER");
+                ref_user_id = data.getQueryParameter("USER") != null ? data.getQueryParameter("USER") : data.getQueryParameter("ru");
                 extras = data.getQueryParameter("EXTRAS");
-                referrer = data.getQueryParameter("REFERRER");
+                referrer = data.getQueryParameter("REFERRER") != null ? data.getQueryParameter("REFERRER") : data.getQueryParameter("r");
 
                 if (ref_user_id == null) {
                     LoadUrlWithInternalWebview(this, REFERRER);

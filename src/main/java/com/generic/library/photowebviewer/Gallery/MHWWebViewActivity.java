@@ -380,6 +380,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
     public void onNewIntent(Intent intent) {
         LOG_D("_TRACE_", "onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         String action = null;
         String load = null;
         Bundle extras = getIntent().getExtras();

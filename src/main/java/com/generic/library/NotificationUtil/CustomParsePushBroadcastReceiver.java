@@ -789,7 +789,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 }
             });
         } else
-            BuildNotification(context, intent, title, message_from_obj, null, creator_user_id, null);
+            BuildNotification(context, intent, title, message_from_obj, resource_url_bitmap, creator_user_id, null);
 
     }
 
@@ -982,9 +982,9 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         }
 
         try {
-            // The system notification id is always 0, so each post replaces the previous
-            // notification. notification_id is used only for the tap intent and the expiry alarm.
-            mNotifyMgr.notify(0, mCustomExtender.a());
+            // notification_id is also the tap intent's request code and what the expiry alarm
+            // cancels.
+            mNotifyMgr.notify(notification_id, mCustomExtender.a());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,13 +64,20 @@ public class NotificationUtils {
     }
 
     /**
-     * Only logs this app's running services; it starts nothing, and both loops print the same
-     * list.
+     * Arms the repeating heartbeat alarm (every NotifyInterval seconds, none when 0) and logs this
+     * app's running services; both loops print the same list.
      */
     static public void EnsureAllRequiredServicesAreRunning(Context context, String called_from, Intent intent)
     {
         Log.d("NotificationUtils", "EnsureAllRequiredServicesAreRunning: "+called_from);
         int times = 1;
+
+        long interval_ms = context.getSharedPreferences("Main", Context.MODE_MULTI_PROCESS).getInt("NotifyInterval", 0) * 1000L;
+        if (interval_ms > 0) {
+            Intent heartbeat = new Intent(context, AlarmTriggeredBroadcastReceiver.class).setAction("SHOW_DEFAULT_NOTIFICATION_HEARTBEAT");
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval_ms,
+                    interval_ms, PendingIntent.getBroadcast(context, 3333, heartbeat, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
 
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         {

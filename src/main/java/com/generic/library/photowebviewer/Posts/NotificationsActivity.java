@@ -628,12 +628,10 @@ public class NotificationsActivity extends AbstractLevel1Activity {
 
                                 Log.i(TAG, "writing NOTIFICATIONS_UNREAD_COUNT: " + localUnreadNotifications);
                                 editor.putInt("NOTIFICATIONS_UNREAD_COUNT", localUnreadNotifications);
-                                // This is called before apply(), so it may read the count before
-                                // the edit is committed.
-                                autoUpdateHotCount();
 
                                 editor.putString("NOTIFICATIONS", arr.toString());
                                 editor.apply();
+                                autoUpdateHotCount();
                             }
                         }
                     } catch (Exception e) {
@@ -720,10 +718,10 @@ public class NotificationsActivity extends AbstractLevel1Activity {
 
                             Log.i(TAG, "writing NOTIFICATIONS_UNREAD_COUNT: " + localUnreadNotifications);
                             editor.putInt("NOTIFICATIONS_UNREAD_COUNT", localUnreadNotifications);
-                            autoUpdateHotCount();
 
                             editor.putString("NOTIFICATIONS", arr.toString());
                             editor.apply();
+                            autoUpdateHotCount();
                         }
                 }
 

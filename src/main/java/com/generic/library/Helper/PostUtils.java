@@ -716,7 +716,7 @@ public class PostUtils {
                 }
             }
 
-            String resource_url = map.get("resource_url");
+            String resource_url = map.get("ResourceURL");
             if (resource_url != null && activity.latest_post_parse_file != null && resource_url.equals(activity.latest_post_parse_file.getUrl())) {
                 newMasterItem.put("resource_file", activity.latest_post_parse_file);
                 activity.latest_post_parse_file = null;

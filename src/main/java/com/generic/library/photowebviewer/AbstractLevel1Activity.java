@@ -3070,7 +3070,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 			startMessagesActivity(null);
 
 		} else if ( id == R.id.di_item_post ) {
-			startActivityWithInternet(new Intent(this, SellProductActivity.class), true);
+			startActivityWithInternet(new Intent(this, SellProductActivity.class).putExtra("MESSAGE", ""), true);
 
 		} else if ( id == R.id.di_item_comments ) {
 			startCommentsActivity(null);

@@ -1583,7 +1583,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
         if (id == R.id.item_post) {
 
-            Intent intent = new Intent(MHWMsgSwapViewActivity.this,SellProductActivity.class);
+            Intent intent = new Intent(MHWMsgSwapViewActivity.this,SellProductActivity.class).putExtra("MESSAGE", "");
             startActivityWithInternet(intent,true);
 
         } else if (id == R.id.item_auto_scroll) {

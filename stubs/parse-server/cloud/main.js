@@ -56,6 +56,13 @@ async function notify(toUserId, data, rowOnly = {}) {
   return n;
 }
 
+// The Postgres storage adapter reads \Q…\E as literal text only when it ends the pattern; the feed searches Message with
+// "(\Q<text>\E)", the same match without the group.
+Parse.Cloud.beforeFind('Posts_v1', (req) => {
+  const m = req.query._where.Message;
+  if (m && typeof m.$regex === 'string') m.$regex = m.$regex.replace(/^\((\\Q.*\\E)\)$/, '$1');
+});
+
 // Earned coins: ACTION, AMOUNT (int >= 1), this_user. Adds AMOUNT to _User.COINS and logs it.
 Parse.Cloud.define('reward_coins', async (req) => {
   const p = req.params || {};

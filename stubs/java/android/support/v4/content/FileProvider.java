@@ -54,7 +54,9 @@ public class FileProvider extends ContentProvider {
     }
 
     private static synchronized HashMap<String, File> roots(Context context, String authority) {
-        HashMap<String, File> roots = ROOTS.get(authority);
+        // Cached per app data folder too: test runs that share the class start each app in a new folder.
+        String key = authority + ":" + context.getFilesDir();
+        HashMap<String, File> roots = ROOTS.get(key);
         if (roots != null) return roots;
         roots = new HashMap<>();
         PackageManager pm = context.getPackageManager();
@@ -74,7 +76,7 @@ public class FileProvider extends ContentProvider {
         } finally {
             xml.close();
         }
-        ROOTS.put(authority, roots);
+        ROOTS.put(key, roots);
         return roots;
     }
 

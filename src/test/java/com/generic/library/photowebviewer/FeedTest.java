@@ -1,0 +1,128 @@
+package com.generic.library.photowebviewer;
+
+import android.app.Activity;
+import android.support.v7.widget.bb;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.generic.library.photowebviewer.Gallery.GridRecyclerViewAdapter;
+import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J03: the posts feed: drawer, grid and list, search, a single post. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class FeedTest extends TestSupport {
+
+    static final String IMG = "http://localhost:1337/storage/Gallery/Cats/1.png";
+
+    /** A signed-up user with a public profile (followersCount); returns the user id. */
+    static String makeUser(String name, int followers) throws Exception {
+        String user = rest("POST", "/users", new JSONObject().put("username", name).put("password", "notset")
+                .put("email", name + "@gmail.com").put("FBName", name)).getString("objectId");
+        String info = create("UserPublicInfo", new JSONObject().put("User", pointer("_User", user)).put("email", name + "@gmail.com")
+                .put("followersCount", followers)).getString("objectId");
+        rest("PUT", "/users/" + user, new JSONObject().put("UserPublicInfo", pointer("UserPublicInfo", info)));
+        return user;
+    }
+
+    /** A visible post of the user, an image post unless extra columns say otherwise; returns its id. */
+    static String makePost(String user, String message, JSONObject extra) throws Exception {
+        JSONObject row = new JSONObject().put("Message", message).put("Creator", pointer("_User", user)).put("CreatorId", user)
+                .put("Visible", true).put("ResourceType", "image").put("ResourceURL", IMG).put("ShareCount", 2);
+        for (java.util.Iterator<String> k = extra.keys(); k.hasNext(); ) { String key = k.next(); row.put(key, extra.get(key)); }
+        return create("Posts_v1", row).getString("objectId");
+    }
+
+    static MHWMsgSwapViewActivity startFeed(Activity from) {
+        return Robolectric.buildActivity(MHWMsgSwapViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    static bb pager(Activity feed) {
+        return (bb) feed.findViewById(R.id.recycler);
+    }
+
+    /** The post ids of the rows the feed shows now, grid cells or list rows. */
+    static List<String> shownIds(Activity feed) {
+        List<String> ids = new ArrayList<>();
+        bb p = pager(feed);
+        for (int i = 0; i < p.getChildCount(); i++) {
+            Object tag = p.getChildAt(i).getTag();
+            ids.add(tag instanceof GridRecyclerViewAdapter.ViewHolder ? ((GridRecyclerViewAdapter.ViewHolder) tag).parse_object.getObjectId()
+                    : text(p.getChildAt(i).findViewById(R.id.msg_object_id)));
+        }
+        return ids;
+    }
+
+    static boolean shows(Activity feed, String... ids) throws InterruptedException {
+        return waitFor(() -> pager(feed).getVisibility() == View.VISIBLE && shownIds(feed).equals(Arrays.asList(ids)), 30000);
+    }
+
+    static void search(Activity feed, String text) {
+        EditText box = (EditText) feed.findViewById(R.id.search_txt);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    static List<String> rowTexts(Activity feed, int row) {
+        List<String> out = new ArrayList<>();
+        AppStart.texts(pager(feed).getChildAt(row), out);
+        return out;
+    }
+
+    @Test
+    public void drawerOpensFeedAsGridThenListRows() throws Exception {
+        long n = System.nanoTime();
+        String carol = makeUser("carol" + n, 7);
+        String[] ids = {makePost(carol, "Sunset at the lake w" + n, new JSONObject()), makePost(carol, "Morning walk w" + n, new JSONObject().put("ShareCount", 3))};
+        Activity home = launchHome();
+        LoginTest.drawerItem(home, R.id.di_item_live_feed);
+        MHWMsgSwapViewActivity feed = startFeed(home);
+        assertTrue(waitFor(() -> pager(feed).getVisibility() == View.VISIBLE, 30000));
+        search(feed, "w" + n);
+        assertTrue(shows(feed, ids[1], ids[0]));
+        assertTrue(pager(feed).getAdapter() instanceof GridRecyclerViewAdapter);
+        assertEquals(2, ((GridView) pager(feed)).getNumColumns());
+
+        feed.findViewById(R.id.flip_view_button).performClick();
+        assertTrue(shows(feed, ids[1], ids[0]));
+        List<String> row = rowTexts(feed, 1);
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("carol" + n, "( 7 Followers   0 Coins )", "Sunset at the lake w" + n, "2")));
+        assertTrue(rowTexts(feed, 0).toString(), rowTexts(feed, 0).containsAll(Arrays.asList("Morning walk w" + n, "3")));
+    }
+
+    @Test
+    public void searchNarrowsEmptySearchIgnoredUnknownPostNotFound() throws Exception {
+        long n = System.nanoTime();
+        String dave = makeUser("dave" + n, 0);
+        String[] ids = {makePost(dave, "Red saree x" + n, new JSONObject()), makePost(dave, "Blue shirt x" + n, new JSONObject())};
+        Activity home = launchHome();
+        LoginTest.drawerItem(home, R.id.di_item_live_feed);
+        MHWMsgSwapViewActivity feed = startFeed(home);
+        assertTrue(waitFor(() -> pager(feed).getVisibility() == View.VISIBLE, 30000));
+        search(feed, "");
+        assertEquals(View.GONE, feed.findViewById(R.id.reset_button).getVisibility());
+        search(feed, "SAREE X" + n);
+        assertTrue(shows(feed, ids[0]));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.reset_button).getVisibility());
+
+        ((AbstractLevel1Activity) home).BringGivenNotificationOnTop("nosuchpost" + n, null, false, -1);
+        assertTrue(LoginTest.shows(startFeed(home), "Given Post not found!, Come back later"));
+    }
+}

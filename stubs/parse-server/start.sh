@@ -44,6 +44,8 @@ start_parse() {
   [ -f "$DIR/node_modules/parse-server/bin/parse-server" ] || (cd "$DIR" && npm ci --no-audit --no-fund)
   mkdir -p "$STATE"
   cd "$STATE"
+  # protectedFields: other users' e-mail stays readable, as on the parse-server the app was built for (before 2.3);
+  # the app reads it, e.g. FollowBlockUtils makes the creator's push channel "C"+e-mail.
   PARSE_SERVER_DIRECT_ACCESS=false setsid nohup node "$DIR/node_modules/parse-server/bin/parse-server" \
     --appId "$APP_ID" --clientKey "$CLIENT_KEY" --restAPIKey "$CLIENT_KEY" --masterKey "$MASTER_KEY" \
     --databaseURI "postgres://$DB_USER:$DB_PASS@127.0.0.1:5432/$DB_NAME" \
@@ -51,6 +53,7 @@ start_parse() {
     --cloud "$DIR/cloud/main.js" --middleware "$DIR/storage.js" --allowClientClassCreation true --enforcePrivateUsers false \
     --filesAdapter '{"module":"@parse/fs-files-adapter"}' --fileUpload '{"enableForAnonymousUser":true}' \
     --push "{\"adapter\":\"$DIR/push-adapter.js\"}" \
+    --protectedFields '{"_User":{"*":[]}}' --protectedFieldsOwnerExempt false \
     >"$LOG" 2>&1 </dev/null &
   echo $! >"$STATE/parse-server.pid"
   local i

@@ -334,7 +334,9 @@ public class BuyableUtil {
                         Log.e("BOTT", "LOGIN FAILED");
                     }
                 });
-                init.IntiParseUser(true);
+                // IntiParseUser would restore the default user; the bot is logged in (or signed
+                // up) from the user info given above.
+                init._LoginOrSignupUser();
 
             }
         });

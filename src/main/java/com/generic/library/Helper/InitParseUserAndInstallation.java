@@ -890,7 +890,7 @@ public class InitParseUserAndInstallation {
 		}
 	}
 
-	private void _LoginOrSignupUser() {
+	public void _LoginOrSignupUser() {
 		Log.d(TAG, "_LoginOrSignupUser");
 		if (activity.IsAutoCreatedUser())
 			activity.ShowBusy("Logging you in");

@@ -3078,6 +3078,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 		} else if ( id == R.id.di_item_adminpage ) {
 			startAdminActivity(null);
 
+		} else if ( id == R.id.di_item_clean_cache ) {
+			clearDiscCache();
+
 		} else if ( id == R.id.di_item_fb ) {
 			if (!isNetworkAvailable(this)) {
 				tryShowError("Check your Internet Connection!");

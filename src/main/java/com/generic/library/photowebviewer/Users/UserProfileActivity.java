@@ -24,7 +24,7 @@ import com.parse.ParseUser;
 
 /**
  * Shows the user named by the "PROFILE_USER_ID" extra ("SELF" or no id: the current user): picture,
- * name, follower/following/post counts from the user's "UserPublicInfo", and buttons to follow,
+ * name, follower/following/post counts from the user's "UserPublicInfo", and buttons to follow, block,
  * message, see their posts and comments, or edit one's own profile.
  */
 public class UserProfileActivity extends AbstractLevel1Activity {
@@ -100,20 +100,12 @@ public class UserProfileActivity extends AbstractLevel1Activity {
         ((TextView) findViewById(R.id.user_profile_following)).setText(ParseUtils.GetInt(public_info, "followingCount") + " Following");
         ((TextView) findViewById(R.id.user_profile_posts)).setText(ParseUtils.GetInt(public_info, "postCount") + " Posts");
 
-        BootstrapButton follow_button = (BootstrapButton) findViewById(R.id.user_profile_follow_button);
-        ProgressBar follow_wait = (ProgressBar) findViewById(R.id.user_profile_follow_wait);
         String group_id = user.getString("GroupId");
-        // No following oneself, group accounts or users without public info, as in the user list.
-        if (is_self || public_info == null || (group_id != null && !group_id.isEmpty())) {
-            follow_button.setVisibility(View.GONE);
-            follow_wait.setVisibility(View.GONE);
-        } else {
-            ImagePagerAdapter.ViewHolder holder = new ImagePagerAdapter.ViewHolder(findViewById(android.R.id.content), false);
-            holder.follow_block_button = follow_button;
-            holder.follow_block_button_wait = follow_wait;
-            FollowBlockUtils.SetButtonClickListner(this, holder, user, public_info, "Follow");
-            FollowBlockUtils.SetButtonStatusFromeCache(user, holder, "Follow");
-        }
+        // No following or blocking oneself or group accounts; a user without public info is left to
+        // FollowBlockUtils, which refuses it with "Unable to get this user's details!".
+        boolean no_buttons = is_self || (group_id != null && !group_id.isEmpty());
+        SetFollowBlockButton(user, public_info, "Follow", R.id.user_profile_follow_button, R.id.user_profile_follow_wait, no_buttons);
+        SetFollowBlockButton(user, public_info, "Block", R.id.user_profile_block_button, R.id.user_profile_block_wait, no_buttons);
 
         Button message_button = (Button) findViewById(R.id.user_profile_message_button);
         message_button.setVisibility(is_self ? View.GONE : View.VISIBLE);
@@ -154,5 +146,20 @@ public class UserProfileActivity extends AbstractLevel1Activity {
                 startActivityWithInternet(intent, true);
             }
         });
+    }
+
+    private void SetFollowBlockButton(ParseUser user, ParseObject public_info, String type, int button_id, int wait_id, boolean hide) {
+        BootstrapButton button = (BootstrapButton) findViewById(button_id);
+        ProgressBar wait = (ProgressBar) findViewById(wait_id);
+        if (hide) {
+            button.setVisibility(View.GONE);
+            wait.setVisibility(View.GONE);
+            return;
+        }
+        ImagePagerAdapter.ViewHolder holder = new ImagePagerAdapter.ViewHolder(findViewById(android.R.id.content), false);
+        holder.follow_block_button = button;
+        holder.follow_block_button_wait = wait;
+        FollowBlockUtils.SetButtonClickListner(this, holder, user, public_info, type);
+        FollowBlockUtils.SetButtonStatusFromeCache(user, holder, type);
     }
 }

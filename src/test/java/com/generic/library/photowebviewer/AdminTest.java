@@ -1,0 +1,162 @@
+package com.generic.library.photowebviewer;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J32, J33: admin and moderator tools. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest extends TestSupport {
+
+    @After
+    public void notAdminAfter() {
+        AbstractLevel1Activity.is_user_admin_ = false;
+    }
+
+    static Activity signedInAdmin(long n) throws Exception {
+        PeopleTest.user("adm" + n, true, new JSONObject().put("FBName", "Adm" + n).put("UserPrivileges", "admin"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + n);
+        Activity home = PeopleTest.signedIn("adm" + n);
+        waitFor(() -> AbstractLevel1Activity.is_user_admin_, 30000);
+        return home;
+    }
+
+    static boolean drawerShows(Activity a, int id) {
+        return ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu().findItem(id).isVisible();
+    }
+
+    /** A visible post by a new user, opened on top of the feed as a notification tap does. */
+    static Activity postInFeed(Activity home, String post) throws Exception {
+        ((AbstractLevel1Activity) home).BringGivenNotificationOnTop(post, null, false, -1);
+        Activity feed = PeopleTest.next(home);
+        assertTrue(waitFor(() -> feed.findViewById(R.id.msg_object_id) != null && post.equals(text(feed.findViewById(R.id.msg_object_id))), 30000));
+        return feed;
+    }
+
+    static String post(long n) throws Exception {
+        String creator = PeopleTest.user("cre" + n, false, new JSONObject().put("FBName", "Cre" + n));
+        return create("Posts_v1", new JSONObject().put("Message", "Post " + n).put("Creator", pointer("_User", creator))
+                .put("CreatorId", creator).put("Visible", true)).getString("objectId");
+    }
+
+    static boolean visible(String post) throws Exception {
+        return find("Posts_v1", "{\"objectId\":\"" + post + "\"}").getJSONObject(0).getBoolean("Visible");
+    }
+
+    @Test
+    public void adminDrawerOpensAdminPageAndCleansCache() throws Exception {
+        Activity home = signedInAdmin(System.nanoTime());
+        assertTrue(AbstractLevel1Activity.is_user_admin_);
+        assertTrue(drawerShows(home, R.id.di_item_adminpage));
+        assertTrue(drawerShows(home, R.id.di_item_clean_cache));
+        LoginTest.drawerItem(home, R.id.di_item_clean_cache);
+        assertTrue(LoginTest.shows(home, "Cached images are deleted"));
+        LoginTest.drawerItem(home, R.id.di_item_adminpage);
+        Activity admin = PeopleTest.next(home);
+        assertFalse(admin.isFinishing());
+        admin.findViewById(R.id.admin_show_device_id_button).performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Device ID"));
+    }
+
+    @Test
+    public void adminBansPostFromFeed() throws Exception {
+        long n = System.nanoTime();
+        String post = post(n);
+        Activity feed = postInFeed(signedInAdmin(n), post);
+        View ban = feed.findViewById(R.id.admin_ban_post_t);
+        assertEquals(View.VISIBLE, ban.getVisibility());
+        ban.performClick();
+        assertTrue(LoginTest.shows(feed, "Banned!"));
+        assertFalse(visible(post));
+    }
+
+    @Test
+    public void adminFixesTextOfBotPostsFromPopup() throws Exception {
+        long n = System.nanoTime();
+        String bot = PeopleTest.user("bot" + n, false, new JSONObject().put("FBName", "Bot" + n).put("isBot", true));
+        String[] posts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            posts[i] = create("Posts_v1", new JSONObject().put("Message", "Deal " + i + " at http://spam.example/x @bob").put("Creator", pointer("_User", bot))
+                    .put("CreatorId", bot).put("Visible", true)).getString("objectId");
+        }
+        Activity feed = postInFeed(signedInAdmin(n), posts[1]);
+        feed.findViewById(R.id.post_ctx_menu_button_div).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pmi_fix_text_from_user_posts, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_button).performClick();
+        assertTrue(waitFor(() -> PeopleTest.texts(confirm.getWindow().getDecorView()).contains("Fixed!"), 30000));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Deal " + i + " at", find("Posts_v1", "{\"objectId\":\"" + posts[i] + "\"}").getJSONObject(0).getString("Message"));
+        }
+    }
+
+    @Test
+    public void migrateTurnsGalleryFolderIntoBotPosts() throws Exception {
+        String start = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US) {{ setTimeZone(java.util.TimeZone.getTimeZone("UTC")); }}
+                .format(new java.util.Date(System.currentTimeMillis() - 5000));
+        Activity home = signedInAdmin(System.nanoTime());
+        com.parse.ParseTestReset.overrideConfig(java.util.Collections.singletonMap("HOME_BUTTON_CLICK_ACTION", "SHOW_GALLERY"));
+        home.findViewById(R.id.fab).performClick();
+        Activity list = GalleryTest.open(com.generic.library.photowebviewer.Gallery.MHWListViewActivity.class, GalleryTest.started(com.generic.library.photowebviewer.Gallery.MHWListViewActivity.class));
+        View migrate = list.findViewById(R.id.migrate_button);
+        assertEquals(View.VISIBLE, migrate.getVisibility());
+        migrate.performClick();
+        android.app.Dialog[] cats = new android.app.Dialog[1];
+        assertTrue(waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                List<String> t = PeopleTest.texts(d.getWindow().getDecorView());
+                if (d.isShowing() && t.contains("Cats") && t.contains("Delete/Create all posts?")) cats[0] = d;
+            }
+            return cats[0] != null;
+        }, 60000));
+        JSONObject bot = find("_User", "{\"username\":\"bot.cats_expert\"}").getJSONObject(0);
+        assertEquals("BOT_SELLER", bot.getString("UserType"));
+        assertEquals("Cats Expert", bot.getString("FBName"));
+        cats[0].findViewById(R.id.confirm_button).performClick();
+        String where = "{\"Resource\":\"/Gallery/Cats/2.png\",\"Creator\":" + pointer("_User", bot.getString("objectId"))
+                + ",\"updatedAt\":{\"$gte\":{\"__type\":\"Date\",\"iso\":\"" + start + "\"}}}";
+        assertTrue(waitFor(() -> {
+            try { return find("Posts_v1", where).length() > 0; } catch (Exception e) { return false; }
+        }, 30000));
+        JSONObject p = find("Posts_v1", where).getJSONObject(0);
+        assertEquals("Surprise...", p.getString("Message"));
+        assertTrue(p.getBoolean("Visible"));
+        assertTrue(p.getString("ResourceURL").endsWith("/Gallery/Cats/2.png"));
+    }
+
+    @Test
+    public void nonAdminGetsNoAdminTools() throws Exception {
+        long n = System.nanoTime();
+        PeopleTest.user("me" + n, true, new JSONObject());
+        Activity home = PeopleTest.signedIn("me" + n);
+        assertFalse(drawerShows(home, R.id.di_item_adminpage));
+        assertFalse(drawerShows(home, R.id.di_item_clean_cache));
+        LoginTest.drawerItem(home, R.id.di_item_adminpage);
+        Activity admin = PeopleTest.next(home);
+        assertTrue(admin.isFinishing());
+
+        String post = post(n);
+        Activity feed = postInFeed(home, post);
+        View ban = feed.findViewById(R.id.admin_ban_post_t);
+        assertEquals(View.GONE, ban.getVisibility());
+        ban.performClick();
+        waitFor(() -> false, 2000);
+        assertTrue(visible(post));
+    }
+}

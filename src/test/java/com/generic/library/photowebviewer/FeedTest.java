@@ -1,25 +1,42 @@
 package com.generic.library.photowebviewer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.bb;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.generic.library.photowebviewer.Gallery.GridRecyclerViewAdapter;
+import com.generic.library.photowebviewer.Gallery.MHWSwapViewActivity;
 import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
 
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +141,59 @@ public class FeedTest extends TestSupport {
 
         ((AbstractLevel1Activity) home).BringGivenNotificationOnTop("nosuchpost" + n, null, false, -1);
         assertTrue(LoginTest.shows(startFeed(home), "Given Post not found!, Come back later"));
+    }
+
+    static String interests(String user) throws Exception {
+        return find("_User", "{\"objectId\":\"" + user + "\"}").getJSONObject(0).getJSONObject("ON_TAGS").getString("PWV");
+    }
+
+    @Test
+    public void homeButtonPagesSortsForDurationSavesInterestsTabFiltersAndMenuOpensFeed() throws Exception {
+        long n = System.nanoTime();
+        String fay = makeUser("fay" + n, 0);
+        String a = makePost(fay, "Cotton kurta p" + n, new JSONObject().put("ShareCount", 1));
+        String b = makePost(fay, "Silk saree p" + n, new JSONObject().put("ShareCount", 5).put("TAGS", new JSONArray().put("saree")));
+        String c = makePost(fay, "Denim jacket p" + n, new JSONObject().put("ShareCount", 3));
+        Activity home = launchHome();
+        ParseTestReset.overrideConfig(Map.of("HOME_BUTTON_CLICK_ACTION", "SHOW_POSTS", "QUERY_LIMIT_MHWMSGSWAPVIEWACTIVITY", 1));
+        home.findViewById(R.id.fab).performClick();
+        MHWMsgSwapViewActivity feed = startFeed(home);
+        assertTrue(waitFor(() -> pager(feed).getVisibility() == View.VISIBLE, 30000));
+        search(feed, "p" + n);
+        // pages of one grid row (two posts) follow each other to the end
+        assertTrue(shows(feed, c, b, a));
+        String me = ParseUser.getCurrentUser().getObjectId();
+        assertEquals("UNTAGGED", interests(me));
+
+        feed.findViewById(R.id.sort_by).performClick();
+        // the drop-down lists the keys of OrderByOptions in the order the config gives them
+        int mostShared = 0;
+        for (Iterator<String> k = AbstractLevel1Activity.config.getJSONObject("OrderByOptions", null).keys(); !k.next().equals("Most shared"); ) mostShared++;
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(mostShared);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertTrue(shows(feed, b, c, a));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -7);
+        assertEquals(day.format(from.getTime()), text(feed.findViewById(R.id.duration_start)));
+        assertEquals(day.format(new Date()), text(feed.findViewById(R.id.duration_end)));
+
+        // a tab of a category the user did not choose asks first, then filters by that tag
+        PostActionsTest.labelled(feed.findViewById(R.id.tag_tab_layout), "saree").performClick();
+        assertTrue(waitFor(() -> dialogTexts().contains("Subcategory [saree] is not in your interest list"), 10000));
+        PostActionsTest.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick();
+        assertTrue(shows(feed, b));
+
+        feed.findViewById(R.id.searchMultiSpinnerUnlimited).performClick();
+        Dialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> PostActionsTest.labelled(pick.getWindow().getDecorView(), "Fashion") != null, 5000);
+        ((ListView) PostActionsTest.labelled(pick.getWindow().getDecorView(), "Fashion").getParent()).performItemClick(null, 1, 1);
+        pick.dismiss();
+        assertTrue(waitFor(() -> { try { return interests(me).equals("UNTAGGED fashion saree"); } catch (Exception e) { return false; } }, 20000));
+        assertTrue(shows(feed, b, c, a));
+
+        MHWSwapViewActivity swipe = GalleryTest.openCatsInSwipeViewer(0);
+        swipe.onOptionsItemSelected(new RoboMenuItem(R.id.item_msg));
+        GalleryTest.started(MHWMsgSwapViewActivity.class);
     }
 }

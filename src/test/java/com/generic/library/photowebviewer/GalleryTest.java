@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13 full-screen image, J14 wallpaper, J15 the image gallery (list, grid, swipe viewer). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends TestSupport {
-    static final String IMAGES = "com.generic.library.photowebviewer.IMAGES";
+    static final String IMAGES = "com.generic.library.photowebviewer.IMAGES", IMAGE = "com.generic.library.photowebviewer.IMAGE";
 
     /** The next activity the app started, of the given class. */
     static Intent started(Class<?> cls) throws InterruptedException {

@@ -2,6 +2,7 @@ package com.generic.library.photowebviewer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
+import com.generic.library.photowebviewer.Gallery.MHWFullscreenImageViewActivity;
 import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
 import com.parse.ParseUser;
 
@@ -32,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,5 +284,21 @@ public class PostActionsTest extends TestSupport {
         assertTrue(allDialogTexts().contains("WhatsApp not Installed, choose other app to share"));
         assertEquals(100, chooser.requestCode);
         assertEquals(null, chooser.intent.getPackage());
+    }
+
+    @Test
+    public void postImageAndPopupOpenFullScreenAndSetWallpaper() throws Exception {
+        long n = System.nanoTime();
+        String post = FeedTest.makePost(FeedTest.makeUser("oli" + n, 0), "Lake i" + n, new JSONObject());
+        MHWMsgSwapViewActivity feed = feedRows("i" + n, post);
+        row(feed, post).findViewById(R.id.image_in_post).performClick();
+        assertEquals(FeedTest.IMG, GalleryTest.started(MHWFullscreenImageViewActivity.class).getStringExtra(GalleryTest.IMAGE));
+
+        row(feed, post).findViewById(R.id.post_ctx_menu_button_div).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.pmi_open_fullscreen, 0);
+        assertEquals(FeedTest.IMG, GalleryTest.started(MHWFullscreenImageViewActivity.class).getStringExtra(GalleryTest.IMAGE));
+        menu.getMenu().performIdentifierAction(R.id.pmi_set_as_wallpaper, 0);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(feed)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -107,6 +107,65 @@ public class AdminTest extends TestSupport {
     }
 
     @Test
+    public void adminTagsReviewsPinsEditsRecreditsDeletesAndBecomesCreator() throws Exception {
+        long n = System.nanoTime();
+        String creator = PeopleTest.user("cre" + n, true, new JSONObject().put("FBName", "Cre" + n));
+        String other = PeopleTest.user("oth" + n, true, new JSONObject().put("FBName", "Oth" + n));
+        String post = create("Posts_v1", new JSONObject().put("Message", "Post " + n).put("Creator", pointer("_User", creator))
+                .put("CreatorId", creator).put("Visible", true)).getString("objectId");
+        Activity home = signedInAdmin(n);
+        rest("PUT", "/users/" + com.parse.ParseUser.getCurrentUser().getObjectId(), new JSONObject().put("COINS", 25).put("AllowVisiblePost", true));
+        com.parse.ParseUser.getCurrentUser().fetch();
+        ((AbstractLevel1Activity) home).BringGivenNotificationOnTop(post, creator, false, -1);
+        Activity feed = PeopleTest.next(home);
+        assertTrue(waitFor(() -> feed.findViewById(R.id.msg_object_id) != null && post.equals(text(feed.findViewById(R.id.msg_object_id))), 30000));
+        String where = "{\"objectId\":\"" + post + "\"}";
+        feed.findViewById(R.id.admin_mark_post_reviewed_t).performClick();
+        assertTrue(LoginTest.shows(feed, "Marked Reviewed"));
+        assertTrue(find("Posts_v1", where).getJSONObject(0).getBoolean("Reviewed"));
+        ((android.widget.GridLayout) feed.findViewById(R.id.grid_tag_panel)).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> { try { return find("Posts_v1", where).getJSONObject(0).has("TAGS"); } catch (Exception e) { return false; } }, 15000));
+        assertEquals("[\"Video\"]", find("Posts_v1", where).getJSONObject(0).getJSONArray("TAGS").toString());
+        assertTrue(find("Posts_v1", where).getJSONObject(0).getBoolean("TAG_Video"));
+        feed.findViewById(R.id.post_ctx_menu_button_div).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pmi_pin_to_top, 0);
+        assertTrue(LoginTest.shows(feed, "Will be pinned to top"));
+        assertTrue(find("Posts_v1", where).getJSONObject(0).getBoolean("Pinned"));
+
+        feed.findViewById(R.id.admin_update_post_t).performClick();
+        com.generic.library.photowebviewer.Posts.SellProductActivity spa = PostEditorTest.next(feed, com.generic.library.photowebviewer.Posts.SellProductActivity.class);
+        assertTrue(waitFor(() -> creator.equals(text(spa.findViewById(R.id.creator_object_id))), 30000));
+        assertEquals(View.VISIBLE, spa.findViewById(R.id.admin_panel).getVisibility());
+        spa.findViewById(R.id.default_broadcast_settings).performClick();
+        spa.findViewById(R.id.broadcast_all).performClick();
+        ((android.widget.EditText) spa.findViewById(R.id.max_push_delay_in_min)).setText("5");
+        ((android.widget.EditText) spa.findViewById(R.id.description_et)).setText("");
+        spa.findViewById(R.id.submit_button).performClick();
+        assertTrue(dialogTexts().toString(), waitFor(() -> dialogTexts().contains("Done!"), 30000));
+        JSONObject p = find("Posts_v1", where).getJSONObject(0);
+        assertEquals("Surprise... ALL false 300000 " + creator, p.getString("Message") + " " + p.getString("channel_hint") + " "
+                + p.getBoolean("Published") + " " + p.getInt("max_push_delay_in_ms") + " " + p.getString("CreatorId"));
+
+        org.robolectric.Shadows.shadowOf(feed).clickMenuItem(R.id.item_change);
+        android.app.AlertDialog change = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ((android.widget.TextView) change.findViewById(R.id.auto_search)).setText(other);
+        change.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTest.shows(feed, "1 posts updated"));
+        assertEquals(other, find("Posts_v1", where).getJSONObject(0).getJSONObject("Creator").getString("objectId"));
+
+        feed.findViewById(R.id.post_ctx_menu_button_div).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.pmi_delete_post, 0);
+        assertTrue(LoginTest.shows(feed, "Msg successfully deleted!!!"));
+        assertTrue(waitFor(() -> { try { return find("Posts_v1", where).length() == 0; } catch (Exception e) { return false; } }, 15000));
+
+        feed.findViewById(R.id.creator_dp).performLongClick();
+        assertEquals("Become Another User", dialogTexts().get(0));
+        PeopleTest.yes();
+        assertTrue(waitFor(() -> com.parse.ParseUser.getCurrentUser() != null && ("oth" + n).equals(com.parse.ParseUser.getCurrentUser().getUsername()), 30000));
+        assertTrue(LoginTest.shows(feed, "Oth" + n + " logged in"));
+    }
+
+    @Test
     public void migrateTurnsGalleryFolderIntoBotPosts() throws Exception {
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US) {{ setTimeZone(java.util.TimeZone.getTimeZone("UTC")); }}
                 .format(new java.util.Date(System.currentTimeMillis() - 5000));

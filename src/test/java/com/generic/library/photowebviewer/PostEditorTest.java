@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowPopupMenu;
 import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
 import android.widget.ImageView;
@@ -29,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +168,43 @@ public class PostEditorTest extends TestSupport {
             return find("Posts_v1", "{\"objectId\":\"" + id + "\"}").length() == 0
                     && find("Comments", "{\"ParentPost\":" + pointer("Posts_v1", id) + "}").length() == 0;
         } catch (Exception e) { return false; } }, 15000));
+    }
+
+    @Test
+    public void editorTakesImageFromCameraOrUrl() throws Exception {
+        ParseUser me = signIn(25, true);
+        android.content.pm.ResolveInfo cam = new android.content.pm.ResolveInfo();
+        cam.activityInfo = new android.content.pm.ActivityInfo();
+        cam.activityInfo.packageName = "test.camera";
+        cam.activityInfo.name = "test.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cam);
+        Activity home = launchHome();
+        LoginTest.drawerItem(home, R.id.di_item_post);
+        SellProductActivity spa = next(home, SellProductActivity.class);
+        spa.findViewById(R.id.add_media_button).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(spa).getNextStartedActivityForResult();
+        assertEquals(801, shot.requestCode);
+        try (OutputStream o = spa.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(50, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+        }
+        shadowOf(spa).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        description(spa).setText("Camera shot of a kurti");
+        spa.findViewById(R.id.submit_button).performClick();
+        assertTrue(dialogTexts().toString(), waitFor(() -> dialogTexts().contains("Done!"), 30000));
+        JSONObject post = find("Posts_v1", "{\"CreatorId\":\"" + me.getObjectId() + "\"}").getJSONObject(0);
+        String url = post.getString("ResourceURL");
+        assertEquals(post.getJSONObject("resource_file").getString("url"), url);
+
+        LoginTest.drawerItem(home, R.id.di_item_post);
+        SellProductActivity web = next(home, SellProductActivity.class);
+        ((CheckBox) web.findViewById(R.id.enable_image_url)).setChecked(true);
+        ((EditText) web.findViewById(R.id.image_link)).setText(url);
+        assertTrue(waitFor(() -> ((ImageView) web.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000));
+        description(web).setText("Printed saree from the web");
+        web.findViewById(R.id.submit_button).performClick();
+        assertTrue(dialogTexts().toString(), waitFor(() -> dialogTexts().contains("Done!"), 30000));
+        post = find("Posts_v1", "{\"Message\":\"Printed saree from the web\",\"CreatorId\":\"" + me.getObjectId() + "\"}").getJSONObject(0);
+        assertEquals(url + " image", post.getString("ResourceURL") + " " + post.getString("ResourceType"));
     }
 
     @Test

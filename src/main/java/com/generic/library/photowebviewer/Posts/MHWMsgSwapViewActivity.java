@@ -2626,9 +2626,8 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             callback.PostsQueryBegin();
 
 
-        // The delete and change-creator actions fetch exactly delete_posts rows, not a normal
-        // page.
-        if(last_used_args.delete_posts>0 || ( last_used_args.new_creator != null && ! last_used_args.new_creator.isEmpty()))
+        // The delete action fetches exactly delete_posts rows, not a normal page.
+        if(last_used_args.delete_posts>0)
             query.setLimit(last_used_args.delete_posts);
         SetQueryCachePolocy(query);
         query.findInBackground(new FindCallback<ParseObject>() {

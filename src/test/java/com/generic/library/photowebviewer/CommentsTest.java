@@ -2,11 +2,16 @@ package com.generic.library.photowebviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.generic.library.photowebviewer.Posts.MHWCommentsActivity;
 import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
+import com.generic.library.photowebviewer.Users.UserProfileActivity;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -16,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J05: comment on a post from its comment button; the comment screen's coin, text and permission rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +94,81 @@ public class CommentsTest extends TestSupport {
         assertTrue(LoginTest.shows(cmt, "Thanks!\nYour comment is submitted for review."));
         waitFor(() -> false, 1000);
         assertEquals(0, commentsBy(me).length());
+    }
+
+    /** A Comments row by one user on a post, addressed to another, optionally replying to a comment. */
+    static String comment(String by, String post, String to, String on, String msg) throws Exception {
+        JSONObject r = new JSONObject().put("Message", msg).put("Creator", pointer("_User", by)).put("CreatorId", by)
+                .put("ParentPost", pointer("Posts_v1", post)).put("ReplyOnUser", pointer("_User", to));
+        if (on != null) r.put("OnComment", pointer("Comments", on));
+        return create("Comments", r).getString("objectId");
+    }
+
+    /** The list row showing this comment, scrolled into view; null if none. */
+    static View row(Activity cmt, String msg) {
+        ListView list = cmt.findViewById(R.id.list);
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (msg.equals(text(list.getChildAt(i).findViewById(R.id.comment)))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void popup(View row, String item) {
+        row.findViewById(R.id.comment_msg_layout).performClick();
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < p.getMenu().size(); i++)
+            if (item.equals(p.getMenu().getItem(i).getTitle().toString())) shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().getItem(i));
+    }
+
+    @Test
+    public void popupReplyLikeDeletePushTabsAndBlockedHidden() throws Exception {
+        long n = System.nanoTime();
+        String seller = PeopleTest.user("sel" + n, false, new JSONObject()), ann = PeopleTest.user("ann" + n, false, new JSONObject().put("FBName", "Ann" + n));
+        String blk = PeopleTest.user("blk" + n, false, new JSONObject());
+        String post = create("Posts_v1", new JSONObject().put("Message", "Saree").put("Visible", true).put("Creator", pointer("_User", seller))).getString("objectId");
+        ParseUser me = PostEditorTest.signIn(100, true);
+        String annC = comment(ann, post, seller, null, "Love " + n);
+        comment(blk, post, seller, null, "Junk " + n);
+        comment(ann, post, PeopleTest.user("bob" + n, false, new JSONObject()), null, "ToBob " + n);
+        String info = create("UserPublicInfo", new JSONObject().put("User", pointer("_User", me.getObjectId()))
+                .put("Blocked", new JSONObject().put("__op", "AddRelation").put("objects", new JSONArray().put(pointer("_User", blk))))).getString("objectId");
+        rest("PUT", "/users/" + me.getObjectId(), new JSONObject().put("UserPublicInfo", pointer("UserPublicInfo", info)));
+        me.fetch();
+        launchHome();
+        MHWCommentsActivity cmt = Robolectric.buildActivity(MHWCommentsActivity.class, new Intent().putExtra("POST_ID", post)).setup().get();
+        assertTrue(waitFor(() -> row(cmt, "Love " + n) != null, 30000));
+        assertNull(row(cmt, "Junk " + n));
+
+        popup(row(cmt, "Love " + n), "Reply");
+        send(cmt, "Thanks " + n);
+        assertTrue(waitFor(() -> row(cmt, "Thanks " + n) != null, 15000));
+        JSONObject mine = commentsBy(me).getJSONObject(0);
+        assertEquals(annC, mine.getJSONObject("OnComment").getString("objectId"));
+        assertEquals(ann, mine.getJSONObject("ReplyOnUser").getString("objectId"));
+        assertEquals(View.GONE, row(cmt, "Love " + n).findViewById(R.id.delete_button).getVisibility());
+        row(cmt, "Love " + n).findViewById(R.id.like_button).performClick();
+        assertTrue(waitFor(() -> "1 \u2665".equals(text(row(cmt, "Love " + n).findViewById(R.id.like_button))), 15000));
+        row(cmt, "Love " + n).findViewById(R.id.like_button).performClick();
+        assertTrue(LoginTest.shows(cmt, "You have already voted for this item!"));
+        assertEquals(1, find("Comments", "{\"objectId\":\"" + annC + "\"}").getJSONObject(0).getInt("Likes"));
+
+        comment(ann, post, me.getObjectId(), null, "Pushed " + n);
+        PushTest.push(new JSONObject().put("push_type", "COMMENT").put("title", "Ann").put("alert", "Pushed").put("test", true));
+        assertTrue(waitFor(() -> row(cmt, "Pushed " + n) != null, 15000));
+        row(cmt, "Thanks " + n).findViewById(R.id.delete_button).performClick();
+        assertNull(row(cmt, "Thanks " + n));
+        assertTrue(waitFor(() -> { try { return commentsBy(me).length() == 0; } catch (Exception e) { return false; } }, 15000));
+
+        popup(row(cmt, "Love " + n), "Open Profile");
+        assertTrue(LoginTest.shows(PostEditorTest.next(cmt, UserProfileActivity.class), "Ann" + n));
+        popup(row(cmt, "Love " + n), "Comments From User");
+        MHWCommentsActivity fromAnn = PostEditorTest.next(cmt, MHWCommentsActivity.class);
+        assertTrue(PeopleTest.hasCoins(me.getObjectId(), 100 - 5 - 1 - 46));
+        assertTrue(waitFor(() -> row(fromAnn, "ToBob " + n) != null && row(fromAnn, "Pushed " + n) != null, 30000));
+        fromAnn.<TabLayout>findViewById(R.id.tag_tab_layout).a(1).e(); // Inbox, after the custom tab
+        assertTrue(waitFor(() -> row(fromAnn, "Pushed " + n) != null && row(fromAnn, "Love " + n) == null, 15000));
     }
 }

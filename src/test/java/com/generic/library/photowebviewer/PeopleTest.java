@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.support.v7.widget.bb;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.generic.library.photowebviewer.Posts.NotificationsActivity;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -292,5 +294,37 @@ public class PeopleTest extends TestSupport {
         assertTrue(LoginTest.shows(people, "Message is empty!"));
         assertEquals(0, find("Notification", "{\"to_user\":" + pointer("_User", rcp) + "}").length());
         assertEquals(60, find("_User", "{\"objectId\":\"" + me + "\"}").getJSONObject(0).getInt("COINS"));
+    }
+
+    @Test
+    public void notificationOpensProfileAndRepliesPrivately() throws Exception {
+        long n = System.nanoTime();
+        String ann = user("ann" + n, true, new JSONObject().put("FBName", "Ann" + n));
+        String me = user("me" + n, true, new JSONObject().put("COINS", 100));
+        signedIn("me" + n);
+        PushTest.push(new JSONObject().put("push_type", "MESSAGE").put("title", "Ann" + n).put("alert", "Hello").put("following_user_id", ann).put("test", true));
+        Activity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ListView list = inbox.findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getChildCount() == 1, 30000));
+        list.getChildAt(0).findViewById(R.id.image).performClick();
+        Activity profile = next(inbox);
+        assertTrue(LoginTest.shows(profile, "Ann" + n));
+
+        list.getChildAt(0).findViewById(R.id.reply_button).performClick();
+        assertTrue(waitFor(() -> dialogTexts().contains("Send Private Message to - Ann" + n), 15000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(LoginTest.shows(inbox, "Message sent to Ann" + n));
+        assertTrue(hasCoins(me, 99)); // a reply to a message costs 1
+
+        profile.findViewById(R.id.user_profile_message_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(hasCoins(me, 49)); // a message from the profile costs 50
+        assertEquals(2, find("Notification", "{\"following_user_id\":\"" + me + "\",\"to_user\":" + pointer("_User", ann) + "}").length());
+    }
+
+    static boolean hasCoins(String user, int coins) throws InterruptedException {
+        return waitFor(() -> {
+            try { return find("_User", "{\"objectId\":\"" + user + "\"}").getJSONObject(0).getInt("COINS") == coins; } catch (Exception e) { return false; }
+        }, 15000);
     }
 }

@@ -179,15 +179,15 @@ public class FeedTest extends TestSupport {
         assertEquals(day.format(new Date()), text(feed.findViewById(R.id.duration_end)));
 
         // a tab of a category the user did not choose asks first, then filters by that tag
-        PostActionsTest.labelled(feed.findViewById(R.id.tag_tab_layout), "saree").performClick();
+        labelled(feed.findViewById(R.id.tag_tab_layout), "saree").performClick();
         assertTrue(waitFor(() -> dialogTexts().contains("Subcategory [saree] is not in your interest list"), 10000));
-        PostActionsTest.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick();
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick();
         assertTrue(shows(feed, b));
 
         feed.findViewById(R.id.searchMultiSpinnerUnlimited).performClick();
         Dialog pick = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> PostActionsTest.labelled(pick.getWindow().getDecorView(), "Fashion") != null, 5000);
-        ((ListView) PostActionsTest.labelled(pick.getWindow().getDecorView(), "Fashion").getParent()).performItemClick(null, 1, 1);
+        waitFor(() -> labelled(pick.getWindow().getDecorView(), "Fashion") != null, 5000);
+        ((ListView) labelled(pick.getWindow().getDecorView(), "Fashion").getParent()).performItemClick(null, 1, 1);
         pick.dismiss();
         assertTrue(waitFor(() -> { try { return interests(me).equals("UNTAGGED fashion saree"); } catch (Exception e) { return false; } }, 20000));
         assertTrue(shows(feed, b, c, a));

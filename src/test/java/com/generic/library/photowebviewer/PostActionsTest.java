@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
@@ -61,17 +60,6 @@ public class PostActionsTest extends TestSupport {
     }
 
     /** The visible view under root showing the label. */
-    static View labelled(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof android.widget.TextView && label.equals(text(root))) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = labelled(((ViewGroup) root).getChildAt(i), label);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     static String signIn(String name) throws Exception {
         String id = rest("POST", "/users", new JSONObject().put("username", name).put("password", "notset").put("email", name + "@gmail.com")).getString("objectId");
         ParseUser.logIn(name, "notset");

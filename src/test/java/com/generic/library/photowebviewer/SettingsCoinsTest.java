@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.generic.library.photowebviewer.Gallery.MHWWebViewActivity;
@@ -25,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -56,16 +53,8 @@ public class SettingsCoinsTest extends TestSupport {
 
     /** Taps the button with this text in the dialog on top. */
     static void tap(String label) {
-        List<View> found = new ArrayList<>();
-        findLabel(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, found);
-        found.get(0).performClick();
+        labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void findLabel(View v, String label, List<View> out) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) out.add(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) findLabel(((android.view.ViewGroup) v).getChildAt(i), label, out);
     }
 
     static JSONObject me() throws Exception {

@@ -82,6 +82,18 @@ public abstract class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The first shown view under root whose text is label; null if none. */
+    static View labelled(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && label.equals(text(root))) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = labelled(((android.view.ViewGroup) root).getChildAt(i), label);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
     static String text(View v) {
         return ((TextView) v).getText().toString();
     }

@@ -9,6 +9,7 @@ import cn.pedant.SweetAlert.e;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -169,14 +170,18 @@ public class BuyableUtil {
                                     public void onClick(e sDialog) {
                                         try {
                                             sDialog.cancel();
-                                            try {
-                                                // This is a blocking delete of every matched post,
-                                                // run from the dialog click.
-                                                ParseObject.deleteAll(postList);
-                                            } catch (ParseException e1) {
-                                                e1.printStackTrace();
-                                            }
-                                            activity.tryShowDebug("Deleted all posts");
+                                            // Every matched post is deleted in the background; a
+                                            // failure is shown instead of the success note.
+                                            ParseObject.deleteAllInBackground(postList, new DeleteCallback() {
+                                                @Override
+                                                public void done(ParseException e1) {
+                                                    if (e1 != null) {
+                                                        activity.showToast(e1.getMessage() + ". Error Code: " + e1.getCode());
+                                                    } else {
+                                                        activity.tryShowDebug("Deleted all posts");
+                                                    }
+                                                }
+                                            });
                                         } catch (Exception exp) {
                                         }
                                     }
@@ -497,8 +502,7 @@ public class BuyableUtil {
         //Skip sub-galleries
         if (isSubGallery(cat_cur, categoryName)) {
             Log.e("BOTT", "========SKIP SubGallery=======" + categoryName);
-            // The next call gets categoryName in place of the gallery name.
-            createBots(all_categories, index + 1, categoryName);
+            createBots(all_categories, index + 1, thisGalleryName);
             return;
         }
         List<String> category_images = new ArrayList<>();
@@ -514,13 +518,14 @@ public class BuyableUtil {
             String nameAndCat = FirstLetterToUpperCase(categoryName) + " Expert";
             String loginId = getBotUserNameFromGalleryName(nameAndCat);
             Log.e("BOTT", "GOING FOR THIS USER BOT==" + loginId);
-            // Entries not starting with "/" start no login. Nothing here then calls the next
-            // index, so the chain ends at that entry.
+            // Entries not starting with "/" start no login and are skipped to the next index.
             if (cat_cur.startsWith("/")) {
                 String dp_url = DropboxToAzureLink(cat_cur);
                 //cat_cur is also DP url candidate
                 Log.d("BOTT", dp_url);
                 createOrGetBot(loginId, nameAndCat, category_images, dp_url, imageUrls, count, thisGalleryName);
+            } else {
+                createBots(all_categories, index + 1, thisGalleryName);
             }
         } else {
             // Empty or bullet-prefixed categories are skipped straight to the next index.

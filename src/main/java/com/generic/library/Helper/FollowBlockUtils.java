@@ -196,11 +196,19 @@ public class FollowBlockUtils {
         creator_user_public_info.getRelation(relation).remove(ParseUser.getCurrentUser());
         creator_user_public_info.increment(count_col_name, -1);
 
-        // The callback runs whether or not the save failed: the local cache and button are updated
-        // either way.
+        // A failed save is shown and only restores the button; otherwise the local cache and
+        // button are updated.
         creator_user_public_info.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    activity.showToast(e.getMessage());
+                    if (holder != null) {
+                        holder.follow_block_button.setVisibility(View.VISIBLE);
+                        holder.follow_block_button_wait.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 // Mirrors the change in the current user's own relation and in the cached set, so
                 // the button reads the new state without a server round trip.
                 CacheValueInLocalMap(creator_user, false, type);
@@ -300,6 +308,14 @@ public class FollowBlockUtils {
         creator_user_public_info.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    activity.showToast(e.getMessage());
+                    if (holder != null) {
+                        holder.follow_block_button.setVisibility(View.VISIBLE);
+                        holder.follow_block_button_wait.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 CacheValueInLocalMap(creator_user, true, type);
                 activity.showToast(message);
                 if (holder != null) {
@@ -310,11 +326,20 @@ public class FollowBlockUtils {
                     holder.follow_block_button.setVisibility(View.VISIBLE);
                     holder.follow_block_button_wait.setVisibility(View.GONE);
                 }
-                // Blocking also silently unfollows the same creator: it passes no holder, so this
-                // button is left alone, and no message, so no toast is shown.
+                // Blocking also silently unfollows the same creator, if the user follows them: it
+                // passes no holder, so this button is left alone, and no message, so no toast is
+                // shown.
                 if (type.equals("Block")) {
-                    UnFollowOrUnBlockUser(user_channel_name, creator_user_public_info,
-                            "Followers", "followersCount", creator_user, null, "Follow", activity, null);
+                    CacheMyFollowingAndBlockedUsers("Follow", new AbstractLevel1Activity.NotifyWhenDone() {
+                        public void Done(boolean success) {
+                            try {
+                                if (AbstractLevel1Activity.this_user_map.get("Follow").containsKey(creator_user.getObjectId()))
+                                    UnFollowOrUnBlockUser(user_channel_name, creator_user_public_info,
+                                            "Followers", "followersCount", creator_user, null, "Follow", activity, null);
+                            } catch (Exception e1) {
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -538,6 +563,13 @@ public class FollowBlockUtils {
                 public void done(List<ParseObject> objects, ParseException e) {
                     if (e != null) {
                         if (nwd != null) nwd.Done(false);
+                        // A set still empty after the failed load is dropped, so the next call
+                        // loads it again instead of taking it as loaded.
+                        try {
+                            if (AbstractLevel1Activity.this_user_map.get(type).isEmpty())
+                                AbstractLevel1Activity.this_user_map.put(type, null);
+                        } catch (Exception e2) {
+                        }
                         return;
                     }
                     // Adding by object id ignores duplicates, so a page that repeats known entries

@@ -954,6 +954,8 @@ public class InitParseUserAndInstallation {
 						}).show();
 			} catch (Exception e) {
 			}
+			if (cb_ != null)
+				cb_.onFailedUserLogin();
 			return;
 		}
 		activity.ShowBusy("Signing you up...");
@@ -988,6 +990,8 @@ public class InitParseUserAndInstallation {
 						if (e == null) {
 							IntiParseUser_L3();
 						} else {
+							if (cb_ != null)
+								cb_.onFailedUserLogin();
 							try {
 								String msg = e.getMessage() + ". Error Code(4): " + e.getCode();
 								Bundle params = new Bundle();

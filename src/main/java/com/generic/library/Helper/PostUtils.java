@@ -77,7 +77,7 @@ public class PostUtils {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 prefilled_msg = clipboard.getText().toString();
             }
-        }catch (Exception e){prefilled_msg = msg;}
+        }catch (Exception e){prefilled_msg = msg != null ? msg : "";}
 
         if(Build.VERSION.SDK_INT>=23) {
             if (b_2.b(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
@@ -365,6 +365,12 @@ public class PostUtils {
 
                         if (enableParseFile) {
                             activity.UploadParseFile(share_file.getAbsolutePath(), upload_listener);
+                        } else {
+                            try {
+                                wait_dialog.dismiss();
+                            } catch (Exception e) {
+                            }
+                            activity.tryShowError("Error: Post cancelled\nMedia upload error\nTry after some time");
                         }
                     } else {
                         wait_dialog.setMessage("Please wait....");
@@ -671,7 +677,8 @@ public class PostUtils {
                 map.put("Visible", "true");
             }
 
-            PostUtils.FetchPostAndSave(activity, map, callback);
+            // A copy is saved, so a retry with the same map still has the keys the save removes.
+            PostUtils.FetchPostAndSave(activity, new HashMap<String, String>(map), callback);
         }
     }
 
@@ -691,6 +698,10 @@ public class PostUtils {
             post_query.getInBackground(dummy.getObjectId(), new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        if (callback != null) callback.done(null, e);
+                        return;
+                    }
                     PostUtils.SaveOnParse(activity, object, map, callback);
                 }
             });

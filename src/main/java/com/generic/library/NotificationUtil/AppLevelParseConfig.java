@@ -30,7 +30,8 @@ public class AppLevelParseConfig {
                 @Override
                 public void done(ParseConfig appConfig, ParseException e) {
                     // Only the first successful fetch is applied; once _config is set, later
-                    // callbacks are ignored.
+                    // callbacks are ignored. A failed fetch (e.g. offline) falls back to the cached
+                    // config.
                     if (e == null && _config == null) {
                         if (appConfig != null) {
                             Update(appConfig);
@@ -38,6 +39,8 @@ public class AppLevelParseConfig {
                             // do not wait for new config √
                             _config = ParseConfig.getCurrentConfig();
                         }
+                    } else if (_config == null) {
+                        Update(ParseConfig.getCurrentConfig());
                     }
                 }
             });
@@ -117,9 +120,7 @@ public class AppLevelParseConfig {
             if (has_app_level_value) {
                 value = _app_level_config.getJSONObject(key);
             } else {
-                // Falls back to null rather than default_value, so a missing top-level key returns
-                // null here.
-                value = _config.getJSONObject(key, null);
+                value = _config.getJSONObject(key, default_value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +136,7 @@ public class AppLevelParseConfig {
             if (has_app_level_value) {
                 value = _app_level_config.getJSONArray(key);
             } else {
-                value = _config.getJSONArray(key, null);
+                value = _config.getJSONArray(key, default_value);
             }
         } catch (Exception e) {
         }

@@ -192,8 +192,8 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             // Retries posting on every period until the post succeeds
             try {
                 // The task runs on the Timer thread and hands the work to myHandler, created on
-                // the receiving thread. It cancels itself after the first post that does not
-                // throw, so normally it fires only once, after `random` ms.
+                // the receiving thread. It cancels itself and its Timer after the first post that
+                // does not throw, so normally it fires only once, after `random` ms.
                 timer.scheduleAtFixedRate(new java.util.TimerTask() {
                                               public void run() {
                                                   Boolean exception = false;
@@ -204,11 +204,13 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                                                   }
                                                   if (!exception) {
                                                       cancel();
+                                                      timer.cancel();
                                                   }
                                               }
                                           }, random, random
                 );
             } catch (Exception e) {
+                timer.cancel();
                 onPushReceiveDelayed(context, intent);
             }
         }
@@ -518,9 +520,8 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             if (!isNotificationAllowed) return;
             if (is_comment && !isPushAllowedWhenSomeoneComments) return;
             if (is_following_notification && !isPushAllowedWhenSomeoneFollowsMe) return;
-            // Every push that reaches this line, including comment and follow pushes, also
-            // requires the "when someone posts" setting.
-            if (!isPushAllowedWhenSomeonePost) return;
+            // Only post pushes (neither comment nor follow) need the "when someone posts" setting.
+            if (!is_comment && !is_following_notification && !isPushAllowedWhenSomeonePost) return;
 
         }
 

@@ -19,7 +19,8 @@ import com.google.firebase.messaging.c_2;
 import com.parse.MyPushRouterGetter;
 
 /**
- * Receives messages and hands both data and notification payloads to MyPushRouterGetter.
+ * Receives messages and hands each one, with a data or a notification payload, once to
+ * MyPushRouterGetter.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -51,10 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Log.d(TAG, "====2==== Message data payload: " + remoteMessage.b());
             MyPushRouterGetter.handleGcmPush(remoteMessage);
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.f() != null) {
+        } else if (remoteMessage.f() != null) {
+            // Only a notification payload; a message with data was routed above, once.
             Log.d(TAG, "Message Notification Body: " + remoteMessage.f().b());
 
             MyPushRouterGetter.handleGcmPush(remoteMessage);

@@ -151,7 +151,7 @@ public class NotificationUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel(channelId,
                             channelId,
-                            NotificationManager.IMPORTANCE_LOW);
+                            NotificationManager.IMPORTANCE_HIGH);
                     mgr.createNotificationChannel(channel);
                 }
                 Log.i("NotificationUtils", "======= Posing Notification on channelId: " + channelId);
@@ -187,7 +187,9 @@ public class NotificationUtils {
         try {
             Properties properties = new Properties();
 
-            properties.load(new FileInputStream(properties_file));
+            try (FileInputStream in = new FileInputStream(properties_file)) {
+                properties.load(in);
+            }
             int NO_OF_NOTIFY_MSG = Integer.parseInt(properties.getProperty("NO_OF_NOTIFY_MSG", "0"));
             for (int i = 0; i < NO_OF_NOTIFY_MSG; i++) {
                 // r is in 1..N, matching one-based key names such as NOTIFY_MSG_1.

@@ -38,15 +38,15 @@ public class PhoneRestartedBroadcastReceiver extends BroadcastReceiver {
                         int batteryLeft = 100 - percent;
                         {
                             // Assumes 1.5 minutes per missing percent: at 60% the 40% left gives
-                            // 60 minutes, shown as "1:0".
+                            // 60 minutes, shown as "1:00".
                             int m = (int) (1.5 * batteryLeft);
-                            PowerConnectedMsg = "" + m / 60 + ":" + m % 60 + "min to full charge - ";
+                            PowerConnectedMsg = "" + m / 60 + ":" + (m % 60 < 10 ? "0" : "") + m % 60 + "min to full charge - ";
                         }
                         {
                             // Assumes 14 minutes per remaining percent: 50% gives 700 minutes,
                             // shown as "11:40".
                             int m = (percent * 14);
-                            PowerDisConnectedMsg = "" + m / 60 + ":" + m % 60 + "min to full discharge - ";
+                            PowerDisConnectedMsg = "" + m / 60 + ":" + (m % 60 < 10 ? "0" : "") + m % 60 + "min to full discharge - ";
                         }
                     }
                 }

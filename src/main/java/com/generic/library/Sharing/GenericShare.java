@@ -69,9 +69,8 @@ public class GenericShare {
                 info.put("className", resolveInfo.activityInfo.name);
                 String simplename = String.valueOf(resolveInfo.activityInfo.loadLabel(lt.getPackageManager()));
                 info.put("simpleName", simplename);
-                // With OnlyAllow null no entry is ever added, so AllShare always reaches the plain
-                // chooser at the bottom. A label is kept when it matches an allowed name in lower
-                // case, or contains "hike".
+                // With OnlyAllow null every entry left is kept. Otherwise a label is kept when it
+                // matches an allowed name in lower case, or contains "hike".
                 if(OnlyAllow!=null){
                     if(Arrays.asList(OnlyAllow).contains(simplename.toLowerCase())){
                         intentMetaInfo.add(info);
@@ -82,6 +81,9 @@ public class GenericShare {
                     else{
                         Log.w("SHARE INTENT", "Removed: '" + simplename.toLowerCase()  + "'");
                     }
+                }
+                else{
+                    intentMetaInfo.add(info);
                 }
 
             }

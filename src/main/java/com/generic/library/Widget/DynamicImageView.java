@@ -26,11 +26,10 @@ public class DynamicImageView extends SimpleDraweeView {
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
-        if(d!=null){
+        // A drawable without an intrinsic size (width or height 0 or -1) is measured as usual.
+        if(d!=null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0){
             // height follows the drawable's aspect ratio, rounded up
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            // A drawable whose intrinsic width is 0 or -1 gives an infinite or negative ratio; the
-            // cast then yields the int limit or a negative height.
             int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
             // Height is clamped only when the cap is positive and exceeded, so the aspect ratio is
             // lost once it is capped.

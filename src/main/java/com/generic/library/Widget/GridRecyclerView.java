@@ -53,11 +53,11 @@ public class GridRecyclerView extends bb {
                 animationParameters.count = count;
                 animationParameters.index = index;
                 animationParameters.columnsCount = columns;
-                // Integer division: 10 items in 3 columns give 3 rows.
-                animationParameters.rowsCount = count / columns;
+                // Rounded up: 10 items in 3 columns give 4 rows.
+                animationParameters.rowsCount = (count + columns - 1) / columns;
 
                 // Positions are counted back from the last item, so the last item is at the
-                // bottom-right cell. With 10 items in 3 columns, index 0 gets column 2 and row -1.
+                // bottom-right cell. With 10 items in 3 columns, index 0 gets column 2 and row 0.
                 final int invertedIndex = count - 1 - index;
 
                 animationParameters.column = columns - 1 - invertedIndex % columns;

@@ -1088,6 +1088,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             ParseCloud.callFunctionInBackground("reward_coins", parameters, new FunctionCallback<String>() {
                 @Override
                 public void done(String result, ParseException e) {
+                    if (e != null) showToast("Coins not credited: " + e.getMessage());
                     // refresh the user so the new coin balance is picked up
                     ParseUser.getCurrentUser().fetchInBackground();
                 }
@@ -1469,6 +1470,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         query_creator.getInBackground(creator.getObjectId(), new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject creator_po, ParseException e) {
+                // A failed fetch or a creator without public info leaves the post as it is.
+                if (e != null || creator_po.getParseObject("UserPublicInfo") == null) return;
                 ParseObject TIFCPublicInfo = creator_po.getParseObject("UserPublicInfo");
                 ParseQuery query = ParseQuery.getQuery(TIFCPublicInfo.getClassName());
                 SetQueryCachePolocyStatic(query);
@@ -2035,11 +2038,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                 }
                             }
 
-                            // When this flag is set, the method returns whether or not the dialog
-                            // could be shown, so the dismiss below is reached only when the flag
-                            // is off.
+                            // When this flag is set and the dialog can show the photo, the method
+                            // returns and the dialog's callbacks close the progress dialog;
+                            // otherwise the dismiss below is reached.
                             if (config.getBoolean("SHOW_FB_SHARE_NATIVE_DIALOG", false)) {
-                                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                                if (ShareDialog.canShow(SharePhotoContent.class)) {
 
                                     final ShareDialog shareDialog = new ShareDialog(activity_on_top_);
                                     shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -2084,8 +2087,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                         }
                                     });
                                     shareDialog.show(content);
+                                    return;
                                 }
-                                return;
                             }
 
                             // Neither posting path was taken: just close the progress dialog.
@@ -2309,11 +2312,12 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             String share_text_2 = share_text_1.replaceAll(lineSeparator, "<br>");
             share_text = share_text_1;
             // The first heading or line becomes the subject, the rest the body.
-            if (share_text.indexOf("</h[1-3]>") > 0) {
-                // The offset 9 is the length of the "</h[1-3]>" marker string, so the body starts
-                // right after the marker. Only a marker found after position 0 splits the text.
-                sharePrefix = share_text.substring(0, share_text.indexOf("</h[1-3]>"));
-                share_text = share_text.substring(share_text.indexOf("</h[1-3]>") + 9);
+            java.util.regex.Matcher heading_end = java.util.regex.Pattern.compile("</h[1-3]>").matcher(share_text);
+            if (heading_end.find() && heading_end.start() > 0) {
+                // The body starts right after the closing tag of the first h1, h2 or h3. Only a
+                // tag found after position 0 splits the text.
+                sharePrefix = share_text.substring(0, heading_end.start());
+                share_text = share_text.substring(heading_end.end());
             } else if (share_text.indexOf("<br>") > 0) {
                 sharePrefix = share_text.substring(0, share_text.indexOf("<br>"));
                 // The offset 4 is the length of "<br>". For example, "Title<br>Body" gives the
@@ -2937,13 +2941,16 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 					Log.d("LoadFullscreenAd", "From StartApp after 1sec delay: " + name);
 				}
 			};
+			final Timer timer = new Timer();
 			TimerTask delayed_task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(setImageRunnable);
+					// the timer's thread ends with its only task
+					timer.cancel();
 				}
 			};
-			new Timer().schedule(delayed_task, 1000);
+			timer.schedule(delayed_task, 1000);
 		} catch (Exception e) {}
 	}
 
@@ -3709,7 +3716,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
             BitmapFactory.Options bmOptionsBig = new BitmapFactory.Options();
             Bitmap myMiniBitmap = BitmapFactory.decodeFile(downloadFileLocalPath, bmOptionsBig);
-            if (isImage) {
+            if (isImage && myMiniBitmap != null) {
                 UploadParseFileBitmap(myMiniBitmap, on_file_upload, true);
             } else {
                 on_file_upload.Done("Unsupported media type!", null);
@@ -3733,7 +3740,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             if (oldwidth <= width) widthRatio = 1;
 
             Bitmap matrixBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * widthRatio), (int) (bitmap.getHeight() * widthRatio), false);
-            matrixBitmap.compress(Bitmap.CompressFormat.WEBP, UPLOAD_IMAGE_QUALITY, stream);
+            matrixBitmap.compress(Bitmap.CompressFormat.JPEG, UPLOAD_IMAGE_QUALITY, stream);
 
         } else {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -4436,7 +4443,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 referrer = data.getQueryParameter("REFERRER") != null ? data.getQueryParameter("REFERRER") : data.getQueryParameter("r");
 
                 if (ref_user_id == null) {
-                    LoadUrlWithInternalWebview(this, REFERRER);
+                    LoadUrlWithInternalWebview(this, data.toString());
                 } else {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("referred_by_user", ref_user_id);
@@ -4504,7 +4511,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                     ref_user_id = null;
                 }
                 if (extras != null && extras.equals("undefined")) {
-                    extras = "undefined";
+                    extras = null;
                 }
                 if (referrer != null && referrer.equals("undefined")) {
                     referrer = null;
@@ -4783,7 +4790,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 return;
             resource_path = new_resource_path;
             resource_uri = Uri.parse(resource_path);
-            if (resource_type != null)
+            if (new_resource_type != null)
                 resource_type = new_resource_type;
         }
 

@@ -323,16 +323,15 @@ public class MHWSettingsActivity extends AbstractLevel2Activity {
      * Saves the push choice on the Parse user and turns it off only after the user confirms.
      */
     private void SetupPushNotificationButon() {
-        // Save the user's choice on the current Parse user
+        // Save the user's choice on the current Parse user; turning push off is saved only once
+        // the user confirms it below
         try {
             ParseUser current_user = ParseUser.getCurrentUser();
 
-            if (current_user != null) {
-                current_user.put("isNotificationAllowed", is_push_notification_allowed.isChecked());
+            if (current_user != null && is_push_notification_allowed.isChecked()) {
+                current_user.put("isNotificationAllowed", true);
+                current_user.saveInBackground();
             }
-            // saveInBackground is also called when there is no current user; the catch then
-            // ignores the failure.
-            current_user.saveInBackground();
 
         } catch (Exception e) {
         }
@@ -358,9 +357,15 @@ public class MHWSettingsActivity extends AbstractLevel2Activity {
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    // Only the Yes button turns push off, hides its options and saves the change.
+                    // Only the Yes button turns push off, hides its options and saves the change,
+                    // on the Parse user too.
                     is_push_notification_allowed.setChecked(false);
                     push_options_layout.setVisibility(View.GONE);
+                    ParseUser current_user = ParseUser.getCurrentUser();
+                    if (current_user != null) {
+                        current_user.put("isNotificationAllowed", false);
+                        current_user.saveInBackground();
+                    }
 
                     showToast("All push notifications are permanently disabled");
 

@@ -165,6 +165,39 @@ public class AdminTest extends TestSupport {
         assertTrue(LoginTest.shows(feed, "Oth" + n + " logged in"));
     }
 
+    static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void changeToUnknownCreatorShowsErrorAndBlankDeleteCountIsRefused() throws Exception {
+        long n = System.nanoTime();
+        String post = post(n);
+        String where = "{\"objectId\":\"" + post + "\"}";
+        String creator = find("Posts_v1", where).getJSONObject(0).getString("CreatorId");
+        Activity feed = postInFeed(signedInAdmin(n), post);
+
+        org.robolectric.Shadows.shadowOf(feed).clickMenuItem(R.id.item_change);
+        android.app.AlertDialog change = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ((android.widget.TextView) change.findViewById(R.id.auto_search)).setText("nosuch" + n);
+        change.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> PostActionsTest.allDialogTexts().contains("Oops..."), 30000));
+        assertEquals(creator, find("Posts_v1", where).getJSONObject(0).getJSONObject("Creator").getString("objectId"));
+
+        org.robolectric.Shadows.shadowOf(feed).clickMenuItem(R.id.item_delete);
+        android.app.Dialog count = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        editText(count.getWindow().getDecorView()).setText("");
+        count.findViewById(R.id.confirm_button).performClick();
+        assertTrue(LoginTest.shows(feed, "Invalid count"));
+        assertEquals(1, find("Posts_v1", where).length());
+    }
+
     @Test
     public void migrateTurnsGalleryFolderIntoBotPosts() throws Exception {
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US) {{ setTimeZone(java.util.TimeZone.getTimeZone("UTC")); }}
@@ -197,6 +230,26 @@ public class AdminTest extends TestSupport {
         assertEquals("Surprise...", p.getString("Message"));
         assertTrue(p.getBoolean("Visible"));
         assertTrue(p.getString("ResourceURL").endsWith("/Gallery/Cats/2.png"));
+    }
+
+    @Test
+    public void migrateOfFolderListMakesNoBotForItsOwnImages() throws Exception {
+        Activity home = signedInAdmin(System.nanoTime());
+        com.parse.ParseTestReset.overrideConfig(java.util.Collections.singletonMap("HOME_BUTTON_CLICK_ACTION", "SHOW_GALLERY"));
+        home.findViewById(R.id.fab).performClick();
+        GalleryTest.started(com.generic.library.photowebviewer.Gallery.MHWListViewActivity.class);
+        // a list of the Cats folder itself: each entry is one of its images, none a category
+        android.content.Intent cats = new android.content.Intent(home, com.generic.library.photowebviewer.Gallery.MHWListViewActivity.class)
+                .putExtra(com.generic.library.Helper.Constants.Extra.GALLERY, "Cats")
+                .putExtra(com.generic.library.Helper.Constants.Extra.IMAGES, new String[]{"/Gallery/Cats/1.png", "/Gallery/Cats/2.png", "/Gallery/Cats/3.png"});
+        Activity list = GalleryTest.open(com.generic.library.photowebviewer.Gallery.MHWListViewActivity.class, cats);
+        View migrate = list.findViewById(R.id.migrate_button);
+        migrate.performClick();
+        assertTrue(waitFor(() -> migrate.getVisibility() == View.VISIBLE, 60000));
+        waitFor(() -> false, 3000);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && PeopleTest.texts(d.getWindow().getDecorView()).contains("Delete/Create all posts?"));
+        }
     }
 
     @Test

@@ -94,6 +94,32 @@ public class CommentsTest extends TestSupport {
         assertTrue(LoginTest.shows(cmt, "Thanks!\nYour comment is submitted for review."));
         waitFor(() -> false, 1000);
         assertEquals(0, commentsBy(me).length());
+
+        // a comment the server refuses (the session has ended) stays in the box
+        rest("PUT", "/users/" + me.getObjectId(), new JSONObject().put("AllowVisiblePost", true));
+        me.fetch();
+        JSONArray sessions = rest("GET", "/sessions?where=" + java.net.URLEncoder.encode("{\"user\":" + pointer("_User", me.getObjectId()) + "}", "UTF-8"), null).getJSONArray("results");
+        for (int i = 0; i < sessions.length(); i++) rest("DELETE", "/sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
+        send(cmt, "Nice colour");
+        assertTrue(waitFor(() -> dialogTexts().contains("Unable to post your comment"), 30000));
+        assertEquals("Nice colour", ((EditText) cmt.findViewById(R.id.new_comment)).getText().toString());
+        assertEquals(0, commentsBy(me).length());
+    }
+
+    @Test
+    public void onMyPostsTabShowsOnlyCommentsOnMyPosts() throws Exception {
+        long n = System.nanoTime();
+        ParseUser me = PostEditorTest.signIn(100, true);
+        String ann = PeopleTest.user("ann" + n, false, new JSONObject()), bob = PeopleTest.user("bob" + n, false, new JSONObject());
+        String mine = create("Posts_v1", new JSONObject().put("Message", "Mine").put("Visible", true).put("Creator", pointer("_User", me.getObjectId()))).getString("objectId");
+        String bobs = create("Posts_v1", new JSONObject().put("Message", "Bobs").put("Visible", true).put("Creator", pointer("_User", bob))).getString("objectId");
+        comment(ann, mine, me.getObjectId(), null, "OnMine " + n);
+        comment(ann, bobs, bob, null, "OnBobs " + n);
+        launchHome();
+        MHWCommentsActivity cmt = Robolectric.buildActivity(MHWCommentsActivity.class, new Intent().putExtra("ALL_COMMENTS", true)).setup().get();
+        assertTrue(waitFor(() -> row(cmt, "OnBobs " + n) != null, 30000));
+        cmt.<TabLayout>findViewById(R.id.tag_tab_layout).a(2).e(); // On My Posts
+        assertTrue(waitFor(() -> row(cmt, "OnMine " + n) != null && row(cmt, "OnBobs " + n) == null, 30000));
     }
 
     /** A Comments row by one user on a post, addressed to another, optionally replying to a comment. */

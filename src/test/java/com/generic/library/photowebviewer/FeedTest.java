@@ -143,6 +143,17 @@ public class FeedTest extends TestSupport {
         assertTrue(LoginTest.shows(startFeed(home), "Given Post not found!, Come back later"));
     }
 
+    @Test
+    public void postImageWithoutIntrinsicWidthIsMeasuredWithinItsBounds() {
+        com.generic.library.Widget.DynamicImageView image = new com.generic.library.Widget.DynamicImageView(RuntimeEnvironment.getApplication(), null);
+        android.graphics.drawable.ShapeDrawable placeholder = new android.graphics.drawable.ShapeDrawable();
+        placeholder.setIntrinsicHeight(50);
+        image.setImageDrawable(placeholder);
+        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        assertEquals(300, image.getMeasuredWidth());
+        assertTrue("height " + image.getMeasuredHeight(), image.getMeasuredHeight() >= 0 && image.getMeasuredHeight() <= 400);
+    }
+
     static String interests(String user) throws Exception {
         return find("_User", "{\"objectId\":\"" + user + "\"}").getJSONObject(0).getJSONObject("ON_TAGS").getString("PWV");
     }
@@ -195,5 +206,40 @@ public class FeedTest extends TestSupport {
         MHWSwapViewActivity swipe = GalleryTest.openCatsInSwipeViewer(0);
         swipe.onOptionsItemSelected(new RoboMenuItem(R.id.item_msg));
         GalleryTest.started(MHWMsgSwapViewActivity.class);
+    }
+
+    @Test
+    public void myCommentsFilterEndsOnAnotherTabAndCustomDatesTakeWholeDays() throws Exception {
+        long n = System.nanoTime();
+        String gus = makeUser("gus" + n, 0);
+        String a = makePost(gus, "Clay pot q" + n, new JSONObject().put("ShareCount", 1));
+        String b = makePost(gus, "Brass lamp q" + n, new JSONObject().put("ShareCount", 3));
+        Activity home = launchHome();
+        LoginTest.drawerItem(home, R.id.di_item_live_feed);
+        MHWMsgSwapViewActivity feed = startFeed(home);
+        assertTrue(waitFor(() -> pager(feed).getVisibility() == View.VISIBLE, 30000));
+        String me = ParseUser.getCurrentUser().getObjectId();
+        create("Comments", new JSONObject().put("Message", "Nice pot").put("Creator", pointer("_User", me)).put("CreatorId", me)
+                .put("ParentPost", pointer("Posts_v1", a)));
+        search(feed, "q" + n);
+        assertTrue(shows(feed, b, a));
+        shadowOf(feed).clickMenuItem(R.id.items_with_my_comment);
+        assertTrue(shows(feed, a));
+        labelled(feed.findViewById(R.id.tag_tab_layout), feed.getString(R.string.interest_tab)).performClick();
+        assertTrue(shows(feed, b, a));
+
+        // a custom range of today to today keeps all of today's posts
+        feed.findViewById(R.id.sort_by).performClick();
+        int mostShared = 0;
+        for (Iterator<String> k = AbstractLevel1Activity.config.getJSONObject("OrderByOptions", null).keys(); !k.next().equals("Most shared"); ) mostShared++;
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(mostShared);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        for (int i = 0; i < 2; i++) {
+            ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(waitFor(() -> today.equals(text(feed.findViewById(R.id.duration_start))) && today.equals(text(feed.findViewById(R.id.duration_end))), 30000));
+        assertTrue(shows(feed, b, a));
     }
 }

@@ -127,6 +127,21 @@ public class GalleryTest extends TestSupport {
     }
 
     @Test
+    public void configuredRowActionWithoutTagsOpensOneViewer() throws Exception {
+        launchHome();
+        ParseTestReset.overrideConfig(Collections.singletonMap("APP_ACTIONS", Collections.singletonMap("GALLERY",
+                Collections.singletonMap("12+", new java.util.HashMap<>(java.util.Map.of("ACTIVITY", "MHWMsgSwapViewActivity", "SEARCH", "cats"))))));
+        Intent i = new Intent().putExtra("com.generic.library.photowebviewer.GALLERY", "Gallery")
+                .putExtra(IMAGES, new String[]{"/Gallery/12+.png"});
+        MHWListViewActivity list = open(MHWListViewActivity.class, i);
+        LinksTest.startedAll(MHWMsgSwapViewActivity.class);
+        cell(list, 0).performClick();
+        java.util.List<Intent> viewers = LinksTest.startedAll(MHWMsgSwapViewActivity.class);
+        assertEquals(1, viewers.size());
+        assertEquals("cats", viewers.get(0).getStringExtra("SEARCH"));
+    }
+
+    @Test
     public void setAsWallpaperFromTheSwipeViewer() throws Exception {
         MHWSwapViewActivity swipe = openCatsInSwipeViewer(0);
         swipe.onOptionsItemSelected(new RoboMenuItem(R.id.item_background));

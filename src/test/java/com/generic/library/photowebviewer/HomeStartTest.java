@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.generic.library.NotificationUtil.AppLevelParseConfig;
+import com.parse.Parse;
+import com.parse.ParseConfig;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -34,6 +38,19 @@ public class HomeStartTest extends TestSupport {
         assertEquals(1, inst.getJSONObject(0).getInt("usageCount"));
         assertTrue(text(home.findViewById(R.id.textView3)).startsWith("(v"));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Earn Coins"));
+    }
+
+    @Test
+    public void failedConfigFetchFallsBackToTheCachedConfig() throws Exception {
+        launchHome();
+        ParseConfig.get(); // the device now holds the server's config
+        ParseTestReset.destroy();
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId(RuntimeEnvironment.getApplication().getString(R.string.parse_applicationid))
+                .server("http://localhost:9/parse/").build());
+        AppLevelParseConfig config = new AppLevelParseConfig();
+        assertTrue(waitFor(() -> !"none".equals(config.getString("AZURE_URL", "none")), 60000));
+        assertEquals("http://localhost:1337/storage", config.getString("AZURE_URL", "none"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -119,6 +121,13 @@ public class LinksTest extends TestSupport {
     }
 
     @Test
+    public void linkWithoutReferringUserOpensInTheInAppBrowser() throws Exception {
+        String link = "http://share.example/pwv/offers?id=" + System.nanoTime();
+        openLink(link);
+        assertEquals(link, GalleryTest.started(MHWWebViewActivity.class).getStringExtra("LOAD"));
+    }
+
+    @Test
     public void ownReferralIsSkippedAndUndefinedValuesIgnored() throws Exception {
         String name = "self" + System.nanoTime();
         String me = rest("POST", "/users", new JSONObject().put("username", name).put("password", "notset").put("email", name + "@gmail.com")).getString("objectId");
@@ -129,6 +138,65 @@ public class LinksTest extends TestSupport {
         assertEquals(0, referrals(me).length());
         assertTrue(startedAll(MHWMsgSwapViewActivity.class).isEmpty());
         assertTrue(startedAll(com.generic.library.photowebviewer.Users.UserProfileActivity.class).isEmpty());
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    static WebResourceError error(String description) {
+        return new WebResourceError() {
+            public int getErrorCode() { return -6; }
+            public CharSequence getDescription() { return description; }
+        };
+    }
+
+    @Test
+    public void browserShowsContentKeepsLinksAsGivenAndRetriesTheLandedPage() throws Exception {
+        launchHome();
+        // HTML handed to the browser is shown, not opened as an address
+        MHWWebViewActivity content = Robolectric.buildActivity(MHWWebViewActivity.class,
+                new Intent().putExtra("LOAD_TYPE", "CONTENT").putExtra("LOAD", "<p>Hello</p>")).setup().get();
+        assertFalse(content.isFinishing());
+        assertEquals("<p>Hello</p>", shadowOf(content.webView).getLastLoadData().data);
+
+        String page = "http://localhost:1337/storage/index.txt";
+        MHWWebViewActivity web = Robolectric.buildActivity(MHWWebViewActivity.class,
+                new Intent().putExtra("LOAD_TYPE", "URL").putExtra("LOAD", page)).setup().get();
+        WebView view = web.webView;
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+        // encoded query values stay encoded: the link loads as it is
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://localhost:1337/storage/search?q=cats%26dogs"));
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        // a link the browser rewrites is loaded rewritten, and only that
+        String cat = "http://localhost:1337/storage/Gallery/Cats/1.png";
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://t.example/?deeplink_path=localhost:1337/storage/Gallery/Cats/1.png"));
+        assertEquals(cat, shadowOf(view).getLastLoadedUrl());
+        // a percent sign without two hex digits after it is kept
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://t.example/?deeplink_path=localhost:1337/storage/100%"));
+        assertEquals("http://localhost:1337/storage/100%", shadowOf(view).getLastLoadedUrl());
+
+        // a failed image on a page leaves the page alone
+        client.onPageStarted(view, page, null);
+        client.onReceivedError(view, request("http://localhost:1337/storage/missing.png", false), error("net::ERR_FILE_NOT_FOUND"));
+        assertEquals("http://localhost:1337/storage/100%", shadowOf(view).getLastLoadedUrl());
+
+        // after a redirect has landed, a later page's error retries that later page
+        client.onPageStarted(view, cat, null);
+        client.onPageFinished(view, cat);
+        String next = "http://localhost:1337/storage/Gallery/Cats/2.png";
+        client.onPageStarted(view, next, null);
+        client.onReceivedError(view, request(next, true), error("net::ERR_CONNECTION_REFUSED"));
+        assertEquals(next, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

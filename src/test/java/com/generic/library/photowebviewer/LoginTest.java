@@ -66,6 +66,30 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
+    public void failedSignUpStillLetsAnotherAccountSignIn() throws Exception {
+        long n = System.nanoTime();
+        // a change of user that an earlier test in this sandbox left unfinished must not refuse this one
+        java.lang.reflect.Field changing = com.generic.library.Helper.InitParseUserAndInstallation.class.getDeclaredField("change_user_initiated");
+        changing.setAccessible(true);
+        changing.set(null, false);
+        // the picked e-mail belongs to an account with another username, so log-in and sign-up both fail
+        rest("POST", "/users", new JSONObject().put("username", "other" + n).put("password", "notset").put("email", "carl" + n + "@gmail.com"));
+        Activity home = launchHome();
+        header(home).findViewById(R.id.logout).performClick();
+        pickAccount(home, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "carl" + n + "@gmail.com"));
+        android.app.Dialog[] failed = new android.app.Dialog[1];
+        assertTrue(waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && PeopleTest.texts(d.getWindow().getDecorView()).contains("Unable to Signup")) failed[0] = d;
+            return failed[0] != null;
+        }, 30000));
+        failed[0].findViewById(R.id.confirm_button).performClick();
+        pickAccount(home, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "dina" + n + "@gmail.com"));
+        assertTrue(shows(home, "Dina" + n + " logged in"));
+        assertEquals("dina" + n, ParseUser.getCurrentUser().getUsername());
+    }
+
+    @Test
     public void cancelledPickKeepsUserUnlessDeviceIdIsAllowed() throws Exception {
         Activity home = launchHome();
         String autoUser = ParseUser.getCurrentUser().getObjectId();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.generic.library.photowebviewer.Posts.NotificationsActivity;
+import com.generic.library.photowebviewer.Users.UserListRecyclerViewAdapter;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -107,9 +108,10 @@ public class PeopleTest extends TestSupport {
     @Test
     public void homePeopleButtonListsNewUsers() throws Exception {
         long n = System.nanoTime();
-        user("sel" + n, true, new JSONObject().put("FBName", "Sel" + n).put("phone_number", "9876543210").put("business_name", "Shop" + n));
+        user("sel" + n, true, new JSONObject().put("FBName", "Sel" + n).put("phone_number", "9876543210").put("business_name", "Shop" + n).put("COINS", 7));
+        rest("PUT", "/classes/UserPublicInfo/" + info("sel" + n).getString("objectId"), new JSONObject().put("followersCount", 2));
         user("nob" + n, false, new JSONObject().put("FBName", "Nob" + n));
-        user("me" + n, true, new JSONObject());
+        user("me" + n, true, new JSONObject().put("COINS", 60));
         Activity home = signedIn("me" + n);
         home.findViewById(R.id.home_screen_extra_button_people).performClick();
         Activity people = next(home);
@@ -118,9 +120,16 @@ public class PeopleTest extends TestSupport {
         assertTrue(texts(seller).toString(), texts(seller).contains("Shop" + n + "\n(Business Account)"));
         assertTrue(texts(seller).toString(), texts(seller).contains("WhatsApp No: 9876543210"));
         assertEquals(View.VISIBLE, seller.findViewById(R.id.chat_button).getVisibility());
+        assertEquals("7", text(seller.findViewById(R.id.followers)));
+        int sellerAt = ((UserListRecyclerViewAdapter.ViewHolder) seller.getTag()).position;
         View nobody = row(people, "Nob" + n, 30000);
         assertEquals(View.GONE, nobody.findViewById(R.id.follow_button).getVisibility());
         assertEquals(View.GONE, nobody.findViewById(R.id.chat_button).getVisibility());
+
+        // the row view reused for the seller shows the chat button again
+        bb list = people.findViewById(R.id.user_list_recycler);
+        assertTrue(nobody == list.getAdapter().getView(sellerAt, nobody, list));
+        assertEquals(View.VISIBLE, nobody.findViewById(R.id.chat_button).getVisibility());
     }
 
     @Test
@@ -193,6 +202,10 @@ public class PeopleTest extends TestSupport {
         assertEquals(ParseUser.getCurrentUser().getObjectId(), find("_User", related(blocked, "BlockedBy")).getJSONObject(0).getString("objectId"));
         assertTrue(infoHas("me" + n, "blockCount", 1));
         assertEquals(blk, find("_User", related(info("me" + n), "Blocked")).getJSONObject(0).getString("objectId"));
+        // the creator was not followed, so blocking leaves both follow counters alone
+        waitFor(() -> false, 2000);
+        assertEquals(0, info("blk" + n).optInt("followersCount"));
+        assertEquals(0, info("me" + n).optInt("followingCount"));
 
         LoginTest.drawerItem(home, R.id.di_item_users);
         Activity again = next(home);

@@ -163,7 +163,7 @@ public class PostActionsTest extends TestSupport {
     @Test
     public void chooserSharesStampedImageTwitterFacebookAndCopyText() throws Exception {
         long n = System.nanoTime();
-        String post = FeedTest.makePost(FeedTest.makeUser("ida" + n, 0), "Old fort c" + n, new JSONObject().put("ResourceURL", photoUrl()));
+        String post = FeedTest.makePost(FeedTest.makeUser("ida" + n, 0), "Old fort $1 c" + n, new JSONObject().put("ResourceURL", photoUrl()));
         install("com.twitter.android");
         install("com.facebook.katana");
         MHWMsgSwapViewActivity feed = feedRows("c" + n, post);
@@ -190,7 +190,7 @@ public class PostActionsTest extends TestSupport {
         menu.getMenu().performIdentifierAction(R.id.pmi_copy_post_text, 0);
         assertTrue(LoginTest.shows(feed, "Text copied to clipboard"));
         String clip = ((ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(clip, clip.startsWith("Old fort c" + n + "\n*Link* http://") && clip.contains("?r=ctc&p=" + post));
+        assertTrue(clip, clip.startsWith("Old fort $1 c" + n + "\n*Link* http://") && clip.contains("?r=ctc&p=" + post));
     }
 
     @Test
@@ -238,6 +238,9 @@ public class PostActionsTest extends TestSupport {
         String link = FeedTest.makePost(seller, "Big sale a" + n, new JSONObject().put("Action_URL", "https://shop.example/deal" + n));
         String sale = FeedTest.makePost(seller, "Silk scarf a" + n, new JSONObject().put("for_sale", true));
         String video = FeedTest.makePost(seller, "Dance a" + n, new JSONObject().put("ResourceType", "video").put("ResourceURL", "http://localhost:1337/storage/dance" + n + ".mp4"));
+        String sam = FeedTest.makeUser("sam" + n, 0);
+        rest("PUT", "/users/" + sam, new JSONObject().put("phone_number", "919812345678").put("business_name", "Sam $1 \\ Shop"));
+        String shawl = FeedTest.makePost(sam, "Wool shawl b" + n, new JSONObject().put("for_sale", true));
         MHWMsgSwapViewActivity feed = feedRows("a" + n, video, sale, link);
         String me = ParseUser.getCurrentUser().getObjectId();
 
@@ -256,6 +259,15 @@ public class PostActionsTest extends TestSupport {
 
         WebView player = (WebView) row(feed, video).findViewById(R.id.webView);
         assertTrue(shadowOf(player).getLastLoadData().data.contains("<source src=\"http://localhost:1337/storage/dance" + n + ".mp4\" type=\"video/mp4\">"));
+
+        // a '$' or '\' in the seller's name is kept as typed
+        FeedTest.search(feed, "b" + n);
+        assertTrue(FeedTest.shows(feed, shawl));
+        labelled(row(feed, shawl), "Ask Seller").performClick();
+        url = shadowOf(feed).getNextStartedActivity().getDataString();
+        assertTrue(url, url.contains("&phone=919812345678"));
+        message = URLDecoder.decode(url.substring(url.indexOf("text=") + 5, url.indexOf("&phone=")), "utf-8");
+        assertTrue(message, message.startsWith("Hi Sam $1 \\ Shop,"));
     }
 
     @Test

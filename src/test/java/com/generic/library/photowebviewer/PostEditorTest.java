@@ -171,6 +171,42 @@ public class PostEditorTest extends TestSupport {
     }
 
     @Test
+    public void editOfPostDeletedMeanwhileIsRefusedWithoutNewPost() throws Exception {
+        ParseUser me = signIn(25, true);
+        String id = create("Posts_v1", new JSONObject().put("Message", "Green lehenga for sale").put("Visible", true)
+                .put("Creator", pointer("_User", me.getObjectId())).put("CreatorId", me.getObjectId())).getString("objectId");
+        Activity home = launchHome();
+        com.generic.library.Helper.PostUtils.EditPost((AbstractLevel1Activity) home, id);
+        SellProductActivity spa = next(home, SellProductActivity.class);
+        assertTrue(waitFor(() -> text(description(spa)).equals("Green lehenga for sale"), 30000));
+        rest("DELETE", "/classes/Posts_v1/" + id, null);
+        // the post is gone from the server and from the app's query cache, so fetching it for the save fails
+        com.parse.ParseQuery.clearAllCachedResults();
+        description(spa).setText("Green lehenga, now 500");
+        spa.findViewById(R.id.submit_button).performClick();
+        assertTrue(waitFor(() -> dialogTexts().toString().contains("Error: Your post is rejected"), 30000));
+        assertEquals(0, find("Posts_v1", "{\"CreatorId\":\"" + me.getObjectId() + "\"}").length());
+    }
+
+    @Test
+    public void composeDialogOpensWithNoMessageAndEmptyClipboard() throws Exception {
+        signIn(25, true);
+        Activity home = launchHome();
+        com.generic.library.Helper.PostUtils.PostUserMsgWithFloatingDialog((AbstractLevel1Activity) home, null, null);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Write a new post"));
+    }
+
+    @Test
+    public void composeWithImageTellsWhenServerFilesAreOff() throws Exception {
+        signIn(25, true);
+        Activity home = launchHome();
+        com.parse.ParseTestReset.overrideConfig(java.util.Collections.singletonMap("ENABLE_PARSE_FILE", false));
+        com.generic.library.Helper.PostUtils.PostUserMsgWithFloatingDialog((AbstractLevel1Activity) home, "Cotton kurti, size M", PHOTO);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> dialogTexts().toString().contains("Media upload error"), 15000));
+    }
+
+    @Test
     public void editorTakesImageFromCameraOrUrl() throws Exception {
         ParseUser me = signIn(25, true);
         android.content.pm.ResolveInfo cam = new android.content.pm.ResolveInfo();
@@ -205,6 +241,17 @@ public class PostEditorTest extends TestSupport {
         assertTrue(dialogTexts().toString(), waitFor(() -> dialogTexts().contains("Done!"), 30000));
         post = find("Posts_v1", "{\"Message\":\"Printed saree from the web\",\"CreatorId\":\"" + me.getObjectId() + "\"}").getJSONObject(0);
         assertEquals(url + " image", post.getString("ResourceURL") + " " + post.getString("ResourceType"));
+    }
+
+    @Test
+    public void uploadOfFileThatIsNoImageEndsWithError() throws Exception {
+        AbstractLevel1Activity home = (AbstractLevel1Activity) launchHome();
+        File notes = new File(home.getCacheDir(), "notes");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String[] error = new String[1];
+        home.UploadParseFile(notes.getPath(), (e, url) -> error[0] = e);
+        assertEquals("Unsupported media type!", error[0]);
     }
 
     @Test

@@ -141,6 +141,20 @@ public class PushTest extends TestSupport {
     }
 
     @Test
+    public void postSwitchOffLeavesCommentAndFollowPushes() throws Exception {
+        long n = System.nanoTime();
+        app().getSharedPreferences("SETTINGS", 0).edit().putBoolean("whenSomeonePost", false).apply();
+        push(new JSONObject().put("title", "Comment" + n).put("alert", "Nice").put("commenter_id", "c" + n)
+                .put("objectId", "p" + n).put("comment_id", "m" + n));
+        assertTrue(waitFor(() -> shown("Comment" + n) != null, 5000));
+        push(new JSONObject().put("title", "Follow" + n).put("alert", "Follows you").put("following_user_id", "f" + n));
+        assertTrue(waitFor(() -> shown("Follow" + n) != null, 5000));
+        push(new JSONObject().put("title", "Post" + n).put("alert", "New post").put("objectId", "q" + n).put("compose_from_obj", false));
+        assertEquals(1, stored("Post" + n));
+        assertNull(shown("Post" + n));
+    }
+
+    @Test
     public void bellListsPushMarksItReadRepliesAndDeletes() throws Exception {
         long n = System.nanoTime();
         String sender = rest("POST", "/users", new JSONObject().put("username", "ann" + n).put("password", "x").put("FBName", "Ann" + n)).getString("objectId");
@@ -181,7 +195,7 @@ public class PushTest extends TestSupport {
         app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED).setPackage(app().getPackageName()));
         assertTrue(waitFor(() -> shown("(57%) POWER CONNECTED") != null, 5000));
         Notification power = shown("(57%) POWER CONNECTED");
-        assertEquals("1:4min to full charge - Click to check new posts", power.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("1:04min to full charge - Click to check new posts", power.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(power.contentIntent).getSavedIntent();
         assertEquals("{\"objectId\":\"proxy\"}", tap.getStringExtra("com.parse.Data"));
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());

@@ -110,6 +110,8 @@ public class SettingsCoinsTest extends TestSupport {
         assertTrue(push.isChecked());
         assertTrue(set.getSharedPreferences("SETTINGS", 0).getBoolean("isNotificationAllowed", false));
         assertEquals(View.VISIBLE, set.findViewById(R.id.push_options_layout).getVisibility());
+        waitFor(() -> false, 3000);
+        assertTrue(me().optBoolean("isNotificationAllowed", true));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
                 // message stays null if failReason.a() returns a constant not listed above, and
                 // the concatenation then produces the text "null while loading ...".
                 message=message+" while loading "+imageUri;
+                showToast(message);
                 spinner.setVisibility(View.GONE);
             }
 
@@ -184,10 +185,11 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
                         pd1.setMessage("Searching web for image");
                         pd1.show();
                     }catch(Exception ex){}
-                    // A null or local path (starting with "/") returns early without dismissing
-                    // pd1, so the dialog stays on screen.
-                    if(imageUrl==null)return;
-                    if(imageUrl.startsWith("/"))return;
+                    // A null or local path (starting with "/") has nothing to search for.
+                    if(imageUrl==null || imageUrl.startsWith("/")){
+                        try{pd1.dismiss();}catch(Exception ex){}
+                        return;
+                    }
 
                     try{pd1.dismiss();}catch(Exception ex){}
                     startWebviewActivityForGoogleImageSearch(MHWFullscreenImageViewActivity.this, imageUrl,imgResource);

@@ -325,10 +325,8 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                         intent.putExtra("TAGS", TAGS);
                     }
                     startActivity(intent);
-                    // getString("TAGS") throws when TAGS is absent, after the activity has already
-                    // started; the catch then returns false, and the click opens a second screen
-                    // as well.
-                    params.putInt("Tags_"+json1.getString("TAGS"), 1);
+                    // optString: the viewer has already started, so an absent TAGS must not throw.
+                    params.putInt("Tags_"+json1.optString("TAGS"), 1);
                     this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("MHWWebViewActivity")){
@@ -340,7 +338,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                         intent.putExtra("LOAD", URL);
                     }
                     startActivity(intent);
-                    params.putInt("URL_"+json1.getString("URL"), 1);
+                    params.putInt("URL_"+json1.optString("URL"), 1);
                     this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("CHROME")){

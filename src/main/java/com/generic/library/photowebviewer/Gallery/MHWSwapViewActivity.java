@@ -183,8 +183,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
 
 
         if (item.getItemId() == R.id.item_background) {
-            setWall();
-            showToast("Set as Wallpaper");
+            showToast(setWall() ? "Set as Wallpaper" : "Could not set wallpaper");
             return true;
         } else if (item.getItemId() == R.id.item_share_image
                 || item.getItemId() == R.id.item_save_image) {
@@ -249,20 +248,23 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
     }
 
     @TargetApi(5)
-    public void setWall() {
+    public boolean setWall() {
 
 
         try {
-            // Failures while loading the bitmap or setting the wallpaper are only logged.
+            // Failures while loading the bitmap or setting the wallpaper are logged and return
+            // false.
             WallpaperManager myWallpaperManager = WallpaperManager
                     .getInstance(getApplicationContext());
 
             int currentImagePosition = getCurrentItem();
             Bitmap bitmap = imageLoader.a(imageUrls[currentImagePosition]);
             myWallpaperManager.setBitmap(bitmap);
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return false;
 
     }
 
@@ -321,9 +323,10 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                     swip_ad_count++;
                 }
             } else {
-                // The first block uses the plain "_MORE" ad ID. swip_ad_count is not advanced
-                // here, so the first block moves on only through the branch above.
-                LoadFullScreenAdIfAllowed(FullscreenAdIDName() + "_MORE", GetAdFrequencyTellerName() + "_MORE");
+                // The first block uses the plain "_MORE" ad ID.
+                if (LoadFullScreenAdIfAllowed(FullscreenAdIDName() + "_MORE", GetAdFrequencyTellerName() + "_MORE")) {
+                    swip_ad_count++;
+                }
             }
 
         }
@@ -525,6 +528,10 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                             int currentImagePosition = getCurrentItem();
                             if (imageUrls[currentImagePosition] != null) {
                                 String imageUrl = imageUrls[currentImagePosition];
+                            }
+                            try {
+                                pDialog.dismiss();
+                            } catch (Exception dialog) {
                             }
 
                         }

@@ -106,7 +106,9 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
             }
         }
 
-        HandleOtherScheme(sharedUrl);
+        // HTML content is no address to hand to another app.
+        if (!"CONTENT".equals(action))
+            HandleOtherScheme(sharedUrl);
 
         //BannerAds start
         try {
@@ -243,6 +245,9 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
 
                 if (!url.equals(beforeRedirectionUrl)) {
                     LOG_D("webview_", "Detected HTTP redirect " + beforeRedirectionUrl + " -> " + url);
+                    // The redirect has landed, so the next page starts its own retry count.
+                    url_retry_count_map.remove(beforeRedirectionUrl);
+                    beforeRedirectionUrl = null;
                 } else {
                     try {
                         url_retry_count_map.remove(beforeRedirectionUrl);
@@ -282,7 +287,8 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                 }
 
                 if (URLUtil.isNetworkUrl(after_overide_url)) {
-                    return false;
+                    // A rewritten address is already being loaded above, in place of the original.
+                    return !originalUrl.equals(after_overide_url);
                 } else {
                     HandleOtherScheme(after_overide_url);
                     return true;
@@ -343,8 +349,10 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                // Redirect to deprecated method, so you can use it in all SDK versions; that one is
+                // only called for the main page, so a failed image or script is left to the page.
+                if (req.isForMainFrame())
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
 
         });
@@ -571,11 +579,13 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         }
 
 
-        if (!decoded_url) {
+        // Only an address unwrapped from deeplink_path is encoded as a whole; any other keeps its
+        // encoded query values.
+        if (!decoded_url && !untrackedUrl.equals(url)) {
             try {
                 untrackedUrl = URLDecoder.decode(untrackedUrl, "UTF-8");
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

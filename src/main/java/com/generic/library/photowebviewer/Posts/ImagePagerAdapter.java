@@ -534,9 +534,8 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                             String seller_whatsapp_number = vholder.dholder.creator_user.getString("phone_number");
                             String business_name = vholder.dholder.creator_user.getString("business_name");
                             // Default message template. The placeholders SELLER, USER, APPNAME,
-                            // BUSINESS_NAME and PRODUCT_URL are replaced below. replaceAll treats
-                            // the replacement as a regex replacement string, so a '$' or '\' in a
-                            // name changes the result.
+                            // BUSINESS_NAME and PRODUCT_URL are replaced below. replace inserts
+                            // each value literally, so a '$' or '\' in a name is kept as typed.
                             String default_asm = AbstractLevel1Activity.config.getString("ASK_SELLER_URL", "Hi SELLER,\n\nI like your product listed on *APPNAME* Android App.\n*Link*: PRODUCT_URL\n\nCould you please tell me the final price for the product and the procedure to buy it?\n\nThanks,\nUSER");
                             String asm = default_asm;
                             if(vholder.dholder.creator_user!=null){
@@ -544,21 +543,21 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                                 // SELLER is replaced before USER, APPNAME and BUSINESS_NAME. Each
                                 // pass replaces every match, so text added by an earlier step can
                                 // be matched again by a later placeholder.
-                                asm = asm.replaceAll("SELLER", seller_name);
+                                asm = asm.replace("SELLER", seller_name);
                             }
                             if(ParseUser.getCurrentUser()!=null){
                                 String user_name = SetCreatorName(null, ParseUser.getCurrentUser());
-                                asm = asm.replaceAll("USER", user_name);
+                                asm = asm.replace("USER", user_name);
                             }
-                            asm = asm.replaceAll("APPNAME", activity.getString(R.string.app_name));
-                            asm = asm.replaceAll("BUSINESS_NAME", business_name);
+                            asm = asm.replace("APPNAME", activity.getString(R.string.app_name));
+                            asm = asm.replace("BUSINESS_NAME", business_name);
                             try{
                                 final String protocol = AbstractLevel1Activity.config.getString("PROTOCOL", "http://");
                                 final String domain = AbstractLevel1Activity.config.getString("DOMAIN", "shop.example");
                                 final String app_name_slug = "/" + activity.getString(R.string.app_short_name).toLowerCase();
                                 final String url_ = protocol + domain + app_name_slug;
                                 final String product_url = url_+"?p="+vholder.dholder.the_post.getObjectId() +"&u="+vholder.dholder.creator_user.getObjectId()+"&ru="+ParseUser.getCurrentUser().getObjectId()+"&r=askseller";
-                                asm = asm.replaceAll("PRODUCT_URL", product_url);
+                                asm = asm.replace("PRODUCT_URL", product_url);
                                 // The message is URL-encoded only after all placeholders are
                                 // filled, so it can be used as the text= parameter of the WhatsApp
                                 // scheme URL.
@@ -568,8 +567,8 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                             String template = "whatsapp://send?text=MESSAGE&phone=WHATSAPPNO&abid=WHATSAPPNO";
                             // The phone number is inserted before MESSAGE. This stops text inside
                             // the encoded message from being matched as WHATSAPPNO.
-                            template = template.replaceAll("WHATSAPPNO", seller_whatsapp_number);
-                            template = template.replaceAll("MESSAGE", asm);
+                            template = template.replace("WHATSAPPNO", seller_whatsapp_number);
+                            template = template.replace("MESSAGE", asm);
                             activity.LoadUrlWithInternalWebview(activity, template);
                         }
                     });
@@ -1810,7 +1809,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             if (resolution == 2) {
                 // Asks for a larger picture by rewriting the "type=normal" query part. URLs
                 // without it are loaded again unchanged.
-                DP_URL = DP_URL.replace("type=normal", "?width=600&height=600");
+                DP_URL = DP_URL.replace("type=normal", "width=600&height=600");
                 AbstractLevel1Activity.imageLoader.a(DP_URL, creator_dp, new c_2.a_2().a(android.R.drawable.ic_menu_camera).a(true).b(true).c(true)
                         .a(d_2.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a(new a_2() {
                             @Override

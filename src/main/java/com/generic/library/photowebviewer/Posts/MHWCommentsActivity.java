@@ -94,6 +94,10 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
      * user, or both. Each tab selection resets them.
      */
     boolean include_to_user=true, include_from_user=true;
+    /**
+     * Set by the On My Posts tab: only comments on the current user's posts are loaded.
+     */
+    boolean on_my_posts = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -218,6 +222,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                     // again.
                     include_to_user = true;
                     include_from_user = true;
+                    on_my_posts = false;
                     try {
                         String tab_name = tab.d().toString();
                         String tag_name = getString(R.string.custom_tab);
@@ -281,6 +286,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                                 include_from_user = true;
                             } else if (tab_name.equals(getString(R.string.tab_on_my_posts))) {
                                 ShowBusy("Loading all comments on all of my posts...");
+                                on_my_posts = true;
                             }  else if (tab_name.equals(getString(R.string.tab_all_comments))) {
                                 // With ENABLE_ALL_COMMENTS off, the All Comments tab falls back to
                                 // the current user's comments in both directions.
@@ -543,6 +549,9 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                                 if (e != null && e.getCode() != 100) {
                                     tryShowError("Unable to post your comment", e.getMessage()+" Error code: "+e.getCode());
                                 }
+                                // The box was cleared when the comment was sent; the unsent text
+                                // is put back.
+                                MHWCommentsActivity.this.new_comment.setText(comment_str);
                             }
 
                             @Override
@@ -617,6 +626,8 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Comments");
         if (parent_post_obj != null)
             query.whereEqualTo("ParentPost", parent_post_obj);
+        if (on_my_posts)
+            query.whereMatchesQuery("ParentPost", ParseQuery.getQuery("Posts_v1").whereEqualTo("Creator", ParseUser.getCurrentUser()));
         query.include("Creator");
         query.include("OnComment");
         query.include("OnComment.Creator");
@@ -885,6 +896,9 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                     // fetched scrolls to position 20, keeping the user's place.
                     listView.smoothScrollToPositionFromTop(mAdapter.getCount() - old_count, 0);
                     refreshCommentSwipeContainer.setRefreshing(false);
+                } else {
+                    refreshCommentSwipeContainer.setRefreshing(false);
+                    if (e != null) tryShowError("Unable to load older comments", e.getMessage());
                 }
             }
         });

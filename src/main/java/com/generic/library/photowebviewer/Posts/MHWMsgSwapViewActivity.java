@@ -528,6 +528,8 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                             topObjID = null;
                         }
                         last_used_args.by_user = null;
+                        last_used_args.with_my_comment = null;
+                        last_used_args.only_broadcast = false;
                         Reload();
                     } catch (Exception e) {
 
@@ -1649,7 +1651,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 @Override
                 public void onClick(e sDialog) {
 
-                    last_used_args.delete_posts = Integer.parseInt(must.getText().toString());
+                    try {
+                        last_used_args.delete_posts = Integer.parseInt(must.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        showToast("Invalid count");
+                        return;
+                    }
                     DoUpdatePosts();
                     dialog.b();
                 }
@@ -1693,6 +1700,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         search_txt .setText("");
         last_used_args.tags_str = default_tags_str;
         last_used_args.by_user = null;
+        last_used_args.with_my_comment = null;
         last_used_args.new_creator = null;
         last_used_args.ResetDuration();
 
@@ -1755,14 +1763,23 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                                                             " to "+end_day+" " +end_month+", "+end_year);
                                                     // DatePicker months are zero-based, the same as
                                                     // Calendar.MONTH, so they are stored without any
-                                                    // change.
+                                                    // change. The range runs from the start of the
+                                                    // first day to the end of the last day.
                                                     last_used_args.from_time.set(Calendar.YEAR,s_year);
                                                     last_used_args.from_time.set(Calendar.MONTH,s_month);
                                                     last_used_args.from_time.set(Calendar.DAY_OF_MONTH,s_dayOfMonth);
+                                                    last_used_args.from_time.set(Calendar.HOUR_OF_DAY,0);
+                                                    last_used_args.from_time.set(Calendar.MINUTE,0);
+                                                    last_used_args.from_time.set(Calendar.SECOND,0);
+                                                    last_used_args.from_time.set(Calendar.MILLISECOND,0);
 
                                                     last_used_args.till_time.set(Calendar.YEAR,end_year);
                                                     last_used_args.till_time.set(Calendar.MONTH,end_month);
                                                     last_used_args.till_time.set(Calendar.DAY_OF_MONTH,end_day);
+                                                    last_used_args.till_time.set(Calendar.HOUR_OF_DAY,23);
+                                                    last_used_args.till_time.set(Calendar.MINUTE,59);
+                                                    last_used_args.till_time.set(Calendar.SECOND,59);
+                                                    last_used_args.till_time.set(Calendar.MILLISECOND,999);
                                                     DoUpdatePosts();
                                                 }
 
@@ -2794,6 +2811,11 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         }
                         catch (Exception e2)
                         {
+                            // A failed change or delete is shown, and its settings are cleared so
+                            // that the next fetch does not change or delete another batch.
+                            last_used_args.new_creator = null;
+                            last_used_args.delete_posts = 0;
+                            tryShowError(e2.getMessage());
                             if (callback != null)
                                 callback.PostsQueryDone(enityList.size());
                         }

@@ -92,7 +92,7 @@ public class NotificationsActivity extends AbstractLevel1Activity {
         } catch (Exception e) {
         }
 
-        setTitle(FirstLetterToUpperCase("Comments"));
+        setTitle(FirstLetterToUpperCase("Notifications"));
 
         card_view = (CardView) findViewById(R.id.card_view);
         send_comment_wait = (ProgressBar) findViewById(R.id.send_comment_wait);

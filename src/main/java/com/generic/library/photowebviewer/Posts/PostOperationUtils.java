@@ -301,9 +301,8 @@ public class PostOperationUtils {
             catch(Exception ex){}
             // The template is converted from HTML to plain text first, and the post text is
             // substituted afterwards, so markup inside the post itself is never interpreted.
-            // replaceAll treats ClipText as a regex replacement string, so '$' or '\' in the post
-            // text affect the result.
-            cltext = Html.fromHtml(cltext).toString().replaceAll("THEPOSTMSG", ClipText);
+            // replace inserts ClipText literally, so '$' or '\' in the post text are kept.
+            cltext = Html.fromHtml(cltext).toString().replace("THEPOSTMSG", ClipText);
 
             ClipboardManager clipboard = (ClipboardManager)
                     activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -315,6 +314,7 @@ public class PostOperationUtils {
             activity.IncrPostShareCount(holder.msg_object_id.getText().toString(), 1, false, false, true);
 
         } catch (Exception ex) {
+            activity.showToast("Unable to copy the text");
         }
     }
     /**
@@ -452,7 +452,7 @@ public class PostOperationUtils {
                                         .b(message)
                                         .d("OK")
                                         .b((e.a_2) null)
-                                        .a(e.SUCCESS_TYPE);
+                                        .a(parseException == null ? e.SUCCESS_TYPE : e.ERROR_TYPE);
                             }
                         });
                     }
@@ -506,7 +506,7 @@ public class PostOperationUtils {
                                         .b(message)
                                         .d("OK")
                                         .b((e.a_2) null)
-                                        .a(e.SUCCESS_TYPE);
+                                        .a(parseException == null ? e.SUCCESS_TYPE : e.ERROR_TYPE);
                             }
                         });
                     }

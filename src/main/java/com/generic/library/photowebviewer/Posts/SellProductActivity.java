@@ -527,7 +527,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
                 } catch (Exception e) {
                     try {
                         Intent gallery_intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        gallery_intent.setType("images/*");
+                        gallery_intent.setType("image/*");
                         startActivityForResult(gallery_intent, 800);
                     } catch (Exception e2) {
                         Log.e("EXPP", e2.getMessage() + "<--");
@@ -736,6 +736,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     // Error occurred while creating the File
+                    tryShowError("Unable to create a file for the photo.");
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
@@ -825,13 +826,15 @@ public class SellProductActivity extends AbstractLevel1Activity {
         boolean enable_parse_file = false;
         try {
             // The upload only happens when ENABLE_PARSE_FILE is true (default true). Otherwise
-            // nothing is posted.
+            // nothing is posted and the user is told so.
             enable_parse_file = AbstractLevel1Activity.config.getBoolean("ENABLE_PARSE_FILE", true);
         } catch (Exception e) {
 
         }
         if (enable_parse_file)
             UploadParseFile(gallery_resources_local_file_.getAbsolutePath(), onUploadFile);
+        else
+            tryShowError("Error: Post cancelled\n" + "Media upload error" + "\nTry after some time");
 
     }
 

@@ -100,6 +100,8 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
             // ever loaded, which is ignored.
             holder.nativeAd.unregisterView();
         } catch (Exception e) {}
+        // An ad still loading for an earlier row no longer belongs to this holder.
+        holder.nativeAd = null;
 
         holder.convertView.setOnClickListener(this);
 
@@ -120,6 +122,7 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
         holder.progress.setVisibility(View.GONE);
         holder.follow_block_button.setVisibility(View.VISIBLE);
         holder.follow_block_button_wait.setVisibility(View.GONE);
+        holder.chat_button.setVisibility(View.VISIBLE);
         holder.others_comment_layout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 
         // A null entry keeps the blank reset state and binds nothing more.
@@ -229,11 +232,11 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
                 if (ParseUtils.GetInt(mainEventGO, "followersCount") > 0) {
                     String repo = "" + ParseUtils.GetInt(mainEventGO, "followersCount");
                     try {
-                        // When SHOW_REPO is on, which is the default, the number shown is the
-                        // viewer's own COINS value, not this user's follower count; the follower
-                        // count still appears in followers_text.
+                        // When SHOW_REPO is on, which is the default, the number shown is this
+                        // user's COINS value, not the follower count; the follower count still
+                        // appears in followers_text.
                         if(AbstractLevel1Activity.config.getBoolean("SHOW_REPO",true))
-                            repo = "" + ParseUser.getCurrentUser().getInt("COINS");
+                            repo = "" + user.getInt("COINS");
                     } catch (Exception ex) {}
                     String postCount = "" + ParseUtils.GetInt(mainEventGO, "postCount");
                     holder.followers.setText(repo);
@@ -480,8 +483,8 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
     }
 
     /**
-     * Fills a user row's views with native ad content once the ad loads. It keeps the holder it
-     * was made for, so a late load writes into whatever row that holder shows by then.
+     * Fills a user row's views with native ad content once the ad loads. A late load whose holder
+     * has been bound to another row since is dropped.
      */
     public static class ListViewFBAdListener implements AdListener {
         private ViewHolder viewHolder;
@@ -502,7 +505,9 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
         public void onAdLoaded(Ad ad) {
             Log.e("FB_AD","onAdLoaded nativeAd_=" + null);
             if (nativeAd == null) { Log.e("FB_AD","onAdLoaded"); return;}
+            if (viewHolder.nativeAd != nativeAd) return;
 
+            viewHolder.comment_header.setText(nativeAd.getAdvertiserName());
             viewHolder.follow_block_button.setShowOutline(true);
             viewHolder.follow_block_button.setText(nativeAd.getAdCallToAction());
             viewHolder.follow_block_button_wait.setVisibility(View.GONE);
@@ -513,7 +518,12 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
             // opening a user item.
             viewHolder.convertView.setOnClickListener(null);
 
-            nativeAd.getAdIcon();
+            // The ad shows its icon in the row's image and handles clicks on the row, its title
+            // and its button.
+            List<View> clickableViews = new ArrayList<>();
+            clickableViews.add(viewHolder.comment_header);
+            clickableViews.add(viewHolder.follow_block_button);
+            nativeAd.registerViewForInteraction(viewHolder.convertView, viewHolder.nativeAdMedia, viewHolder.image, clickableViews);
             // The AdChoices view is made only once per listener, so a second load does not add a
             // second icon.
             if(adChoicesView == null) {

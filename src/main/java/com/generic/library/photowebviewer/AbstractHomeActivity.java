@@ -266,8 +266,8 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
 
             try {
                 // A null uri throws here and is swallowed, and uri stays null. A stream that is
-                // neither image nor video is dropped. The ACTION_SEND branch below reads
-                // EXTRA_STREAM again without this check.
+                // neither image nor video is dropped, and the ACTION_SEND branch below keeps it
+                // dropped.
                 String mime_type = PostUtils.getMimeType(uri.getPath());
                 if (!mime_type.contains("image") && !mime_type.contains("video")) {
                     uri = null;
@@ -306,7 +306,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
                 } catch (Exception ex) {
                 }
                 try {
-                    uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (uri != null) uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         Log.d("Intent.EXTRA_STREAM", "imageUri: " + uri);
                     }

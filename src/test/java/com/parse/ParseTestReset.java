@@ -13,6 +13,11 @@ public class ParseTestReset {
         try { Parse.destroy(); } catch (Exception e) { ParseCorePlugins.getInstance().reset(); ParsePlugins.reset(); } // an eventually queue may fail to close
     }
 
+    /** The SDK's first retry of a failed request waits this long (1000 ms by default), each next one twice as long. */
+    public static void retryDelay(long millis) {
+        ParseRequest.setDefaultInitialRetryDelay(millis);
+    }
+
     /** Hands the app the server's current remote config with some keys overridden, as a config fetch would. */
     public static void overrideConfig(Map<String, Object> overrides) throws ParseException {
         Map<String, Object> params = new HashMap<>(ParseConfig.get().getParams());

@@ -42,9 +42,9 @@ public class HomeStartTest extends TestSupport {
 
     @Test
     public void failedConfigFetchFallsBackToTheCachedConfig() throws Exception {
-        launchHome();
         ParseConfig.get(); // the device now holds the server's config
         ParseTestReset.destroy();
+        ParseTestReset.retryDelay(1); // the fetch fails after the SDK's retries, without their backoff
         Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
                 .applicationId(RuntimeEnvironment.getApplication().getString(R.string.parse_applicationid))
                 .server("http://localhost:9/parse/").build());

@@ -202,11 +202,7 @@ public class FollowBlockUtils {
             @Override
             public void done(ParseException e) {
                 if (e != null) {
-                    activity.showToast(e.getMessage());
-                    if (holder != null) {
-                        holder.follow_block_button.setVisibility(View.VISIBLE);
-                        holder.follow_block_button_wait.setVisibility(View.GONE);
-                    }
+                    ShowFailedSave(activity, holder, e);
                     return;
                 }
                 // Mirrors the change in the current user's own relation and in the cached set, so
@@ -226,6 +222,17 @@ public class FollowBlockUtils {
                 }
             }
         });
+    }
+
+    /**
+     * A failed save of the creator's public info is shown and only gives the button back.
+     */
+    private static void ShowFailedSave(AbstractLevel1Activity activity, ImagePagerAdapter.ViewHolder holder, ParseException e) {
+        activity.showToast(e.getMessage());
+        if (holder != null) {
+            holder.follow_block_button.setVisibility(View.VISIBLE);
+            holder.follow_block_button_wait.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -309,11 +316,7 @@ public class FollowBlockUtils {
             @Override
             public void done(ParseException e) {
                 if (e != null) {
-                    activity.showToast(e.getMessage());
-                    if (holder != null) {
-                        holder.follow_block_button.setVisibility(View.VISIBLE);
-                        holder.follow_block_button_wait.setVisibility(View.GONE);
-                    }
+                    ShowFailedSave(activity, holder, e);
                     return;
                 }
                 CacheValueInLocalMap(creator_user, true, type);

@@ -165,16 +165,6 @@ public class AdminTest extends TestSupport {
         assertTrue(LoginTest.shows(feed, "Oth" + n + " logged in"));
     }
 
-    static android.widget.EditText editText(View v) {
-        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
-    }
-
     @Test
     public void changeToUnknownCreatorShowsErrorAndBlankDeleteCountIsRefused() throws Exception {
         long n = System.nanoTime();
@@ -192,7 +182,7 @@ public class AdminTest extends TestSupport {
 
         org.robolectric.Shadows.shadowOf(feed).clickMenuItem(R.id.item_delete);
         android.app.Dialog count = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        editText(count.getWindow().getDecorView()).setText("");
+        PeopleTest.input(count.getWindow().getDecorView()).setText("");
         count.findViewById(R.id.confirm_button).performClick();
         assertTrue(LoginTest.shows(feed, "Invalid count"));
         assertEquals(1, find("Posts_v1", where).length());

@@ -323,10 +323,16 @@ public class PeopleTest extends TestSupport {
         Activity profile = next(inbox);
         assertTrue(LoginTest.shows(profile, "Ann" + n));
 
+        // the coins note that follows may replace the message bar within one pass of the looper, so each bar is kept as it shows
+        List<String> bars = new ArrayList<>();
+        ((android.view.ViewGroup) inbox.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { AppStart.texts(child, bars); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
         list.getChildAt(0).findViewById(R.id.reply_button).performClick();
         assertTrue(waitFor(() -> dialogTexts().contains("Send Private Message to - Ann" + n), 15000));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(LoginTest.shows(inbox, "Message sent to Ann" + n));
+        assertTrue(waitFor(() -> bars.contains("Message sent to Ann" + n), 30000));
         assertTrue(hasCoins(me, 99)); // a reply to a message costs 1
 
         profile.findViewById(R.id.user_profile_message_button).performClick();

@@ -2,7 +2,7 @@ package com.generic.library.Helper;
 
 import android.content.Context;
 
-import com.a.a.b.d.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -31,12 +31,13 @@ import android.widget.VideoView;
 
 import cn.pedant.SweetAlert.e;
 
-import com.a.a.b.f.a_2;
 import com.generic.library.DropBox.OnUploadFile;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.Posts.PostOperationUtils;
 import com.generic.library.photowebviewer.Posts.SellProductActivity;
 import com.generic.library.photowebviewer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -478,13 +479,13 @@ public class PostUtils {
 
                                                     AbstractLevel1Activity.MessageInfo msg_info = PostOperationUtils.PostObjToMessageInfo(activity, object);
 
-                                                    AbstractLevel1Activity.imageLoader.a(msg_info.resource_path, new a_2() {
+                                                    AbstractLevel1Activity.imageLoader.loadImage(msg_info.resource_path, new ImageLoadingListener() {
                                                         @Override
                                                         public void onLoadingStarted(String imageUri, View view) {
                                                         }
 
                                                         @Override
-                                                        public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                                                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                                             try {
                                                                 sDialog.a(1);
                                                                 sDialog.a("Error");

@@ -18,13 +18,17 @@ import android.support.v4.app.z;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.b.c_2;
-import com.a.a.b.g.a_2;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.R;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.parse.GetCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseException;
@@ -715,12 +719,12 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
     private void BuildNotificationWithCreatorIconAndResourceUrl(final Context context, final Intent intent, final String title, final String message_from_obj, final String resource_url, final String resource_type, final String creator_user_id, final String creator_dp) {
 
         // ================== MIDDLE BIG IMAGE ================================================================
-        final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         // A big picture is loaded only for resource types containing "image". Otherwise the
         // notification uses big text.
         if (resource_type != null && resource_type.contains("image")) {
-            imageLoader.a(resource_url, new com.a.a.b.f.d_2() {
+            imageLoader.loadImage(resource_url, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -728,7 +732,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Log.i(TAG, "onBitmapFailed FAILED - resource_url_bitmap");
                     // A failed image load still posts the notification, just without the big
                     // picture.
@@ -745,21 +749,21 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             BuildNotificationWithCreatorIcon(context, intent, imageLoader, title, message_from_obj, null, creator_user_id, creator_dp);
     }
 
-    private void BuildNotificationWithCreatorIcon(final Context context, final Intent intent, final com.a.a.b.d_2 imageLoader, final String title, final String message_from_obj, final Bitmap resource_url_bitmap, final String creator_user_id, final String creator_dp) {
+    private void BuildNotificationWithCreatorIcon(final Context context, final Intent intent, final ImageLoader imageLoader, final String title, final String message_from_obj, final Bitmap resource_url_bitmap, final String creator_user_id, final String creator_dp) {
 
 
         // ================== SMALL ICON ================================================================
         if (creator_dp != null && !creator_dp.isEmpty()) {
 
-            c_2 options = new c_2.a_2().
-                    b(R.drawable.ic_launcher_icon).
-                    c(R.drawable.ic_launcher_icon).
-                    b(true).
-                    c(true).
-                    a(com.a.a.b.a.d_2.NONE).
-                    a(Bitmap.Config.RGB_565).
-                    d(true)
-                    .a(new a_2() {
+            DisplayImageOptions options = new DisplayImageOptions.Builder().
+                    showImageForEmptyUri(R.drawable.ic_launcher_icon).
+                    showImageOnFail(R.drawable.ic_launcher_icon).
+                    cacheInMemory(true).
+                    cacheOnDisk(true).
+                    imageScaleType(ImageScaleType.NONE).
+                    bitmapConfig(Bitmap.Config.RGB_565).
+                    considerExifParams(true)
+                    .postProcessor(new BitmapProcessor() {
                         @Override
                         public Bitmap process(Bitmap bitmap) {
                             // The creator picture is scaled to 100x100 px before it is used as the
@@ -767,16 +771,16 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                             return Bitmap.createScaledBitmap(bitmap, 100, 100, false);
                         }
                     })
-                    .a();
+                    .build();
 
-            imageLoader.a(creator_dp, options, new com.a.a.b.f.d_2() {
+            imageLoader.loadImage(creator_dp, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     Log.i(TAG, "onPrepareLoad Prepare Load - creator_dp_bitmap");
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Log.i(TAG, "onBitmapFailed FAILED - creator_dp_bitmap");
                     // If the creator picture fails, the big picture loaded earlier is dropped as
                     // well.

@@ -682,7 +682,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
                 mydialog.dismiss();
             } catch (Exception ex) {
             }
-            imageLoader.g();
+            imageLoader.stop();
             Boolean show_google_ad_on_exit = config.getBoolean("SHOW_ON_EXIT_AD", false);
             // An exit ad is considered only when a newer app version is available or config
             // enables exit ads. It then also needs the user flag, a newer version, or an admin

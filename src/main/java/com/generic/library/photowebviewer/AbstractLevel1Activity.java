@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
 import com.facebook.CallbackManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -27,6 +26,13 @@ import com.generic.library.Sharing.GenericShare;
 import com.google.android.gms.ads.h;
 import com.google.android.gms.ads.reward.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -152,7 +158,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public static final String EMPTY_MSG_STRING = "Surprise...";
     public static FirebaseAnalytics mFirebaseAnalytics;
     public static TreeMap<String, List<String>> fileTreeMap;
-    public static c_2 options;
+    public static DisplayImageOptions options;
     private static ConcurrentHashMap<String, h> interstitialAdMap = new ConcurrentHashMap<>();
     public static Uri uri_from_photos = null ;
     public static String cached_msg_for_post = "";
@@ -177,7 +183,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     private static final int INTENT_TWITTER_SHARE = 600 ;
     private static final int INTENT_FACEBOOK_SHARE = 700;
     public static final int REQUEST_TAKE_PHOTO = 801;
-    public static com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+    public static ImageLoader imageLoader = ImageLoader.getInstance();
     private static InterstitialAd fb_interstitialAd = null ;
 
     public static String topObjID;
@@ -916,30 +922,30 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
         }
 
-        options = new c_2.a_2()
-                .b(R.drawable.ic_image)
-                .c(R.drawable.blank)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_image)
+                .showImageOnFail(R.drawable.blank)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
         // thumbnail options, built but not kept
-        c_2.a_2 thumbnailBuilder = new c_2.a_2();
-        thumbnailBuilder.b(true)
-                .c(true)
-                .a(com.a.a.b.a.d_2.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.a.a.b.c.b_2(300))
-                .a(new com.a.a.b.g.a_2() {
+        DisplayImageOptions.Builder thumbnailBuilder = new DisplayImageOptions.Builder();
+        thumbnailBuilder.cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         return Bitmap.createScaledBitmap(bitmap,100,100,false);
                     }
                 })
-                .a();
+                .build();
         if(is_user_admin_) {
             try {
                 PackageInfo info = getPackageManager().getPackageInfo(
@@ -1950,14 +1956,14 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 // When the share intent carries no image stream, the bundled playstore drawable is
                 // loaded instead, so a bitmap is always available to post.
                 final String image_path = (temp_uri == null) ? Uri.parse("drawable://" + R.drawable.playstore).toString() : temp_uri.toString();
-                imageLoader.a(image_path, new com.a.a.b.f.a_2() {
+                imageLoader.loadImage(image_path, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -2203,7 +2209,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             final_file.createNewFile();
 
             FileOutputStream ostream = new FileOutputStream(final_file);
-            Bitmap bmap = imageLoader.a(resource_path);
+            Bitmap bmap = imageLoader.loadImageSync(resource_path);
 
             if (bmap != null) {
                 bmap = GenericShare.GenerateScaledImage(this, author, bmap, add_promo_stamp);
@@ -3043,11 +3049,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.item_clear_memory_cache) {
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
 			return true;
 		}
 		if (id == R.id.item_clear_disc_cache) {
-			imageLoader.c();
+			imageLoader.clearDiskCache();
 			return true;
 		}
 		if (id == R.id.item_msg) {
@@ -3348,8 +3354,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     }
 
     public void clearDiscCache() {
-        imageLoader.b();
-        imageLoader.c();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
         showToast("Cached images are deleted");
     }
 

@@ -7,10 +7,6 @@ import android.widget.Toast;
 
 import b.a.a.a.KitManager;
 
-import com.a.a.a.a.b.Md5FileNameGenerator;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.ImageLoaderConfiguration;
-import com.a.a.b.a.QueueProcessingType;
 import com.beardedhen.androidbootstrap.BootstrapInitializer;
 import com.crashlytics.android.CrashReportingKit;
 import com.facebook.ads.AudienceNetworkAds;
@@ -18,6 +14,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.generic.library.Helper.Constants;
 import com.generic.library.Helper.MHWImageDownloader;
 import com.generic.library.NotificationUtil.NotificationUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.parse.Parse;
 import com.parse.ParseUser;
 

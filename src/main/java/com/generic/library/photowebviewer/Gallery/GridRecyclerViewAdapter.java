@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.generic.library.photowebviewer.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseObject;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +28,8 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
 
     private String[] imageUrls = null;
     private List<ParseObject> posts = null;
-    private d_2 imageLoader;
-    private c_2 options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
@@ -43,7 +43,7 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
         this.imageUrls = imageUrls;
     }
 
-    public GridRecyclerViewAdapter(List<ParseObject> posts, d_2 imageLoader, c_2 options) {
+    public GridRecyclerViewAdapter(List<ParseObject> posts, ImageLoader imageLoader, DisplayImageOptions options) {
         this.posts = posts;
         setImageLoader(imageLoader, options);
     }
@@ -52,7 +52,7 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setImageLoader(d_2 imageLoader, c_2 options) {
+    public void setImageLoader(ImageLoader imageLoader, DisplayImageOptions options) {
         this.imageLoader = imageLoader;
         this.options = options;
     }
@@ -73,7 +73,7 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
         holder.post_ctx_menu_button.setVisibility(View.GONE);
 
         String url;
-        c_2 cell_options = options;
+        DisplayImageOptions cell_options = options;
         if (posts != null) {
             final ParseObject post = posts.get(position);
             holder.parse_object = post;
@@ -85,8 +85,8 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
             if (image_tn != null && !image_tn.isEmpty()) {
                 Bitmap blurred = fastblur(decodeBase64(image_tn), 1, 2);
                 if (blurred != null) {
-                    cell_options = new c_2.a_2().a(options)
-                            .a(new BitmapDrawable(holder.itemView.getResources(), blurred)).a();
+                    cell_options = new DisplayImageOptions.Builder().cloneFrom(options)
+                            .showImageOnLoading(new BitmapDrawable(holder.itemView.getResources(), blurred)).build();
                 }
             }
             // The menu button opens the same post menu as a long press.
@@ -104,7 +104,7 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
         }
 
         if (url != null && !url.isEmpty() && imageLoader != null) {
-            imageLoader.a(url, holder.image, cell_options, null);
+            imageLoader.displayImage(url, holder.image, cell_options, null);
         }
     }
 

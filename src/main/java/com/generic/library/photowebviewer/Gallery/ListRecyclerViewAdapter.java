@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.generic.library.photowebviewer.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One row per gallery entry: a thumbnail of the entry's image and the name the list screen gives
@@ -19,8 +19,8 @@ public class ListRecyclerViewAdapter extends bb.a_2<ListRecyclerViewAdapter.View
 
     private final String[] imageUrls;
     private MHWListViewActivity listActivity;
-    private d_2 imageLoader;
-    private c_2 options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
@@ -39,7 +39,7 @@ public class ListRecyclerViewAdapter extends bb.a_2<ListRecyclerViewAdapter.View
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setImageLoader(d_2 imageLoader, c_2 options) {
+    public void setImageLoader(ImageLoader imageLoader, DisplayImageOptions options) {
         this.imageLoader = imageLoader;
         this.options = options;
     }
@@ -63,7 +63,7 @@ public class ListRecyclerViewAdapter extends bb.a_2<ListRecyclerViewAdapter.View
         }
         holder.text.setText(name);
         if (imageLoader != null) {
-            imageLoader.a(imageUrls[position], holder.image, options, null);
+            imageLoader.displayImage(imageUrls[position], holder.image, options, null);
         }
     }
 

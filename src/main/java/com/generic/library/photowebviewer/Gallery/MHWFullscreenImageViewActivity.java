@@ -15,6 +15,9 @@ import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.AbstractLevel2Activity;
 import com.generic.library.photowebviewer.R;
 import com.github.lzyzsd.circleprogress.CircleProgress;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.d_2;
@@ -85,7 +88,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
             }
         }
 
-        imageLoader.a(imageUrl, imageView, options, new com.a.a.b.f.d_2() {
+        imageLoader.displayImage(imageUrl, imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 spinner.setProgress(0);
@@ -93,9 +96,9 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "Input/Output error";
                         break;
@@ -126,7 +129,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
                 // next tap still applies values()[scaleTypeIndex] from where the cycle stood.
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-        }, new com.a.a.b.f.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Multiplying by 100.0f makes the division floating point before rounding, for

@@ -26,6 +26,9 @@ import com.generic.library.Widget.HackyViewPager;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.R;
 import com.github.lzyzsd.circleprogress.CircleProgress;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -258,7 +261,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                     .getInstance(getApplicationContext());
 
             int currentImagePosition = getCurrentItem();
-            Bitmap bitmap = imageLoader.a(imageUrls[currentImagePosition]);
+            Bitmap bitmap = imageLoader.loadImageSync(imageUrls[currentImagePosition]);
             myWallpaperManager.setBitmap(bitmap);
             return true;
         } catch (Exception ex) {
@@ -428,7 +431,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
             });
 
 
-            imageLoader.a(images[position], imageView, options, new com.a.a.b.f.d_2() {
+            imageLoader.displayImage(images[position], imageView, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     spinner.setProgress(0);
@@ -436,10 +439,10 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
                     // Reasons that match no case leave message null.
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -467,7 +470,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                     // counts toward the ad frequency.
                     SetCurrentPositionAndResource();
                 }
-            }, new com.a.a.b.f.b_2() {
+            }, new ImageLoadingProgressListener() {
                 @Override
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // The progress is a percentage, e.g. 512 of 2048 bytes gives 25. Float math

@@ -38,9 +38,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.b.a.d_2;
-import com.a.a.b.c_2;
-import com.a.a.b.g.a_2;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.beardedhen.androidbootstrap.BootstrapLabel;
 import com.beardedhen.androidbootstrap.a.b.b_2;
@@ -63,6 +60,12 @@ import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.Gallery.GridRecyclerViewAdapter;
 import com.generic.library.photowebviewer.R;
 import com.generic.library.photowebviewer.Users.UserProfileActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.parse.CountCallback;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
@@ -1787,17 +1790,17 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
 
             final String final_name = fc_name;
-            AbstractLevel1Activity.imageLoader.a(DP_URL, creator_dp, new c_2.a_2().a(true).c(true).a(d_2.NONE).a(Bitmap.Config.RGB_565).d(true)
-                    .a(new a_2() {
+            AbstractLevel1Activity.imageLoader.displayImage(DP_URL, creator_dp, new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                    .postProcessor(new BitmapProcessor() {
                         @Override
                         public Bitmap process(Bitmap loadedImage) {
                             int wh = (resolution > 0) ? 300 : 100;
                             Bitmap scaled = Bitmap.createScaledBitmap(loadedImage, wh, wh, false);
                             return scaled;
                         }
-                    }).a(), new com.a.a.b.f.d_2() {
+                    }).build(), new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     SetNameAsDP(activity, creator_dp, final_name);
                 }
 
@@ -1810,16 +1813,16 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 // Asks for a larger picture by rewriting the "type=normal" query part. URLs
                 // without it are loaded again unchanged.
                 DP_URL = DP_URL.replace("type=normal", "width=600&height=600");
-                AbstractLevel1Activity.imageLoader.a(DP_URL, creator_dp, new c_2.a_2().a(android.R.drawable.ic_menu_camera).a(true).b(true).c(true)
-                        .a(d_2.EXACTLY).a(Bitmap.Config.RGB_565).d(true).a(new a_2() {
+                AbstractLevel1Activity.imageLoader.displayImage(DP_URL, creator_dp, new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.ic_menu_camera).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+                        .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).postProcessor(new BitmapProcessor() {
                             @Override
                             public Bitmap process(Bitmap loadedImage) {
                                 Bitmap scaled = Bitmap.createScaledBitmap(loadedImage, 800, 800, false);
                                 return scaled;
                             }
-                }).a(), new com.a.a.b.f.d_2() {
+                }).build(), new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         SetNameAsDP(activity, creator_dp, final_name);
                     }
 
@@ -1999,9 +2002,9 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             bdrawable = new BitmapDrawable(AbstractLevel1Activity.activity_on_top_.getResources(), placeholder_image);
         }
 
-        c_2 default_options = new c_2.a_2().a(AbstractLevel1Activity.options)
-                .a(bdrawable)
-                .b(R.drawable.ic_comment).a();
+        DisplayImageOptions default_options = new DisplayImageOptions.Builder().cloneFrom(AbstractLevel1Activity.options)
+                .showImageOnLoading(bdrawable)
+                .showImageForEmptyUri(R.drawable.ic_comment).build();
 
         // Animated formats go to Fresco because the default loader would only show one frame.
         if (file_path != null && (file_path.contains(".webp") || file_path.contains(".gif"))) {
@@ -2043,8 +2046,8 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
      * Loads the full image with progress updates. After it loads, missing HSF, IAC and (admin
      * only, for tagged posts) ImageTN values are written back to the post.
      */
-    public static void LoadImage(final ImagePagerAdapter.ViewHolder holder, String file_path, final int default_iac, final double default_hsf, final String local_image_tn, c_2 default_options) {
-        AbstractLevel1Activity.imageLoader.a(file_path, holder.imageView, default_options, new com.a.a.b.f.d_2() {
+    public static void LoadImage(final ImagePagerAdapter.ViewHolder holder, String file_path, final int default_iac, final double default_hsf, final String local_image_tn, DisplayImageOptions default_options) {
+        AbstractLevel1Activity.imageLoader.displayImage(file_path, holder.imageView, default_options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 holder.wait_image_loading.setVisibility(View.VISIBLE);
@@ -2052,9 +2055,9 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "Input/Output error";
                         break;
@@ -2106,7 +2109,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 } catch (Exception ex) {
                 }
             }
-        }, new com.a.a.b.f.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Converted to percent for the 0..100 progress bar. A total of 0 makes Math.round

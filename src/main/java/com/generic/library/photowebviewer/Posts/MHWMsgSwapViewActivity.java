@@ -51,6 +51,8 @@ import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.Gallery.GridRecyclerViewAdapter;
 import com.generic.library.photowebviewer.MHWSettingsActivity;
 import com.generic.library.photowebviewer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.CountCallback;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
@@ -1897,7 +1899,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         try {
             WallpaperManager myWallpaperManager
                     = WallpaperManager.getInstance(getApplicationContext());
-            myWallpaperManager.setBitmap( imageLoader.a(url));
+            myWallpaperManager.setBitmap( imageLoader.loadImageSync(url));
 
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -2888,14 +2890,14 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             if(resourcePath== null || resourcePath.isEmpty() || resourcePath.contains(".webp") || resourcePath.contains(".gif"))
                 return;
 
-                imageLoader.a(resourcePath, options, new com.a.a.b.f.d_2() {
+                imageLoader.loadImage(resourcePath, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 

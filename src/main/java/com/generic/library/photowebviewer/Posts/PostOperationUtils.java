@@ -523,7 +523,7 @@ public class PostOperationUtils {
         try
         {
             final WallpaperManager wallpaperManager=WallpaperManager.getInstance(activity.getApplicationContext());
-            wallpaperManager.setBitmap(AbstractLevel1Activity.imageLoader.a(url));
+            wallpaperManager.setBitmap(AbstractLevel1Activity.imageLoader.loadImageSync(url));
         }
         catch(Exception e){
             e.printStackTrace();

@@ -37,6 +37,8 @@ import com.generic.library.Helper.AddAppPermissions;
 import com.generic.library.Helper.PostUtils;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -332,22 +334,22 @@ public class SellProductActivity extends AbstractLevel1Activity {
     private void DownloadAndSetImage(String resourceurl) {
         image_view_is_showing_an_image = false;
         image.setVisibility(View.VISIBLE);
-        imageLoader.a(resourceurl, image, options, new com.a.a.b.f.a_2() {
+        imageLoader.displayImage(resourceurl, image, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 image.setImageResource(R.drawable.ic_refresh);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Clearing the flag makes a save with this URL fail until the image loads.
                 image_view_is_showing_an_image = false;
                 image.setImageResource(R.drawable.ic_add_a_photo);
 
                 if (failReason != null
-                        && failReason.b() != null
-                        && failReason.b().getMessage() != null)
-                    showToast(failReason.b().getMessage());
+                        && failReason.getCause() != null
+                        && failReason.getCause().getMessage() != null)
+                    showToast(failReason.getCause().getMessage());
             }
 
             @Override

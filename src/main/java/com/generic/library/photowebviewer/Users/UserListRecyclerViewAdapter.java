@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.beardedhen.androidbootstrap.BootstrapLabel;
 import com.facebook.ads.Ad;
@@ -34,6 +32,8 @@ import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.Posts.ImagePagerAdapter;
 import com.generic.library.photowebviewer.R;
 import com.github.lzyzsd.circleprogress.CircleProgress;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -47,8 +47,8 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
 
     private List<ParseObject> parse_objects = new ArrayList<>();
     AbstractLevel1Activity activity;
-    c_2 options;
-    public d_2 imageLoader;
+    DisplayImageOptions options;
+    public ImageLoader imageLoader;
     private OnItemClickListener onItemClickListener;
     public String follower_following_blocked;
     public ParseUser profile_user;
@@ -75,7 +75,7 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setImageLoader(d_2 imageLoader, c_2 options) {
+    public void setImageLoader(ImageLoader imageLoader, DisplayImageOptions options) {
         this.imageLoader = imageLoader;
         this.options = options;
     }

@@ -1,10 +1,10 @@
-// Stand-in for the support library's GridLayoutManager: sets the RecyclerView (bb) columns and reports its visible positions.
+// Stand-in for the support library's GridLayoutManager: sets the RecyclerView's columns and reports its visible positions.
 package android.support.v7.widget;
 
 import android.content.Context;
 import android.view.View;
 
-public class GridLayoutManager extends bb.i {
+public class GridLayoutManager extends RecyclerView.LayoutManager {
     private int span;
 
     public GridLayoutManager(Context context, int spanCount) {
@@ -12,7 +12,7 @@ public class GridLayoutManager extends bb.i {
     }
 
     @Override
-    void attach(bb recyclerView) {
+    void attach(RecyclerView recyclerView) {
         super.attach(recyclerView);
         recyclerView.setNumColumns(span);
     }
@@ -59,6 +59,6 @@ public class GridLayoutManager extends bb.i {
 
     /** requestLayout after a span change */
     public void q() {
-        x();
+        requestLayout();
     }
 }

@@ -2,13 +2,13 @@ package com.generic.library.Widget;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.GridLayoutAnimationController;
 
-public class GridRecyclerView extends bb {
+public class GridRecyclerView extends RecyclerView {
     public GridRecyclerView(Context context) {
         super(context);
     }
@@ -22,7 +22,7 @@ public class GridRecyclerView extends bb {
     }
 
     @Override
-    public void setLayoutManager(bb.i s) {
+    public void setLayoutManager(RecyclerView.LayoutManager s) {
         // Rejects any other manager up front, because the animation code below needs grid columns.
         if (!(s instanceof GridLayoutManager)) {
             throw new ClassCastException("You should only use a GridLayoutManager with GridRecyclerView.");

@@ -2,7 +2,7 @@ package com.generic.library.photowebviewer;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Base of the second-level screens (settings, gallery grid/list, full-screen image, web view).
@@ -18,9 +18,9 @@ public abstract class AbstractLevel2Activity extends AbstractLevel1Activity {
      */
     public static int R_SPINNER_POSITION_INT;
 
-    public bb recyclerView;
+    public RecyclerView recyclerView;
     // The list that already carries the pause listener, so it is added only once per list.
-    private bb scroll_listener_owner = null;
+    private RecyclerView scroll_listener_owner = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public abstract class AbstractLevel2Activity extends AbstractLevel1Activity {
             return;
         }
         scroll_listener_owner = recyclerView;
-        recyclerView.addOnScrollListener(new bb.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(bb list, int newState) {
+            public void onScrollStateChanged(RecyclerView list, int newState) {
                 boolean pause;
                 switch (newState) {
                     case 1: // dragging

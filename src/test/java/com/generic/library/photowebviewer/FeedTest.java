@@ -2,7 +2,7 @@ package com.generic.library.photowebviewer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -71,14 +71,14 @@ public class FeedTest extends TestSupport {
         return Robolectric.buildActivity(MHWMsgSwapViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    static bb pager(Activity feed) {
-        return (bb) feed.findViewById(R.id.recycler);
+    static RecyclerView pager(Activity feed) {
+        return (RecyclerView) feed.findViewById(R.id.recycler);
     }
 
     /** The post ids of the rows the feed shows now, grid cells or list rows. */
     static List<String> shownIds(Activity feed) {
         List<String> ids = new ArrayList<>();
-        bb p = pager(feed);
+        RecyclerView p = pager(feed);
         for (int i = 0; i < p.getChildCount(); i++) {
             Object tag = p.getChildAt(i).getTag();
             ids.add(tag instanceof GridRecyclerViewAdapter.ViewHolder ? ((GridRecyclerViewAdapter.ViewHolder) tag).parse_object.getObjectId()

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -64,7 +64,7 @@ public class GalleryTest extends TestSupport {
 
     /** The row the gallery's list/grid adapter makes for a position, as the screen shows it. */
     static View cell(Activity a, int position) {
-        bb list = (bb) a.findViewById(R.id.recycler);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler);
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,7 +64,7 @@ public class PeopleTest extends TestSupport {
 
     /** The people list's row showing the given name (first line), scrolled into view; null if none shows up in time. */
     static View row(Activity people, String name, long millis) throws InterruptedException {
-        bb list = people.findViewById(R.id.user_list_recycler);
+        RecyclerView list = people.findViewById(R.id.user_list_recycler);
         View[] found = new View[1];
         waitFor(() -> {
             for (int p = 0; p < list.getCount() && found[0] == null; p++) {
@@ -127,7 +127,7 @@ public class PeopleTest extends TestSupport {
         assertEquals(View.GONE, nobody.findViewById(R.id.chat_button).getVisibility());
 
         // the row view reused for the seller shows the chat button again
-        bb list = people.findViewById(R.id.user_list_recycler);
+        RecyclerView list = people.findViewById(R.id.user_list_recycler);
         assertTrue(nobody == list.getAdapter().getView(sellerAt, nobody, list));
         assertEquals(View.VISIBLE, nobody.findViewById(R.id.chat_button).getVisibility());
     }
@@ -209,7 +209,7 @@ public class PeopleTest extends TestSupport {
 
         LoginTest.drawerItem(home, R.id.di_item_users);
         Activity again = next(home);
-        assertTrue(waitFor(() -> ((bb) again.findViewById(R.id.user_list_recycler)).getCount() > 0, 30000));
+        assertTrue(waitFor(() -> ((RecyclerView) again.findViewById(R.id.user_list_recycler)).getCount() > 0, 30000));
         assertNull(row(again, "Blk" + n, 2000));
 
         block.performClick();

@@ -3,7 +3,7 @@ package com.generic.library.photowebviewer.Gallery;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * shows its "TN" thumbnail URL or else its "ResourceURL", with the blurred "ImageTN" base64
  * thumbnail as the placeholder while loading.
  */
-public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+public class GridRecyclerViewAdapter extends RecyclerView.Adapter<GridRecyclerViewAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private String[] imageUrls = null;
     private List<ParseObject> posts = null;
@@ -206,7 +206,7 @@ public class GridRecyclerViewAdapter extends bb.a_2<GridRecyclerViewAdapter.View
         }
     }
 
-    public static class ViewHolder extends bb.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         public View post_ctx_menu_button;
         public ParseObject parse_object;

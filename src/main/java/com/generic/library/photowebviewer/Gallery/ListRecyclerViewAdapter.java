@@ -1,6 +1,6 @@
 package com.generic.library.photowebviewer.Gallery;
 
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.generic.library.photowebviewer.R;
  * One row per gallery entry: a thumbnail of the entry's image and the name the list screen gives
  * it (with " >" when the row opens another list).
  */
-public class ListRecyclerViewAdapter extends bb.a_2<ListRecyclerViewAdapter.ViewHolder> implements View.OnClickListener {
+public class ListRecyclerViewAdapter extends RecyclerView.Adapter<ListRecyclerViewAdapter.ViewHolder> implements View.OnClickListener {
 
     private final String[] imageUrls;
     private MHWListViewActivity listActivity;
@@ -79,7 +79,7 @@ public class ListRecyclerViewAdapter extends bb.a_2<ListRecyclerViewAdapter.View
         }
     }
 
-    public static class ViewHolder extends bb.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView text;
         public int position;

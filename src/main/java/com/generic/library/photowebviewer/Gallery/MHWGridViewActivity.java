@@ -7,7 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.b_2;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.generic.library.photowebviewer.AbstractLevel2Activity;
@@ -47,7 +47,7 @@ public class MHWGridViewActivity extends AbstractLevel2Activity implements GridR
             setTitle(FirstLetterToUpperCase(thisGalleryName));
         }
 
-        recyclerView = (bb) findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
         // The column count is the saved settings spinner index plus one, since the index is
         // zero-based; index 2 gives 3 columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, MHWSettingsActivity.NT_SPINNER_POSITION_INT+1));

@@ -10,7 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.b_2;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -82,7 +82,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
             }
         });
 
-        recyclerView = (bb) findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
         ListRecyclerViewAdapter adapter = new ListRecyclerViewAdapter(imageUrls);

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -91,7 +91,7 @@ import org.json.JSONException;
  * media (grid size above 1), and sometimes a native ad takes over the row. One NativeAd is shared
  * by the whole adapter and is handed to the first row that qualifies.
  */
-public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private static final String TAG = "SWAP_POSTS_VIEW_ADP";
     private NativeAd nativeAd = null;
@@ -104,7 +104,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
      * must reset every visibility it changes, or a later post shows state left over from an
      * earlier one.
      */
-    public static class ViewHolder extends bb.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView user_name;
         public BootstrapButton follow_block_button;
         public ProgressBar follow_block_button_wait, block_button_wait;

@@ -16,7 +16,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.bl;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -87,8 +87,8 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
     private String TAG = "SWAP POSTS VIEW";
     private String STATE_POSITION = "STATE_POSITION";
-    private android.support.v7.widget.bb pager = null;
-    private android.support.v7.widget.bb.a_2<?> post_pager_adapter = null;
+    private android.support.v7.widget.RecyclerView pager = null;
+    private android.support.v7.widget.RecyclerView.Adapter<?> post_pager_adapter = null;
     private com.generic.library.photowebviewer.Posts.ImagePagerAdapter post_pager_adapter_L = null;
     private GridRecyclerViewAdapter post_pager_adapter_G = null;
     private String default_grid_size = "0";
@@ -1067,7 +1067,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
                     layoutManager.a(1);
                     layoutManager.q();
-                    layoutManager.e(position_to_move);
+                    layoutManager.scrollToPosition(position_to_move);
                 }
 
             } catch (Exception e) {
@@ -1089,7 +1089,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     layoutManager.q();
 
                     if(position_of_G_before_L>1)
-                        layoutManager.e(position_of_G_before_L);
+                        layoutManager.scrollToPosition(position_of_G_before_L);
 
                 }
 
@@ -1102,7 +1102,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         try {
                             pager.smoothScrollToPosition(position_to_move);
                         } catch (Exception e) {
-                            pager.getLayoutManager().e(position_to_move);
+                            pager.getLayoutManager().scrollToPosition(position_to_move);
                         }
 
                     }
@@ -2158,7 +2158,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         pager.setVisibility(View.VISIBLE);
                         add_more_wait.setVisibility(View.GONE);
                         if(pager.getAdapter().getItemCount()>1) {
-                            pager.getLayoutManager().x();
+                            pager.getLayoutManager().requestLayout();
                         }
 
                         if(post_pager_adapter.getItemCount()>0) {
@@ -3023,7 +3023,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         }
 
 
-        pager = (android.support.v7.widget.bb) findViewById(R.id.recycler);
+        pager = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
         pager.setAdapter(post_pager_adapter);
 
         GridLayoutManager           layoutManager     = new GridLayoutManager(this, grid_size);
@@ -3037,11 +3037,11 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         SetProgressBar(true);
         final GridLayoutManager      f_layoutManager = layoutManager;
 
-        pager.addOnScrollListener(new bb.n() {
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem = 0, old_value_of_lastVisibleItem = 0;
             boolean scrolled = false;
             @Override
-            public void onScrolled(bb recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrolled = true;
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d("YYYYY",""+dy);
@@ -3051,7 +3051,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             }
 
             @Override
-            public void onScrollStateChanged(bb recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case 0: { // idle
                         Log.d("YYYYY","The RecyclerView is not scrolling");

@@ -3,7 +3,7 @@ package com.generic.library.photowebviewer.Users;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
@@ -44,7 +44,7 @@ public class UserListActivity extends AbstractLevel1Activity implements UserList
         }
         setTitle(new_users ? "New People" : "People");
 
-        bb list = (bb) findViewById(R.id.user_list_recycler);
+        RecyclerView list = (RecyclerView) findViewById(R.id.user_list_recycler);
         layout_manager = new GridLayoutManager(this, 1);
         list.setLayoutManager(layout_manager);
         adapter = new UserListRecyclerViewAdapter(new ParseObject[0], this);
@@ -52,9 +52,9 @@ public class UserListActivity extends AbstractLevel1Activity implements UserList
         adapter.setOnItemClickListener(this);
         adapter.show_distance = !new_users;
         list.setAdapter(adapter);
-        list.addOnScrollListener(new bb.n() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(bb recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // idle at the last row
                 if (newState == 0 && layout_manager.p() >= adapter.getItemCount() - 1) {
                     LoadUsers();

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+public class UserListRecyclerViewAdapter extends RecyclerView.Adapter<UserListRecyclerViewAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private List<ParseObject> parse_objects = new ArrayList<>();
     AbstractLevel1Activity activity;
@@ -401,7 +401,7 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
     }
 
 
-    public static class ViewHolder extends bb.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         CardView card_view;
         TextView comment_header;

@@ -1,5 +1,5 @@
-// Stand-in for the support library's RecyclerView (obfuscated name bb, with Adapter a_2, LayoutManager i, OnScrollListener n,
-// ViewHolder x): a framework GridView that shows its adapter's items in the columns its layout manager sets.
+// Stand-in for the support library's RecyclerView, with its Adapter, LayoutManager, OnScrollListener and ViewHolder:
+// a framework GridView that shows its adapter's items in the columns its layout manager sets.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -14,22 +14,22 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-public class bb extends GridView {
-    private final ArrayList<n> scrollListeners = new ArrayList<>();
-    private i layoutManager;
+public class RecyclerView extends GridView {
+    private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
+    private LayoutManager layoutManager;
     private int lastOffset;
 
-    public bb(Context context) {
+    public RecyclerView(Context context) {
         super(context);
         init();
     }
 
-    public bb(Context context, AttributeSet attrs) {
+    public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public bb(Context context, AttributeSet attrs, int defStyle) {
+    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
@@ -39,14 +39,14 @@ public class bb extends GridView {
         super.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView list, int state) {
-                for (n l : new ArrayList<>(scrollListeners)) l.onScrollStateChanged(bb.this, state);
+                for (OnScrollListener l : new ArrayList<>(scrollListeners)) l.onScrollStateChanged(RecyclerView.this, state);
             }
 
             @Override
             public void onScroll(AbsListView list, int first, int visible, int total) {
                 int offset = offset(), dy = offset - lastOffset;
                 lastOffset = offset;
-                for (n l : new ArrayList<>(scrollListeners)) l.onScrolled(bb.this, 0, dy);
+                for (OnScrollListener l : new ArrayList<>(scrollListeners)) l.onScrolled(RecyclerView.this, 0, dy);
             }
         });
     }
@@ -57,27 +57,27 @@ public class bb extends GridView {
         return getFirstVisiblePosition() / Math.max(1, getNumColumns()) * first.getHeight() - first.getTop();
     }
 
-    public void setAdapter(a_2<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         super.setAdapter((ListAdapter) adapter);
     }
 
     @Override
-    public a_2<?> getAdapter() {
+    public Adapter<?> getAdapter() {
         ListAdapter adapter = super.getAdapter();
-        return adapter instanceof a_2 ? (a_2<?>) adapter : null;
+        return adapter instanceof Adapter ? (Adapter<?>) adapter : null;
     }
 
-    public void setLayoutManager(i manager) {
+    public void setLayoutManager(LayoutManager manager) {
         layoutManager = manager;
         if (manager != null) manager.attach(this);
         requestLayout();
     }
 
-    public i getLayoutManager() {
+    public LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
-    public void addOnScrollListener(n listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -90,8 +90,8 @@ public class bb extends GridView {
         scrollListBy(y);
     }
 
-    /** Adapter: binds one holder per shown item; item views are reused for items of the same view type. */
-    public static abstract class a_2<VH extends x> extends BaseAdapter {
+    /** Binds one holder per shown item; item views are reused for items of the same view type. */
+    public static abstract class Adapter<VH extends ViewHolder> extends BaseAdapter {
         private final WeakHashMap<View, VH> holders = new WeakHashMap<>();
 
         public abstract int getItemCount();
@@ -139,9 +139,9 @@ public class bb extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             VH holder = convertView == null ? null : holders.get(convertView);
-            if (holder == null || ((x) holder).viewType != type) {
+            if (holder == null || ((ViewHolder) holder).viewType != type) {
                 holder = onCreateViewHolder(parent, type);
-                ((x) holder).viewType = type;
+                ((ViewHolder) holder).viewType = type;
                 holders.put(holder.itemView, holder);
             }
             onBindViewHolder(holder, position);
@@ -149,40 +149,36 @@ public class bb extends GridView {
         }
     }
 
-    /** LayoutManager */
-    public static abstract class i {
-        bb view;
+    public static abstract class LayoutManager {
+        RecyclerView view;
 
-        void attach(bb recyclerView) {
+        void attach(RecyclerView recyclerView) {
             view = recyclerView;
         }
 
-        /** scrollToPosition */
-        public void e(int position) {
+        public void scrollToPosition(int position) {
             if (view != null) view.setSelection(position);
         }
 
-        /** requestLayout */
-        public void x() {
+        public void requestLayout() {
             if (view != null) view.requestLayout();
         }
     }
 
-    /** OnScrollListener; states are 0 idle, 1 dragging, 2 settling. */
-    public static abstract class n {
-        public void onScrollStateChanged(bb recyclerView, int newState) {
+    /** Scroll states are 0 idle, 1 dragging, 2 settling. */
+    public static abstract class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
-        public void onScrolled(bb recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
-    /** ViewHolder */
-    public static abstract class x {
+    public static abstract class ViewHolder {
         public final View itemView;
         private int viewType;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }

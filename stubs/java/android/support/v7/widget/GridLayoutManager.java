@@ -8,7 +8,7 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     private int span;
 
     public GridLayoutManager(Context context, int spanCount) {
-        a(spanCount);
+        setSpanCount(spanCount);
     }
 
     @Override
@@ -17,27 +17,23 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         recyclerView.setNumColumns(span);
     }
 
-    /** setSpanCount */
-    public void a(int spanCount) {
+    public void setSpanCount(int spanCount) {
         if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
         span = spanCount;
         if (view != null) view.setNumColumns(spanCount);
     }
 
-    /** getSpanCount */
-    public int b() {
+    public int getSpanCount() {
         return span;
     }
 
-    /** findViewByPosition */
-    public View c(int position) {
+    public View findViewByPosition(int position) {
         if (view == null) return null;
         int index = position - view.getFirstVisiblePosition();
         return index >= 0 && index < view.getChildCount() ? view.getChildAt(index) : null;
     }
 
-    /** findFirstCompletelyVisibleItemPosition */
-    public int n() {
+    public int findFirstCompletelyVisibleItemPosition() {
         if (view == null) return -1;
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
@@ -47,18 +43,11 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
         return -1;
     }
 
-    /** findFirstVisibleItemPosition */
-    public int o() {
+    public int findFirstVisibleItemPosition() {
         return view == null || view.getChildCount() == 0 ? -1 : view.getFirstVisiblePosition();
     }
 
-    /** findLastVisibleItemPosition */
-    public int p() {
+    public int findLastVisibleItemPosition() {
         return view == null || view.getChildCount() == 0 ? -1 : view.getLastVisiblePosition();
-    }
-
-    /** requestLayout after a span change */
-    public void q() {
-        requestLayout();
     }
 }

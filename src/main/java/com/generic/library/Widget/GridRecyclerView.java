@@ -47,8 +47,8 @@ public class GridRecyclerView extends RecyclerView {
                 }
 
                 GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-                // Columns come from the manager, where b() is taken as the span count.
-                int columns = layoutManager.b();
+                // Columns come from the manager's span count.
+                int columns = layoutManager.getSpanCount();
 
                 animationParameters.count = count;
                 animationParameters.index = index;

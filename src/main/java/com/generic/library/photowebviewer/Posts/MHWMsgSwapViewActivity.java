@@ -1059,14 +1059,14 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 if (post_pager_adapter == post_pager_adapter_G){
 
                     GridLayoutManager layoutManager     = ((GridLayoutManager)pager.getLayoutManager());
-                    position_of_G_before_L = layoutManager.o();
+                    position_of_G_before_L = layoutManager.findFirstVisibleItemPosition();
 
                     post_pager_adapter_L.setSkipNativeAdOnPosition(position_to_move);
                     post_pager_adapter = post_pager_adapter_L;
                     pager.setAdapter(post_pager_adapter);
 
-                    layoutManager.a(1);
-                    layoutManager.q();
+                    layoutManager.setSpanCount(1);
+                    layoutManager.requestLayout();
                     layoutManager.scrollToPosition(position_to_move);
                 }
 
@@ -1084,9 +1084,9 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 GridLayoutManager layoutManager     = ((GridLayoutManager) pager.getLayoutManager());
                 // A span change is applied only when it differs. The remembered grid position is
                 // restored only if it is past 1.
-                if (layoutManager.b() != grid_size) {
-                    layoutManager.a(grid_size);
-                    layoutManager.q();
+                if (layoutManager.getSpanCount() != grid_size) {
+                    layoutManager.setSpanCount(grid_size);
+                    layoutManager.requestLayout();
 
                     if(position_of_G_before_L>1)
                         layoutManager.scrollToPosition(position_of_G_before_L);
@@ -1131,14 +1131,14 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
     public int getCurrentItemPos() {
 
-        return ( (GridLayoutManager) pager.getLayoutManager()).p();
+        return ( (GridLayoutManager) pager.getLayoutManager()).findLastVisibleItemPosition();
     }
 
     public ParseObject getCurrentItemObject() {
         ParseObject item = null;
         try {
             GridLayoutManager           layoutManager     = ( (GridLayoutManager)pager.getLayoutManager());
-            View view = layoutManager.c(getCurrentItemPos());
+            View view = layoutManager.findViewByPosition(getCurrentItemPos());
             ImagePagerAdapter.ViewHolder vh = (ImagePagerAdapter.ViewHolder)view.getTag();
             item = vh.dholder.the_post;
         } catch (Exception e) {
@@ -1151,10 +1151,10 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         ParseObject item = null;
         try {
             GridLayoutManager           layoutManager     = ( (GridLayoutManager)pager.getLayoutManager());
-            int     first_visible_item_pos = layoutManager.o();
-            if     (first_visible_item_pos == -1)  first_visible_item_pos = layoutManager.n();
+            int     first_visible_item_pos = layoutManager.findFirstVisibleItemPosition();
+            if     (first_visible_item_pos == -1)  first_visible_item_pos = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            View view = layoutManager.c(first_visible_item_pos);
+            View view = layoutManager.findViewByPosition(first_visible_item_pos);
             ImagePagerAdapter.ViewHolder vh = (ImagePagerAdapter.ViewHolder)view.getTag();
             item = vh.dholder.the_post;
         } catch (Exception e) {
@@ -2062,7 +2062,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // example, 20 rows in a 2-column grid starts a silent fetch once 40 or fewer posts remain.
         int min_rem = minimum_precached_rows;
         try {
-            min_rem *= ((GridLayoutManager) pager.getLayoutManager()).b();
+            min_rem *= ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
         } catch (Exception e) {
 
         }
@@ -2187,7 +2187,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             if (post_pager_adapter == post_pager_adapter_G){
 
                 type = "Grid";
-                grid_size = ((GridLayoutManager) pager.getLayoutManager()).b();
+                grid_size = ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
             }
 
             Bundle bundle = new Bundle();
@@ -2257,7 +2257,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // value when viewing one post of a user.
         int limit = swap_load_ad_after;
         try {
-            limit *= ((GridLayoutManager) pager.getLayoutManager()).b();
+            limit *= ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
         } catch (Exception e) {
 
         }
@@ -3046,7 +3046,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d("YYYYY",""+dy);
                 old_value_of_lastVisibleItem = lastVisibleItem;
-                lastVisibleItem = f_layoutManager.p();
+                lastVisibleItem = f_layoutManager.findLastVisibleItemPosition();
 
             }
 
@@ -3068,7 +3068,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
                       // Settling on the last item counts as reaching the bottom. Anywhere else,
                       // only a silent preload is considered.
-                      if (f_layoutManager.p()==
+                      if (f_layoutManager.findLastVisibleItemPosition()==
                                 MHWMsgSwapViewActivity.this.pager.getAdapter().getItemCount()-1) {
 
                             OnBottomReached();

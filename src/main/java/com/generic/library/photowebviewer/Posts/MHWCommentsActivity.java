@@ -12,7 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -986,8 +986,8 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
 
             // A fresh popup is built for each bind so that its menu actions refer to this row's
             // comment.
-            final ba popup = new ba(MHWCommentsActivity.this, holder.comment);
-            popup.b().inflate(R.menu.comments_popup, popup.a());
+            final PopupMenu popup = new PopupMenu(MHWCommentsActivity.this, holder.comment);
+            popup.getMenuInflater().inflate(R.menu.comments_popup, popup.getMenu());
 
             holder.reply_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1017,7 +1017,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                 @Override
                 public void onClick(View v) {
                     // Registering popup with OnMenuItemClickListener
-                    popup.a(new ba.b_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
                             try {
                                 switch (item.getTitle().toString()) {
@@ -1073,7 +1073,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                             return true;
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
 

@@ -17,7 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bl;
+import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -101,7 +101,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
     public boolean is_show_text_posts_only_button_initialized = false;
     public ProgressBar add_more_wait = null;
     public MultiSpinnerSearch searchMultiSpinnerUnlimited = null;
-    public bl show_text_posts_only = null;
+    public SwitchCompat show_text_posts_only = null;
     public SeekBar seek_bar = null;
     public TabLayout tabLayout = null;
     public AwesomeTextView flip_view_button = null;

@@ -1,9 +1,8 @@
-// Stand-in for the support library's ViewPager (the code never names it; the plain name is used): shows its adapter's pages
+// Stand-in for the support library's ViewPager: shows its adapter's pages
 // side by side, one page wide, keeps the current page and its neighbours, and moves by setCurrentItem or a horizontal swipe.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.h.p;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,7 @@ import java.util.TreeMap;
 public class ViewPager extends ViewGroup {
     private final TreeMap<Integer, Object> pages = new TreeMap<>();
     private final int slop;
-    private p adapter;
+    private PagerAdapter adapter;
     private int current;
     private float downX, lastX;
     private boolean dragging;
@@ -30,7 +29,7 @@ public class ViewPager extends ViewGroup {
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(p adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             for (Map.Entry<Integer, Object> page : pages.entrySet()) this.adapter.destroyItem(this, page.getKey(), page.getValue());
         }

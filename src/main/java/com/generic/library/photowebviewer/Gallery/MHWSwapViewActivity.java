@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
-import android.support.v4.h.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.d_2;
 import android.support.v7.widget.Toolbar;
@@ -280,7 +280,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
         outState.putInt(STATE_POSITION, getCurrentItem());
     }
 
-    private class ImagePagerAdapter extends p {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         private String[] images;
         private LayoutInflater inflater;

@@ -1,11 +1,11 @@
-// Stand-in for the support library's PagerAdapter (obfuscated name p), the pages of a ViewPager.
-package android.support.v4.h;
+// Stand-in for the support library's PagerAdapter, the pages of a ViewPager.
+package android.support.v4.view;
 
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class p {
+public abstract class PagerAdapter {
     public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);

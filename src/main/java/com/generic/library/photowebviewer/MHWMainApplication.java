@@ -1,7 +1,7 @@
 package com.generic.library.photowebviewer;
 
 import android.content.Context;
-import android.support.e.MultiDexApplication;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.widget.Toast;
 

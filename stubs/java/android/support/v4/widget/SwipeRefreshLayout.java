@@ -1,5 +1,5 @@
 // Stand-in for the support library's SwipeRefreshLayout: pulling its content down from the top shows a spinner and calls
-// the refresh listener (b_2 = OnRefreshListener).
+// the refresh listener.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    public interface b_2 {
+    public interface OnRefreshListener {
         void onRefresh();
     }
 
     private final ProgressBar spinner;
     private final int slop;
     private final float trigger;
-    private b_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing, pulling;
     private float downY;
 
@@ -37,7 +37,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 

@@ -138,7 +138,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
         listView.setVisibility(View.GONE);
         send_comment_wait.setVisibility(View.GONE);
 
-        refreshCommentSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshCommentSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadMore(SetupDefaultQuery());

@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public class RecyclerView extends GridView {
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
+
     private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
     private LayoutManager layoutManager;
     private int lastOffset;
@@ -165,7 +169,6 @@ public class RecyclerView extends GridView {
         }
     }
 
-    /** Scroll states are 0 idle, 1 dragging, 2 settling. */
     public static abstract class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }

@@ -53,10 +53,10 @@ public abstract class AbstractLevel2Activity extends AbstractLevel1Activity {
             public void onScrollStateChanged(RecyclerView list, int newState) {
                 boolean pause;
                 switch (newState) {
-                    case 1: // dragging
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         pause = pauseOnScroll;
                         break;
-                    case 2: // settling after a fling
+                    case RecyclerView.SCROLL_STATE_SETTLING: // after a fling
                         pause = pauseOnFling;
                         break;
                     default: // idle

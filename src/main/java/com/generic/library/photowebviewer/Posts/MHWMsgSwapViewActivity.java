@@ -3053,16 +3053,16 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
-                    case 0: { // idle
+                    case RecyclerView.SCROLL_STATE_IDLE: {
                         Log.d("YYYYY","The RecyclerView is not scrolling");
                         break;
                     }
-                    case 1:{ // dragging
+                    case RecyclerView.SCROLL_STATE_DRAGGING:{
                         scrolled = false;
                         Log.d("YYYYY","Scrolling now");
                         break;
                     }
-                    case 2: // settling
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         Log.d("YYYYY","Scroll Settling");
 
 

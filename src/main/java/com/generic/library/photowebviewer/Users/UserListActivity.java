@@ -56,7 +56,7 @@ public class UserListActivity extends AbstractLevel1Activity implements UserList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // idle at the last row
-                if (newState == 0 && layout_manager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layout_manager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     LoadUsers();
                 }
             }

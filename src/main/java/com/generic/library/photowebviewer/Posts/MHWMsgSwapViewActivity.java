@@ -16,8 +16,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bb;
-import android.support.v7.widget.bl;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -89,8 +89,8 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
     private String TAG = "SWAP POSTS VIEW";
     private String STATE_POSITION = "STATE_POSITION";
-    private android.support.v7.widget.bb pager = null;
-    private android.support.v7.widget.bb.a_2<?> post_pager_adapter = null;
+    private android.support.v7.widget.RecyclerView pager = null;
+    private android.support.v7.widget.RecyclerView.Adapter<?> post_pager_adapter = null;
     private com.generic.library.photowebviewer.Posts.ImagePagerAdapter post_pager_adapter_L = null;
     private GridRecyclerViewAdapter post_pager_adapter_G = null;
     private String default_grid_size = "0";
@@ -103,7 +103,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
     public boolean is_show_text_posts_only_button_initialized = false;
     public ProgressBar add_more_wait = null;
     public MultiSpinnerSearch searchMultiSpinnerUnlimited = null;
-    public bl show_text_posts_only = null;
+    public SwitchCompat show_text_posts_only = null;
     public SeekBar seek_bar = null;
     public TabLayout tabLayout = null;
     public AwesomeTextView flip_view_button = null;
@@ -1061,15 +1061,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 if (post_pager_adapter == post_pager_adapter_G){
 
                     GridLayoutManager layoutManager     = ((GridLayoutManager)pager.getLayoutManager());
-                    position_of_G_before_L = layoutManager.o();
+                    position_of_G_before_L = layoutManager.findFirstVisibleItemPosition();
 
                     post_pager_adapter_L.setSkipNativeAdOnPosition(position_to_move);
                     post_pager_adapter = post_pager_adapter_L;
                     pager.setAdapter(post_pager_adapter);
 
-                    layoutManager.a(1);
-                    layoutManager.q();
-                    layoutManager.e(position_to_move);
+                    layoutManager.setSpanCount(1);
+                    layoutManager.requestLayout();
+                    layoutManager.scrollToPosition(position_to_move);
                 }
 
             } catch (Exception e) {
@@ -1086,12 +1086,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 GridLayoutManager layoutManager     = ((GridLayoutManager) pager.getLayoutManager());
                 // A span change is applied only when it differs. The remembered grid position is
                 // restored only if it is past 1.
-                if (layoutManager.b() != grid_size) {
-                    layoutManager.a(grid_size);
-                    layoutManager.q();
+                if (layoutManager.getSpanCount() != grid_size) {
+                    layoutManager.setSpanCount(grid_size);
+                    layoutManager.requestLayout();
 
                     if(position_of_G_before_L>1)
-                        layoutManager.e(position_of_G_before_L);
+                        layoutManager.scrollToPosition(position_of_G_before_L);
 
                 }
 
@@ -1104,7 +1104,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         try {
                             pager.smoothScrollToPosition(position_to_move);
                         } catch (Exception e) {
-                            pager.getLayoutManager().e(position_to_move);
+                            pager.getLayoutManager().scrollToPosition(position_to_move);
                         }
 
                     }
@@ -1133,14 +1133,14 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
     public int getCurrentItemPos() {
 
-        return ( (GridLayoutManager) pager.getLayoutManager()).p();
+        return ( (GridLayoutManager) pager.getLayoutManager()).findLastVisibleItemPosition();
     }
 
     public ParseObject getCurrentItemObject() {
         ParseObject item = null;
         try {
             GridLayoutManager           layoutManager     = ( (GridLayoutManager)pager.getLayoutManager());
-            View view = layoutManager.c(getCurrentItemPos());
+            View view = layoutManager.findViewByPosition(getCurrentItemPos());
             ImagePagerAdapter.ViewHolder vh = (ImagePagerAdapter.ViewHolder)view.getTag();
             item = vh.dholder.the_post;
         } catch (Exception e) {
@@ -1153,10 +1153,10 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         ParseObject item = null;
         try {
             GridLayoutManager           layoutManager     = ( (GridLayoutManager)pager.getLayoutManager());
-            int     first_visible_item_pos = layoutManager.o();
-            if     (first_visible_item_pos == -1)  first_visible_item_pos = layoutManager.n();
+            int     first_visible_item_pos = layoutManager.findFirstVisibleItemPosition();
+            if     (first_visible_item_pos == -1)  first_visible_item_pos = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            View view = layoutManager.c(first_visible_item_pos);
+            View view = layoutManager.findViewByPosition(first_visible_item_pos);
             ImagePagerAdapter.ViewHolder vh = (ImagePagerAdapter.ViewHolder)view.getTag();
             item = vh.dholder.the_post;
         } catch (Exception e) {
@@ -2064,7 +2064,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // example, 20 rows in a 2-column grid starts a silent fetch once 40 or fewer posts remain.
         int min_rem = minimum_precached_rows;
         try {
-            min_rem *= ((GridLayoutManager) pager.getLayoutManager()).b();
+            min_rem *= ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
         } catch (Exception e) {
 
         }
@@ -2160,7 +2160,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         pager.setVisibility(View.VISIBLE);
                         add_more_wait.setVisibility(View.GONE);
                         if(pager.getAdapter().getItemCount()>1) {
-                            pager.getLayoutManager().x();
+                            pager.getLayoutManager().requestLayout();
                         }
 
                         if(post_pager_adapter.getItemCount()>0) {
@@ -2189,7 +2189,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             if (post_pager_adapter == post_pager_adapter_G){
 
                 type = "Grid";
-                grid_size = ((GridLayoutManager) pager.getLayoutManager()).b();
+                grid_size = ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
             }
 
             Bundle bundle = new Bundle();
@@ -2259,7 +2259,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // value when viewing one post of a user.
         int limit = swap_load_ad_after;
         try {
-            limit *= ((GridLayoutManager) pager.getLayoutManager()).b();
+            limit *= ((GridLayoutManager) pager.getLayoutManager()).getSpanCount();
         } catch (Exception e) {
 
         }
@@ -3025,7 +3025,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         }
 
 
-        pager = (android.support.v7.widget.bb) findViewById(R.id.recycler);
+        pager = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
         pager.setAdapter(post_pager_adapter);
 
         GridLayoutManager           layoutManager     = new GridLayoutManager(this, grid_size);
@@ -3039,38 +3039,38 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         SetProgressBar(true);
         final GridLayoutManager      f_layoutManager = layoutManager;
 
-        pager.addOnScrollListener(new bb.n() {
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem = 0, old_value_of_lastVisibleItem = 0;
             boolean scrolled = false;
             @Override
-            public void onScrolled(bb recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrolled = true;
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d("YYYYY",""+dy);
                 old_value_of_lastVisibleItem = lastVisibleItem;
-                lastVisibleItem = f_layoutManager.p();
+                lastVisibleItem = f_layoutManager.findLastVisibleItemPosition();
 
             }
 
             @Override
-            public void onScrollStateChanged(bb recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
-                    case 0: { // idle
+                    case RecyclerView.SCROLL_STATE_IDLE: {
                         Log.d("YYYYY","The RecyclerView is not scrolling");
                         break;
                     }
-                    case 1:{ // dragging
+                    case RecyclerView.SCROLL_STATE_DRAGGING:{
                         scrolled = false;
                         Log.d("YYYYY","Scrolling now");
                         break;
                     }
-                    case 2: // settling
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         Log.d("YYYYY","Scroll Settling");
 
 
                       // Settling on the last item counts as reaching the bottom. Anywhere else,
                       // only a silent preload is considered.
-                      if (f_layoutManager.p()==
+                      if (f_layoutManager.findLastVisibleItemPosition()==
                                 MHWMsgSwapViewActivity.this.pager.getAdapter().getItemCount()-1) {
 
                             OnBottomReached();

@@ -107,7 +107,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(getString(R.string.app_short_name)+" - Comments");
+        getSupportActionBar().setTitle(getString(R.string.app_short_name)+" - Comments");
 
         // ========================================================================================
         // GET THE ASSOCIATED POST INFO FROM THE PREVIOUS ACTIVITY

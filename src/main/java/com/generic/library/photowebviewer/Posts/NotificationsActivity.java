@@ -78,7 +78,7 @@ public class NotificationsActivity extends AbstractLevel1Activity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(getString(R.string.app_short_name) + " - Notification");
+        getSupportActionBar().setTitle(getString(R.string.app_short_name) + " - Notification");
 
         tabLayout = (TabLayout) findViewById(R.id.tag_tab_layout);
         tabLayout.setVisibility(View.GONE);

@@ -1,11 +1,10 @@
-// Stand-in for the Android support library's AppCompatActivity (obfuscated name e): a framework Activity whose toolbar becomes its action bar.
+// Stand-in for the Android support library's AppCompatActivity: a framework Activity whose toolbar becomes its action bar.
 package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
     private Toolbar supportToolbar;
 
     public void setSupportActionBar(Toolbar toolbar) {
@@ -17,8 +16,8 @@ public class e extends Activity {
         }
     }
 
-    public a getSupportActionBar() {
-        ActionBar bar = getActionBar();
-        return bar == null && supportToolbar == null ? null : new a(bar, supportToolbar);
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = getActionBar();
+        return bar == null && supportToolbar == null ? null : new ActionBar(bar, supportToolbar);
     }
 }

@@ -5,7 +5,7 @@ package android.support.v4.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -17,7 +17,7 @@ import java.util.HashSet;
 public class DrawerLayout extends FrameLayout {
     private final HashSet<View> opened = new HashSet<>();
     private final Paint scrim = new Paint();
-    private b_2 toggle;
+    private ActionBarDrawerToggle toggle;
 
     public DrawerLayout(Context context) {
         this(context, null);
@@ -41,7 +41,7 @@ public class DrawerLayout extends FrameLayout {
         return drawer != null && opened.contains(drawer);
     }
 
-    public void setDrawerListener(b_2 listener) {
+    public void setDrawerListener(ActionBarDrawerToggle listener) {
         toggle = listener;
     }
 

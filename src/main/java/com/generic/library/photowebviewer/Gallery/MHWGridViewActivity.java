@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.bb;
@@ -58,12 +58,12 @@ public class MHWGridViewActivity extends AbstractLevel2Activity implements GridR
         recyclerView.setVisibility(View.VISIBLE);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         // Called after the toggle is registered as the drawer listener, so the toolbar icon
         // matches the drawer's current state.
-        toggle.a();
+        toggle.syncState();
 
         SetupNavigationDrawer((NavigationView) findViewById(R.id.navigation_view));
 

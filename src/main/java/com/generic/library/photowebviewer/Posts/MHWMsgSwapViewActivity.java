@@ -412,14 +412,14 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
     private void InitializeDrawerLayout(android.support.v7.widget.Toolbar toolbar) {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         //Setting the actionbarToggle to drawer layout
         drawer.setDrawerListener(toggle);
 
         //calling sync state is necessary or else your hamburger icon wont show up
-        toggle.a();
+        toggle.syncState();
 
     }
 

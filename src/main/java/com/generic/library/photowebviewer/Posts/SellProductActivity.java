@@ -127,9 +127,9 @@ public class SellProductActivity extends AbstractLevel1Activity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 mDrawerToggle = new android.support.v7.app.b_2(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        android.support.v7.app.ActionBarDrawerToggle mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
 
         CheckMediaAccess();
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBarDrawerToggle (obfuscated name b_2): a hamburger button on the toolbar that opens and closes the drawer.
+// Stand-in for the support library's ActionBarDrawerToggle: a hamburger button on the toolbar that opens and closes the drawer.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -16,12 +16,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 
-public class b_2 {
+public class ActionBarDrawerToggle {
     private final DrawerLayout drawer;
     private final Toolbar toolbar;
     private final int openRes, closeRes;
 
-    public b_2(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openRes, int closeRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openRes, int closeRes) {
         this.drawer = drawer;
         this.toolbar = toolbar;
         this.openRes = openRes;
@@ -32,8 +32,7 @@ public class b_2 {
         });
     }
 
-    /** syncState */
-    public void a() {
+    public void syncState() {
         if (toolbar == null) return;
         toolbar.setNavigationIcon(new Bars(toolbar.getContext()));
         describe(drawer.isDrawerOpen(Gravity.START));

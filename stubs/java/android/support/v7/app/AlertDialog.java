@@ -40,12 +40,8 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        AlertDialog newDialog(Context context) {
-            return new AlertDialog(context);
-        }
-
         public AlertDialog create() {
-            AlertDialog dialog = newDialog(context);
+            AlertDialog dialog = new AlertDialog(context);
             if (title != null) dialog.setTitle(title);
             if (message != null) dialog.setMessage(message);
             if (positive != null) dialog.setButton(BUTTON_POSITIVE, positive, onPositive);

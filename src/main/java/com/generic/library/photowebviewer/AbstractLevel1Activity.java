@@ -4795,19 +4795,19 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         }
 
         public void AskUserToStamp(Activity activity) {
-            android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
-            builder.b("Add Stamp?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+            builder.setTitle("Add Stamp?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int id) {
                             add_promo_stamp = true;
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int id) {
                             add_promo_stamp = false;
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
     }
 

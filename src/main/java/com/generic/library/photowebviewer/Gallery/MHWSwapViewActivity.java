@@ -12,7 +12,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.h.p;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -228,21 +228,21 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
     private void shareImageInBackgroundAskUserToStamp() {
 
         // The dialog's only choices are sharing with or without the stamp. Either choice shares.
-        d_2.a_2 builder = new d_2.a_2(MHWSwapViewActivity.this);
-        builder.b("Add Stamp?").a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(MHWSwapViewActivity.this);
+        builder.setTitle("Add Stamp?").setPositiveButton(
                 "Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         shareImageInBackground(true);
                     }
 
-                }).b("No",
+                }).setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         shareImageInBackground(false);
                     }
                 });
 
-        d_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 
@@ -844,11 +844,11 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
 
         // ================== BIG PICTURES ================================================================
-        z.b_2 bigPictureStyle = new z.b_2()
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                 .a(resource_url_bitmap)
                 .a(message_from_obj);
 
-        z.c_2 bigTextStyle = new z.c_2()
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                 .a(message_from_obj);
 
 
@@ -869,7 +869,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
 
         // ================== NOTIFICATION ================================================================
-        z.d_2 mCustomExtender = new z.d_2(context, CHANNEL_ID)
+        NotificationCompat.Builder mCustomExtender = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .a(R.drawable.ic_notification_icon)
                 .a(getLargeIcon(context, intent)) // Creator picture is given here
                 .a((CharSequence) appName)

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.e;
@@ -93,8 +93,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            z.d_2 notificationBuilder =
-                    new z.d_2(this, channelId)
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId)
                             .a(R.drawable.ic_notification_icon)
                             .a((CharSequence) "FCM Message")
                             .b((CharSequence) messageBody)
@@ -121,8 +121,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.d_2 notificationBuilder =
-                new z.d_2(this, channelId)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
                         .a(R.drawable.ic_notification_icon)
                         .a((CharSequence) notificationPayload.a())
                         .b((CharSequence) notificationPayload.b())

@@ -15,7 +15,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.b_2;
 import android.text.Html;
 import android.util.Log;
@@ -124,7 +124,7 @@ public class NotificationUtils {
 
             String channelId = "Perodic";
 
-            z.d_2 notification = new z.d_2(context, channelId)
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                     .a(R.drawable.ic_notification_icon)
                     .a(alarmSound)
                     .b(2) // maximum priority

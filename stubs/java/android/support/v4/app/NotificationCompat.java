@@ -15,14 +15,12 @@ public final class NotificationCompat {
     public static class BigPictureStyle {
         final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-        /** bigPicture */
-        public BigPictureStyle a(Bitmap picture) {
+        public BigPictureStyle bigPicture(Bitmap picture) {
             style.bigPicture(picture);
             return this;
         }
 
-        /** setSummaryText */
-        public BigPictureStyle a(CharSequence summary) {
+        public BigPictureStyle setSummaryText(CharSequence summary) {
             style.setSummaryText(summary);
             return this;
         }
@@ -31,8 +29,7 @@ public final class NotificationCompat {
     public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** bigText */
-        public BigTextStyle a(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
@@ -46,109 +43,91 @@ public final class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setLights */
-        public Builder a(int argb, int onMs, int offMs) {
+        public Builder setLights(int argb, int onMs, int offMs) {
             builder.setLights(argb, onMs, offMs);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setGroup */
-        public Builder a(String group) {
+        public Builder setGroup(String group) {
             builder.setGroup(group);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setFullScreenIntent */
-        public Builder a(PendingIntent intent, boolean highPriority) {
+        public Builder setFullScreenIntent(PendingIntent intent, boolean highPriority) {
             builder.setFullScreenIntent(intent, highPriority);
             return this;
         }
 
-        /** setLargeIcon */
-        public Builder a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setSound */
-        public Builder a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setVibrate */
-        public Builder a(long[] pattern) {
+        public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
         }
 
-        /** setOnlyAlertOnce */
-        public Builder a(boolean onlyAlertOnce) {
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
             builder.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 
-        /** setStyle(BigPictureStyle) */
-        public Builder a(BigPictureStyle style) {
+        public Builder setStyle(BigPictureStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setStyle(BigTextStyle) */
-        public Builder a(BigTextStyle style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder b(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setPriority */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setContentText */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setChannelId */
-        public Builder b(String channelId) {
+        public Builder setChannelId(String channelId) {
             builder.setChannelId(channelId);
             return this;
         }
 
-        /** setColor */
-        public Builder c(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }

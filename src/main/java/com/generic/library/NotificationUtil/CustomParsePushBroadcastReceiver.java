@@ -845,11 +845,11 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
         // ================== BIG PICTURES ================================================================
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                .a(resource_url_bitmap)
-                .a(message_from_obj);
+                .bigPicture(resource_url_bitmap)
+                .setSummaryText(message_from_obj);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
-                .a(message_from_obj);
+                .bigText(message_from_obj);
 
 
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bell);
@@ -870,38 +870,38 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
         // ================== NOTIFICATION ================================================================
         NotificationCompat.Builder mCustomExtender = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .a(R.drawable.ic_notification_icon)
-                .a(getLargeIcon(context, intent)) // Creator picture is given here
-                .a((CharSequence) appName)
-                .b((CharSequence) message_from_obj)
-                .c(Color.RED)
-                .a(Color.GREEN, 3000, 3000)
-                .a(piIntent)
-                .b(true);
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setLargeIcon(getLargeIcon(context, intent)) // Creator picture is given here
+                .setContentTitle((CharSequence) appName)
+                .setContentText((CharSequence) message_from_obj)
+                .setColor(Color.RED)
+                .setLights(Color.GREEN, 3000, 3000)
+                .setContentIntent(piIntent)
+                .setAutoCancel(true);
 
 
         // The builder keeps the last value set. The null sound and vibration from the user
         // settings are replaced by the calls below unless mute_sound and mute_vibration are set.
         if (!isSoundEnabled2 ) {
             Uri uri = null;
-            mCustomExtender.a(uri);
+            mCustomExtender.setSound(uri);
         }
 
         if (!isVibrationEnabled2 ) {
             long [] vb = null;
-            mCustomExtender.a(vb);
+            mCustomExtender.setVibrate(vb);
         }
 
 
         if (set_full_screen_intent){
-            mCustomExtender.a(piIntent, true);
+            mCustomExtender.setFullScreenIntent(piIntent, true);
         }
 
         if (!mute_sound) {
-            mCustomExtender.a(alarmSound);
+            mCustomExtender.setSound(alarmSound);
         }
         if (!mute_vibration) {
-            mCustomExtender.a(new long[]{1000, 1000});
+            mCustomExtender.setVibrate(new long[]{1000, 1000});
         }
 
 
@@ -909,29 +909,29 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         // force_short_vibration wins over force_long_vibration, and force_long_vibration wins over
         // force_vibration. Patterns are off/on pairs in ms.
         if (force_sound) {
-            mCustomExtender.a(alarmSound);
+            mCustomExtender.setSound(alarmSound);
         }
         if (force_long_sound) {
-            mCustomExtender.a(sound);
+            mCustomExtender.setSound(sound);
         }
         if (force_vibration) {
-            mCustomExtender.a(new long[]{1000, 1000});
+            mCustomExtender.setVibrate(new long[]{1000, 1000});
         }
         if (force_long_vibration) {
-            mCustomExtender.a(new long[] { 1000, 1000, 1000, 1000, 1000});
+            mCustomExtender.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
         }
         if (force_short_vibration) {
-            mCustomExtender.a(new long[] { 100, 100});
+            mCustomExtender.setVibrate(new long[] { 100, 100});
         }
 
 
 
         if (set_max_priority){
-            mCustomExtender.b(2);
+            mCustomExtender.setPriority(2);
         }
 
         if (set_only_alert_once) {
-            mCustomExtender.a(true);
+            mCustomExtender.setOnlyAlertOnce(true);
         }
 
         // For non-unique messages the group key is the creator id. If there is none, it is a fixed
@@ -939,11 +939,11 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         if (!unique_msg) {
             try {
                 if (compose_from_obj && creator_user_id != null)
-                    mCustomExtender.a(creator_user_id);
+                    mCustomExtender.setGroup(creator_user_id);
                 else if ( is_following_notification)
-                    mCustomExtender.a("is_following_notification");
+                    mCustomExtender.setGroup("is_following_notification");
                 else if (objectId != null)
-                    mCustomExtender.a("" + objectId.hashCode());
+                    mCustomExtender.setGroup("" + objectId.hashCode());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -951,9 +951,9 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
         try {
             if (resource_url_bitmap != null)
-                mCustomExtender.a(bigPictureStyle);
+                mCustomExtender.setStyle(bigPictureStyle);
             else
-                mCustomExtender.a(bigTextStyle);
+                mCustomExtender.setStyle(bigTextStyle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -974,7 +974,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 mChannel.setLightColor(Color.YELLOW);
 
 
-                mCustomExtender.b(CHANNEL_ID);
+                mCustomExtender.setChannelId(CHANNEL_ID);
                 mNotifyMgr.createNotificationChannel(mChannel);
             }
             Log.i(TAG, "======= Posing Notification on channelId: " + CHANNEL_ID);
@@ -985,7 +985,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         try {
             // notification_id is also the tap intent's request code and what the expiry alarm
             // cancels.
-            mNotifyMgr.notify(notification_id, mCustomExtender.a());
+            mNotifyMgr.notify(notification_id, mCustomExtender.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,15 +95,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .a(R.drawable.ic_notification_icon)
-                            .a((CharSequence) "FCM Message")
-                            .b((CharSequence) messageBody)
-                            .b(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+                            .setSmallIcon(R.drawable.ic_notification_icon)
+                            .setContentTitle((CharSequence) "FCM Message")
+                            .setContentText((CharSequence) messageBody)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
             // Hands the built notification to the overload that creates the channel and posts it.
-            sendNotification(channelId, notificationBuilder.a());
+            sendNotification(channelId, notificationBuilder.build());
         } catch (Exception ex2) {
             Log.d(TAG, "sendNotification exception: " + ex2.getMessage());
         }
@@ -123,14 +123,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .a(R.drawable.ic_notification_icon)
-                        .a((CharSequence) notificationPayload.a())
-                        .b((CharSequence) notificationPayload.b())
-                        .b(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_notification_icon)
+                        .setContentTitle((CharSequence) notificationPayload.a())
+                        .setContentText((CharSequence) notificationPayload.b())
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
-        sendNotification(channelId, notificationBuilder.a());
+        sendNotification(channelId, notificationBuilder.build());
     }
 
     private void sendNotification(String channelId, Notification notification) {

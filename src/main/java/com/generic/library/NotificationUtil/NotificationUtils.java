@@ -125,19 +125,19 @@ public class NotificationUtils {
             String channelId = "Perodic";
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
-                    .a(R.drawable.ic_notification_icon)
-                    .a(alarmSound)
-                    .b(2) // maximum priority
-                    .a((CharSequence) title)
-                    .b((CharSequence) Html.fromHtml(msg).toString());
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setSound(alarmSound)
+                    .setPriority(2) // maximum priority
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) Html.fromHtml(msg).toString());
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.putExtra("START_UP_MSG", message_to_show);
             // minimal Parse push payload for the launched activity
             notificationIntent.putExtra("com.parse.Data", "{\"objectId\":\"proxy\"}");
-            notification.a(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Notification notif = notification.a();
+            Notification notif = notification.build();
             notif.defaults |= Notification.DEFAULT_VIBRATE;
 
             notif.flags |= Notification.FLAG_AUTO_CANCEL;  // Notification is removed afer a user clicked on it

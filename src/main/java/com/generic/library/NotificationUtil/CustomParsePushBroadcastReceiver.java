@@ -872,8 +872,8 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         NotificationCompat.Builder mCustomExtender = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setLargeIcon(getLargeIcon(context, intent)) // Creator picture is given here
-                .setContentTitle((CharSequence) appName)
-                .setContentText((CharSequence) message_from_obj)
+                .setContentTitle(appName)
+                .setContentText(message_from_obj)
                 .setColor(Color.RED)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setContentIntent(piIntent)

@@ -96,8 +96,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.drawable.ic_notification_icon)
-                            .setContentTitle((CharSequence) "FCM Message")
-                            .setContentText((CharSequence) messageBody)
+                            .setContentTitle("FCM Message")
+                            .setContentText(messageBody)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setContentIntent(pendingIntent);
@@ -124,8 +124,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_notification_icon)
-                        .setContentTitle((CharSequence) notificationPayload.a())
-                        .setContentText((CharSequence) notificationPayload.b())
+                        .setContentTitle(notificationPayload.a())
+                        .setContentText(notificationPayload.b())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);

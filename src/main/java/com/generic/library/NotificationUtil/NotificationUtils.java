@@ -128,8 +128,8 @@ public class NotificationUtils {
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setSound(alarmSound)
                     .setPriority(2) // maximum priority
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) Html.fromHtml(msg).toString());
+                    .setContentTitle(title)
+                    .setContentText(Html.fromHtml(msg).toString());
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.putExtra("START_UP_MSG", message_to_show);

@@ -1057,7 +1057,7 @@ public class InitParseUserAndInstallation {
 			String username = "";
 			String email = "";
 			AccountManager manager = (AccountManager) activity.getSystemService(Context.ACCOUNT_SERVICE);
-			if (android.support.v4.app.a_2.b(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
 				Account[] accounts = manager.getAccounts();
 				if (accounts.length == 0) {
 					accounts = AccountManager.get(activity).getAccounts();

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.Patterns;
@@ -80,7 +80,7 @@ public class PostUtils {
         }catch (Exception e){prefilled_msg = msg != null ? msg : "";}
 
         if(Build.VERSION.SDK_INT>=23) {
-            if (b_2.b(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 AddAppPermissions addAppPermissions = new AddAppPermissions();
                 addAppPermissions.AskForRequiredPermissions(activity,
                         new AddAppPermissions.OnAddAppPermissionListener() {

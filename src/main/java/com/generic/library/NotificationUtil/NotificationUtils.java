@@ -16,7 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -37,7 +37,7 @@ public class NotificationUtils {
     {
 
         try {
-            int access_wakelock_perm = b_2.b(context, Manifest.permission.WAKE_LOCK);
+            int access_wakelock_perm = ContextCompat.checkSelfPermission(context, Manifest.permission.WAKE_LOCK);
             if (access_wakelock_perm == PackageManager.PERMISSION_GRANTED) {
                 {
                     Log.d("NotificationUtils", "------>>> Setting one time Alarm @ " + time_interval_ms + " sec from now <<<------");

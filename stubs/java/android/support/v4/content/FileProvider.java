@@ -38,8 +38,7 @@ public class FileProvider extends ContentProvider {
         if (info.exported) throw new SecurityException("Provider must not be exported");
     }
 
-    /** getUriForFile */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String path = canonical(file).getPath();
         Map.Entry<String, File> best = null;
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {

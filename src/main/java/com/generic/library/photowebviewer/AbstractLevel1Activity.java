@@ -2189,7 +2189,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
     public Uri getShareableUri() {
         // The authority must match the FileProvider authority declared for this package, or the
         // call throws.
-        return FileProvider.a(this, this.getPackageName() + ".fileprovider", getShareableFile());
+        return FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", getShareableFile());
     }
 
     private void saveCurrentImageLocally(String resource_path, String author, boolean add_promo_stamp) {

@@ -1,4 +1,4 @@
-// Stand-in for the design library's NavigationView (a_2 = OnNavigationItemSelectedListener): a drawer panel showing the
+// Stand-in for the design library's NavigationView (with its OnNavigationItemSelectedListener): a drawer panel showing the
 // header layout and the menu named by its app:headerLayout / app:menu attributes, reporting the item the user picks.
 package android.support.design.widget;
 
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class NavigationView extends FrameLayout {
-    public interface a_2 {
+    public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
@@ -31,7 +31,7 @@ public class NavigationView extends FrameLayout {
     private final LinearLayout headers, rows;
     private final ArrayList<MenuItem> rowItems = new ArrayList<>();
     private final ArrayList<MenuItem> rowParents = new ArrayList<>();
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -138,7 +138,7 @@ public class NavigationView extends FrameLayout {
         return menuHolder.getMenu();
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 }

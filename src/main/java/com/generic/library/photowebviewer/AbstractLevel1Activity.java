@@ -143,7 +143,7 @@ import android.widget.EditText;
  * Base activity with ad handling, coin rewards, cloud event calls, the busy dialog
  * and the handling of parse errors and activity results.
  */
-public abstract class AbstractLevel1Activity extends AppCompatActivity implements NavigationView.a_2, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, d_2 {
+public abstract class AbstractLevel1Activity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, d_2 {
     /**
      * These static fields are shared by every subclass instance, so config and callbacks outlive
      * any single activity.

@@ -34,7 +34,7 @@ public class LoginTest extends TestSupport {
     }
 
     static void drawerItem(Activity a, int id) {
-        ((NavigationView.a_2) a).onNavigationItemSelected(((NavigationView) a.findViewById(R.id.navigation_view)).getMenu().findItem(id));
+        ((NavigationView.OnNavigationItemSelectedListener) a).onNavigationItemSelected(((NavigationView) a.findViewById(R.id.navigation_view)).getMenu().findItem(id));
     }
 
     /** Taps Google in the login dialog and answers the account picker (request 900) with the given result. */

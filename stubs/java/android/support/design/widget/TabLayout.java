@@ -1,4 +1,4 @@
-// Stand-in for the design library's TabLayout (b_2 = OnTabSelectedListener, e = Tab): a scrollable row of text tabs, one
+// Stand-in for the design library's TabLayout (with its OnTabSelectedListener and Tab): a scrollable row of text tabs, one
 // selected at a time, reporting selection changes to its listeners.
 package android.support.design.widget;
 
@@ -13,43 +13,40 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class TabLayout extends HorizontalScrollView {
-    public interface b_2 {
-        void onTabSelected(e tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void onTabUnselected(e tab);
+        void onTabUnselected(Tab tab);
 
-        void onTabReselected(e tab);
+        void onTabReselected(Tab tab);
     }
 
-    public static class e {
+    public static class Tab {
         private TabLayout parent;
         private TextView view;
         private CharSequence text;
         private int position = -1;
 
-        /** setText */
-        public e a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             view.setText(text);
             return this;
         }
 
-        /** getText */
-        public CharSequence d() {
+        public CharSequence getText() {
             return text;
         }
 
-        /** select */
-        public void e() {
+        public void select() {
             if (parent == null) throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            parent.select(this);
+            parent.selectTab(this);
         }
     }
 
-    private final ArrayList<e> tabs = new ArrayList<>();
-    private final ArrayList<b_2> listeners = new ArrayList<>();
+    private final ArrayList<Tab> tabs = new ArrayList<>();
+    private final ArrayList<OnTabSelectedListener> listeners = new ArrayList<>();
     private final LinearLayout strip;
-    private e selected;
+    private Tab selected;
 
     public TabLayout(Context context) {
         this(context, null);
@@ -65,7 +62,7 @@ public class TabLayout extends HorizontalScrollView {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (child instanceof TabItem) a(b().a(((TabItem) child).text));
+        if (child instanceof TabItem) addTab(newTab().setText(((TabItem) child).text));
         else super.addView(child, index, params);
     }
 
@@ -74,39 +71,34 @@ public class TabLayout extends HorizontalScrollView {
         addView(child, -1, params);
     }
 
-    /** clearOnTabSelectedListeners */
-    public void a() {
+    public void clearOnTabSelectedListeners() {
         listeners.clear();
     }
 
-    /** addOnTabSelectedListener */
-    public void a(b_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    /** addTab */
-    public void a(e tab) {
-        a(tab, tabs.size());
+    public void addTab(Tab tab) {
+        addTab(tab, tabs.size());
     }
 
-    /** addTab at a position; the first tab added is selected */
-    public void a(e tab, int position) {
+    /** The first tab added is selected. */
+    public void addTab(Tab tab, int position) {
         if (tab.parent != this) throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
         boolean first = tabs.isEmpty();
         tabs.add(position, tab);
         strip.addView(tab.view, position, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         renumber();
-        if (first) select(tab);
+        if (first) selectTab(tab);
     }
 
-    /** getTabAt */
-    public e a(int index) {
+    public Tab getTabAt(int index) {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
-    /** newTab */
-    public e b() {
-        e tab = new e();
+    public Tab newTab() {
+        Tab tab = new Tab();
         tab.parent = this;
         tab.view = new TextView(getContext());
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -114,24 +106,22 @@ public class TabLayout extends HorizontalScrollView {
         tab.view.setGravity(Gravity.CENTER);
         tab.view.setAllCaps(true);
         tab.view.setAlpha(0.6f);
-        tab.view.setOnClickListener(v -> tab.e());
+        tab.view.setOnClickListener(v -> tab.select());
         return tab;
     }
 
-    /** removeTabAt */
-    public void b(int position) {
+    public void removeTabAt(int position) {
         int selectedPosition = selected != null ? selected.position : 0;
-        e removed = tabs.remove(position);
+        Tab removed = tabs.remove(position);
         strip.removeViewAt(position);
         removed.parent = null;
         removed.position = -1;
         renumber();
-        if (selectedPosition == position) select(tabs.isEmpty() ? null : tabs.get(Math.max(0, position - 1)));
+        if (selectedPosition == position) selectTab(tabs.isEmpty() ? null : tabs.get(Math.max(0, position - 1)));
     }
 
-    /** removeAllTabs */
-    public void c() {
-        for (e tab : tabs) {
+    public void removeAllTabs() {
+        for (Tab tab : tabs) {
             tab.parent = null;
             tab.position = -1;
         }
@@ -148,19 +138,19 @@ public class TabLayout extends HorizontalScrollView {
         for (int i = 0; i < tabs.size(); i++) tabs.get(i).position = i;
     }
 
-    private void select(e tab) {
-        e previous = selected;
-        ArrayList<b_2> notify = new ArrayList<>(listeners);
+    private void selectTab(Tab tab) {
+        Tab previous = selected;
+        ArrayList<OnTabSelectedListener> notify = new ArrayList<>(listeners);
         if (previous == tab) {
-            if (tab != null) for (b_2 l : notify) l.onTabReselected(tab);
+            if (tab != null) for (OnTabSelectedListener l : notify) l.onTabReselected(tab);
             return;
         }
         selected = tab;
-        for (e t : tabs) {
+        for (Tab t : tabs) {
             t.view.setSelected(t == tab);
             t.view.setAlpha(t == tab ? 1f : 0.6f);
         }
-        if (previous != null) for (b_2 l : notify) l.onTabUnselected(previous);
-        if (tab != null) for (b_2 l : notify) l.onTabSelected(tab);
+        if (previous != null) for (OnTabSelectedListener l : notify) l.onTabUnselected(previous);
+        if (tab != null) for (OnTabSelectedListener l : notify) l.onTabSelected(tab);
     }
 }

@@ -118,7 +118,7 @@ public class CommentsTest extends TestSupport {
         launchHome();
         MHWCommentsActivity cmt = Robolectric.buildActivity(MHWCommentsActivity.class, new Intent().putExtra("ALL_COMMENTS", true)).setup().get();
         assertTrue(waitFor(() -> row(cmt, "OnBobs " + n) != null, 30000));
-        cmt.<TabLayout>findViewById(R.id.tag_tab_layout).a(2).e(); // On My Posts
+        cmt.<TabLayout>findViewById(R.id.tag_tab_layout).getTabAt(2).select(); // On My Posts
         assertTrue(waitFor(() -> row(cmt, "OnMine " + n) != null && row(cmt, "OnBobs " + n) == null, 30000));
     }
 
@@ -194,7 +194,7 @@ public class CommentsTest extends TestSupport {
         MHWCommentsActivity fromAnn = PostEditorTest.next(cmt, MHWCommentsActivity.class);
         assertTrue(PeopleTest.hasCoins(me.getObjectId(), 100 - 5 - 1 - 46));
         assertTrue(waitFor(() -> row(fromAnn, "ToBob " + n) != null && row(fromAnn, "Pushed " + n) != null, 30000));
-        fromAnn.<TabLayout>findViewById(R.id.tag_tab_layout).a(1).e(); // Inbox, after the custom tab
+        fromAnn.<TabLayout>findViewById(R.id.tag_tab_layout).getTabAt(1).select(); // Inbox, after the custom tab
         assertTrue(waitFor(() -> row(fromAnn, "Pushed " + n) != null && row(fromAnn, "Love " + n) == null, 15000));
     }
 }

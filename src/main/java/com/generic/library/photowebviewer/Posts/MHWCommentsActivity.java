@@ -216,15 +216,15 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
     private void InitializeTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tag_tab_layout);
         try {
-            tabLayout.a(new TabLayout.b_2() {
-                private void Load(TabLayout.e tab) {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                private void Load(TabLayout.Tab tab) {
                     // Both directions are reset on every selection; each branch below narrows them
                     // again.
                     include_to_user = true;
                     include_from_user = true;
                     on_my_posts = false;
                     try {
-                        String tab_name = tab.d().toString();
+                        String tab_name = tab.getText().toString();
                         String tag_name = getString(R.string.custom_tab);
                         // The custom tab's text is the custom_tab string plus "-" plus a mode name
                         // (see SelectCustomTab), so contains() is used to recognise both the tab
@@ -257,8 +257,8 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                             // reselection runs Load a second time with no custom tab present.
                             int tab_index = GetTabIndex(tag_name, true);
                             if (tab_index >= 0) {
-                                tabLayout.b(tab_index);
-                                tabLayout.a(GetTabIndex(tab_name, false)).e();
+                                tabLayout.removeTabAt(tab_index);
+                                tabLayout.getTabAt(GetTabIndex(tab_name, false)).select();
                                 return;
                             }
 
@@ -312,17 +312,17 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                 }
 
                 @Override
-                public void onTabSelected(TabLayout.e tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     Load(tab);
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     Load(tab);
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
             // Returns the first tab whose text contains (use_contains) or exactly equals tab_name,
             // or -1 when none does.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                String tab_str = tabLayout.a(i).d().toString();
+                String tab_str = tabLayout.getTabAt(i).getText().toString();
                 if (use_contains) {
                     if (tab_str.contains(tab_name)) return i;
                 } else {
@@ -359,7 +359,7 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
     private void SelectTab(String name) {
         int tab_index = GetTabIndex(name, false);
         // The name must match a tab's text exactly; GetTabIndex returns -1 when nothing matches.
-        tabLayout.a(tab_index).e();
+        tabLayout.getTabAt(tab_index).select();
         tabLayout.setScrollX(0);
     }
 
@@ -369,12 +369,12 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
         // The custom tab is created at position 0 only when it is missing. After that it is
         // renamed by appending "-" and the mode, so Load can recognise the mode with contains().
         if (tab_index == -1) {
-            tabLayout.a(tabLayout.b().a(tag_name), 0);
+            tabLayout.addTab(tabLayout.newTab().setText(tag_name), 0);
             tab_index = 0;
         }
-        String tab_name = tabLayout.a(tab_index).d().toString();
-        tabLayout.a(tab_index).a(tab_name + "-" + name);
-        tabLayout.a(tab_index).e();
+        String tab_name = tabLayout.getTabAt(tab_index).getText().toString();
+        tabLayout.getTabAt(tab_index).setText(tab_name + "-" + name);
+        tabLayout.getTabAt(tab_index).select();
     }
 
     //==============================================================================================

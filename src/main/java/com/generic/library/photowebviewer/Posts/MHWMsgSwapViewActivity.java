@@ -427,7 +427,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
     private void SelectDefaultTab() {
         try {
             int position = GetTabIndex(getString(R.string.interest_tab),false);
-            tabLayout.a(position).e();
+            tabLayout.getTabAt(position).select();
             tabLayout.setScrollX(0);
         } catch (Exception e) {
             tryShowDebug("SelectDefaultTab: "+e.getMessage());
@@ -446,17 +446,17 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         int position = GetTabIndex(my_favs_tab_name,true);
         if(position == -1) {
             position = 0;
-            tabLayout.a( tabLayout.b().a(my_favs_tab_name) , position);
+            tabLayout.addTab( tabLayout.newTab().setText(my_favs_tab_name) , position);
 
         }
 
-        String my_new_title = tabLayout.a(position).d().toString();
+        String my_new_title = tabLayout.getTabAt(position).getText().toString();
 
 
-        tabLayout.a(position).a(my_new_title+"-"+tag);
+        tabLayout.getTabAt(position).setText(my_new_title+"-"+tag);
 
 
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
 
 
     }
@@ -470,7 +470,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             for(i=0; i<tabLayout.getTabCount(); i++) {
 
-                String title = tabLayout.a(i).d().toString();
+                String title = tabLayout.getTabAt(i).getText().toString();
                 if(contains) {
                     if (title.contains(interest_tab))
                         return i;
@@ -492,12 +492,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             tabLayout = (TabLayout) findViewById(R.id.tag_tab_layout);
 
-            tabLayout.a(new TabLayout.b_2() {
-                private void Load(TabLayout.e tab) {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                private void Load(TabLayout.Tab tab) {
                     try {
 
 
-                        String tab_title = tab.d().toString();
+                        String tab_title = tab.getText().toString();
                         String my_favs_tab_name = getString(R.string.custom_tab);
                         // Selecting the custom tab itself does nothing, because whoever created it
                         // has already started the reload.
@@ -511,8 +511,8 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                             // triggers Load a second time, now without a custom tab.
                             int custom_pos = GetTabIndex(my_favs_tab_name,true);
                             if(custom_pos >= 0) {
-                                tabLayout.b(custom_pos);
-                                tabLayout.a( GetTabIndex(tab_title,false) ).e();
+                                tabLayout.removeTabAt(custom_pos);
+                                tabLayout.getTabAt( GetTabIndex(tab_title,false) ).select();
                                 return;
                             }
                             else
@@ -537,11 +537,11 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 }
 
                 @Override
-                public void onTabSelected(TabLayout.e tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("TabSelected", tab.d().toString());
+                        bundle.putString("TabSelected", tab.getText().toString());
                         mFirebaseAnalytics.a("my_popular_tag", bundle);
                     } catch (Exception e) {
 
@@ -551,15 +551,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 }
 
                 @Override
-                public void onTabUnselected(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("TabReselected", tab.d().toString());
+                        bundle.putString("TabReselected", tab.getText().toString());
                         mFirebaseAnalytics.a("my_popular_tag", bundle);
                     } catch (Exception e) {
 
@@ -867,12 +867,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
      */
     private void ReInitializeTabs(List<KeyPairBoolData> items) throws JSONException {
         tabLayout = (TabLayout) findViewById(R.id.tag_tab_layout);
-        tabLayout.a();
+        tabLayout.clearOnTabSelectedListeners();
 
-        tabLayout.c();
+        tabLayout.removeAllTabs();
 
         String my_fav_tab_names = getString(R.string.interest_tab);
-        tabLayout.a(tabLayout.b().a( my_fav_tab_names ));
+        tabLayout.addTab(tabLayout.newTab().setText( my_fav_tab_names ));
 
         for (int i = 0; i < items.size(); i++) {
             String category_tag_logo = items.get(i).getName();
@@ -893,7 +893,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                          if(APP_LEVEL_DISABLED_TAGS.contains(tag))
                              continue;
 
-                         tabLayout.a(tabLayout.b().a(tag));
+                         tabLayout.addTab(tabLayout.newTab().setText(tag));
 
                      } catch (Exception e) {
                          tryShowDebug(":"+tag+":"+e.getMessage());
@@ -921,7 +921,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         if(APP_LEVEL_DISABLED_TAGS.contains(tag))
                             continue;
 
-                        tabLayout.a(tabLayout.b().a(tag));
+                        tabLayout.addTab(tabLayout.newTab().setText(tag));
 
                     } catch (Exception e) {
                         tryShowDebug(":"+tag+":"+e.getMessage());

@@ -38,8 +38,7 @@ public final class Snackbar {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    /** make */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup fallback = null;
         for (View v = view; v != null; ) {
             if (v instanceof FrameLayout) {
@@ -53,8 +52,7 @@ public final class Snackbar {
         return new Snackbar(fallback, text, duration);
     }
 
-    /** setAction */
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         Context context = view.getContext();
         TextView action = new TextView(context);
         action.setText(text);
@@ -71,13 +69,11 @@ public final class Snackbar {
         return this;
     }
 
-    /** getView */
-    public View a() {
+    public View getView() {
         return view;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (shown != null && shown != this) shown.dismiss();
         shown = this;
         if (view.getParent() == null) parent.addView(view);

@@ -3433,18 +3433,18 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         } else {
             HideKeyboard();
             // duration 0 is the long snackbar duration
-            Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), msg, 0)
-                    .a("HIDE", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), msg, 0)
+                    .setAction("HIDE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             view.setVisibility(View.GONE);
                         }
                     });
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
             frameLayoutParams.gravity = gravity;
             snackbarView.setLayoutParams(frameLayoutParams);
-            snackbar.b();
+            snackbar.show();
         }
     }
 

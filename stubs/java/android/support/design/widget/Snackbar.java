@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
+    public static final int LENGTH_LONG = 0;
+
     private static Snackbar shown;
     private final ViewGroup parent;
     private final LinearLayout view;
@@ -77,7 +79,7 @@ public final class Snackbar {
         if (shown != null && shown != this) shown.dismiss();
         shown = this;
         if (view.getParent() == null) parent.addView(view);
-        int ms = duration == -2 ? 0 : duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
+        int ms = duration == -2 ? 0 : duration == -1 ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
         if (ms > 0) view.postDelayed(this::dismiss, ms);
     }
 

@@ -3432,8 +3432,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } else {
             HideKeyboard();
-            // duration 0 is the long snackbar duration
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), msg, 0)
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG)
                     .setAction("HIDE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 public final class NotificationCompat {
+    public static final int PRIORITY_MAX = 2;
+
     private NotificationCompat() {
     }
 

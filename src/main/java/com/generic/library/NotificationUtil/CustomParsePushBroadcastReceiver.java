@@ -927,7 +927,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
 
         if (set_max_priority){
-            mCustomExtender.setPriority(2);
+            mCustomExtender.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         if (set_only_alert_once) {

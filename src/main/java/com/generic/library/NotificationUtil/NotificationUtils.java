@@ -127,7 +127,7 @@ public class NotificationUtils {
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setSound(alarmSound)
-                    .setPriority(2) // maximum priority
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(title)
                     .setContentText(Html.fromHtml(msg).toString());
 

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
+    public static final int LENGTH_LONG = 0;
+
     private static Snackbar shown;
     private final ViewGroup parent;
     private final LinearLayout view;
@@ -38,8 +40,7 @@ public final class Snackbar {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    /** make */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup fallback = null;
         for (View v = view; v != null; ) {
             if (v instanceof FrameLayout) {
@@ -53,8 +54,7 @@ public final class Snackbar {
         return new Snackbar(fallback, text, duration);
     }
 
-    /** setAction */
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         Context context = view.getContext();
         TextView action = new TextView(context);
         action.setText(text);
@@ -71,17 +71,15 @@ public final class Snackbar {
         return this;
     }
 
-    /** getView */
-    public View a() {
+    public View getView() {
         return view;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (shown != null && shown != this) shown.dismiss();
         shown = this;
         if (view.getParent() == null) parent.addView(view);
-        int ms = duration == -2 ? 0 : duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
+        int ms = duration == -2 ? 0 : duration == -1 ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
         if (ms > 0) view.postDelayed(this::dismiss, ms);
     }
 

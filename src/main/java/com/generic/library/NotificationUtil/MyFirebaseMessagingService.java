@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.e;
@@ -93,17 +93,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            z.d_2 notificationBuilder =
-                    new z.d_2(this, channelId)
-                            .a(R.drawable.ic_notification_icon)
-                            .a((CharSequence) "FCM Message")
-                            .b((CharSequence) messageBody)
-                            .b(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId)
+                            .setSmallIcon(R.drawable.ic_notification_icon)
+                            .setContentTitle("FCM Message")
+                            .setContentText(messageBody)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
 
             // Hands the built notification to the overload that creates the channel and posts it.
-            sendNotification(channelId, notificationBuilder.a());
+            sendNotification(channelId, notificationBuilder.build());
         } catch (Exception ex2) {
             Log.d(TAG, "sendNotification exception: " + ex2.getMessage());
         }
@@ -121,16 +121,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        z.d_2 notificationBuilder =
-                new z.d_2(this, channelId)
-                        .a(R.drawable.ic_notification_icon)
-                        .a((CharSequence) notificationPayload.a())
-                        .b((CharSequence) notificationPayload.b())
-                        .b(true)
-                        .a(defaultSoundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_notification_icon)
+                        .setContentTitle(notificationPayload.a())
+                        .setContentText(notificationPayload.b())
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
-        sendNotification(channelId, notificationBuilder.a());
+        sendNotification(channelId, notificationBuilder.build());
     }
 
     private void sendNotification(String channelId, Notification notification) {

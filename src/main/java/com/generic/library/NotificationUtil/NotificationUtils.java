@@ -15,8 +15,8 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
-import android.support.v4.content.b_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -37,7 +37,7 @@ public class NotificationUtils {
     {
 
         try {
-            int access_wakelock_perm = b_2.b(context, Manifest.permission.WAKE_LOCK);
+            int access_wakelock_perm = ContextCompat.checkSelfPermission(context, Manifest.permission.WAKE_LOCK);
             if (access_wakelock_perm == PackageManager.PERMISSION_GRANTED) {
                 {
                     Log.d("NotificationUtils", "------>>> Setting one time Alarm @ " + time_interval_ms + " sec from now <<<------");
@@ -124,20 +124,20 @@ public class NotificationUtils {
 
             String channelId = "Perodic";
 
-            z.d_2 notification = new z.d_2(context, channelId)
-                    .a(R.drawable.ic_notification_icon)
-                    .a(alarmSound)
-                    .b(2) // maximum priority
-                    .a((CharSequence) title)
-                    .b((CharSequence) Html.fromHtml(msg).toString());
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setSound(alarmSound)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setContentTitle(title)
+                    .setContentText(Html.fromHtml(msg).toString());
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.putExtra("START_UP_MSG", message_to_show);
             // minimal Parse push payload for the launched activity
             notificationIntent.putExtra("com.parse.Data", "{\"objectId\":\"proxy\"}");
-            notification.a(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            Notification notif = notification.a();
+            Notification notif = notification.build();
             notif.defaults |= Notification.DEFAULT_VIBRATE;
 
             notif.flags |= Notification.FLAG_AUTO_CANCEL;  // Notification is removed afer a user clicked on it

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -149,7 +149,7 @@ import android.widget.EditText;
  * Base activity with ad handling, coin rewards, cloud event calls, the busy dialog
  * and the handling of parse errors and activity results.
  */
-public abstract class AbstractLevel1Activity extends e implements NavigationView.a_2, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, d_2 {
+public abstract class AbstractLevel1Activity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, d_2 {
     /**
      * These static fields are shared by every subclass instance, so config and callbacks outlive
      * any single activity.
@@ -2195,7 +2195,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public Uri getShareableUri() {
         // The authority must match the FileProvider authority declared for this package, or the
         // call throws.
-        return FileProvider.a(this, this.getPackageName() + ".fileprovider", getShareableFile());
+        return FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", getShareableFile());
     }
 
     private void saveCurrentImageLocally(String resource_path, String author, boolean add_promo_stamp) {
@@ -3438,19 +3438,18 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } else {
             HideKeyboard();
-            // duration 0 is the long snackbar duration
-            Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), msg, 0)
-                    .a("HIDE", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG)
+                    .setAction("HIDE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             view.setVisibility(View.GONE);
                         }
                     });
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
             frameLayoutParams.gravity = gravity;
             snackbarView.setLayoutParams(frameLayoutParams);
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -4801,19 +4800,19 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         }
 
         public void AskUserToStamp(Activity activity) {
-            android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
-            builder.b("Add Stamp?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+            builder.setTitle("Add Stamp?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int id) {
                             add_promo_stamp = true;
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int id) {
                             add_promo_stamp = false;
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,13 +116,13 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        android.support.v7.app.b_2 abdt = new android.support.v7.app.b_2(this,
+        android.support.v7.app.ActionBarDrawerToggle abdt = new android.support.v7.app.ActionBarDrawerToggle(this,
                 drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.setDrawerListener(abdt);
 
-        abdt.a();
+        abdt.syncState();
 
         SetupNavigationDrawer((NavigationView) findViewById(R.id.navigation_view));
 
@@ -231,21 +231,21 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
     private void shareImageInBackgroundAskUserToStamp() {
 
         // The dialog's only choices are sharing with or without the stamp. Either choice shares.
-        d_2.a_2 builder = new d_2.a_2(MHWSwapViewActivity.this);
-        builder.b("Add Stamp?").a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(MHWSwapViewActivity.this);
+        builder.setTitle("Add Stamp?").setPositiveButton(
                 "Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         shareImageInBackground(true);
                     }
 
-                }).b("No",
+                }).setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         shareImageInBackground(false);
                     }
                 });
 
-        d_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }

@@ -78,7 +78,7 @@ public class NotificationsActivity extends AbstractLevel1Activity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(getString(R.string.app_short_name) + " - Notification");
+        getSupportActionBar().setTitle(getString(R.string.app_short_name) + " - Notification");
 
         tabLayout = (TabLayout) findViewById(R.id.tag_tab_layout);
         tabLayout.setVisibility(View.GONE);
@@ -123,10 +123,10 @@ public class NotificationsActivity extends AbstractLevel1Activity {
         initParseUserAndInstallation.IntiParseUser(false);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
     }
 

@@ -129,9 +129,9 @@ public class SellProductActivity extends AbstractLevel1Activity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 mDrawerToggle = new android.support.v7.app.b_2(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        android.support.v7.app.ActionBarDrawerToggle mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
 
         CheckMediaAccess();
 
@@ -259,7 +259,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
 
         // Runtime permission checks apply only from API 23. The method returns true when access
         // was missing and a request was made.
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
             AddAppPermissions addAppPermissions = new AddAppPermissions();
             addAppPermissions.AskForRequiredPermissions(this, new AddAppPermissions.OnAddAppPermissionListener() {

@@ -22,9 +22,9 @@ import com.a.a.b.c_2;
 import com.a.a.b.g.a_2;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.R;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.parse.GetCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseException;
@@ -117,23 +117,23 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         try{
 
 
-            d_2.a_2 builder = new d_2.a_2();
-            builder.b(context.getString(R.string.admob_test_device_id));
-            final h interstitialAd = new h(context);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(context.getString(R.string.admob_test_device_id));
+            final InterstitialAd interstitialAd = new InterstitialAd(context);
             String ad_id = context.getString(R.string.interstitial_ad_id);
             try{
                 // A unit id under admobUnitString in remote config overrides the built-in
                 // interstitial id.
                 ad_id = AbstractLevel1Activity.config.getString(admobUnitString, context.getString(R.string.interstitial_ad_id));
             }catch(Exception e) {e.printStackTrace();}
-            interstitialAd.a(ad_id );
+            interstitialAd.setAdUnitId(ad_id );
             final Boolean finalShow_ad = show_ad;
-            interstitialAd.a(new b_2() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 public void onAdLoaded() {
                     if (show){
                         if (finalShow_ad)
-                            interstitialAd.c();
+                            interstitialAd.show();
                         Bundle params = new Bundle();
                         params.putString("onPushOpen", "show" );
                         AbstractLevel1Activity.mFirebaseAnalytics.a("my_Ad_fullscreen", params);
@@ -144,7 +144,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 public void onAdClosed() {
                 }
             });
-            interstitialAd.a(builder.a());
+            interstitialAd.loadAd(builder.build());
 
         }catch(Exception e) {e.printStackTrace();}
     }

@@ -32,7 +32,7 @@ import com.generic.library.Helper.FollowBlockUtils;
 import com.generic.library.Helper.PostUtils;
 import com.generic.library.photowebviewer.Posts.ImagePagerAdapter;
 import com.generic.library.photowebviewer.Posts.SellProductActivity;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -67,7 +67,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
         super.onCreate(savedInstanceState);
         com.facebook.FacebookSdk.sdkInitialize(this.getApplicationContext());
         AppEventsLogger.activateApp(this);
-        i.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         String m = getString(R.string.default_notification_channel_id);
         /* Create a channel to receive Firebase Message Service Notifications */

@@ -24,8 +24,6 @@ import com.generic.library.Helper.AddAppPermissions;
 import com.generic.library.Helper.InitParseUserAndInstallation;
 import com.generic.library.NotificationUtil.AppLevelParseConfig;
 import com.generic.library.Sharing.GenericShare;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -143,7 +141,7 @@ import android.widget.EditText;
  * Base activity with ad handling, coin rewards, cloud event calls, the busy dialog
  * and the handling of parse errors and activity results.
  */
-public abstract class AbstractLevel1Activity extends e implements NavigationView.a_2, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, d_2 {
+public abstract class AbstractLevel1Activity extends e implements NavigationView.a_2, InitParseUserAndInstallation.OnIntiParseUserAndInstallation, com.google.android.gms.ads.reward.RewardedVideoAdListener {
     /**
      * These static fields are shared by every subclass instance, so config and callbacks outlive
      * any single activity.
@@ -153,7 +151,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public static FirebaseAnalytics mFirebaseAnalytics;
     public static TreeMap<String, List<String>> fileTreeMap;
     public static c_2 options;
-    private static ConcurrentHashMap<String, h> interstitialAdMap = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, com.google.android.gms.ads.InterstitialAd> interstitialAdMap = new ConcurrentHashMap<>();
     public static Uri uri_from_photos = null ;
     public static String cached_msg_for_post = "";
 
@@ -209,7 +207,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public static AppLevelParseConfig config = new AppLevelParseConfig();
     public Boolean is_web_view = false ;
     private Object googleplay;
-    private com.google.android.gms.ads.reward.c_2 mRewardedVideoAd = null;
+    private com.google.android.gms.ads.reward.RewardedVideoAd mRewardedVideoAd = null;
 
     /* Rewarded Video callbacks. */
     @Override
@@ -222,11 +220,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         try {
             HideBusy();
             // Ad loaded.
-            if (let_rewarded_ad_listener_show_ad_on_load && mRewardedVideoAd != null && mRewardedVideoAd.a()) {
+            if (let_rewarded_ad_listener_show_ad_on_load && mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                 // The flag is cleared before the ad is shown, so a later load event cannot show a
                 // second ad for the same request.
                 let_rewarded_ad_listener_show_ad_on_load = false;
-                mRewardedVideoAd.b();
+                mRewardedVideoAd.show();
             }
         }catch (Exception e){
 
@@ -255,7 +253,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     }
 
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.b_2 reward) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         // User earned reward.
         HideBusy();
         // This branch is deliberately empty. With fullscreen ads shown and reward-before-click
@@ -316,10 +314,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             // The failure flag is reset before loading, so a reload counts as in flight until a
             // callback reports otherwise.
             rewarded_ad_was_failed = false ;
-            if (mRewardedVideoAd != null && (!mRewardedVideoAd.a())) {
-                mRewardedVideoAd.a(
+            if (mRewardedVideoAd != null && (!mRewardedVideoAd.isLoaded())) {
+                mRewardedVideoAd.loadAd(
                         getString(R.string.admob_rewarded_ad_id),
-                        new com.google.android.gms.ads.d_2.a_2().a());
+                        new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         }catch (Exception e){
 
@@ -357,10 +355,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             }
         } else {
             try {
-                if (mRewardedVideoAd.a()) {
+                if (mRewardedVideoAd.isLoaded()) {
                     HideBusy();
                     showToast("Showing Video Ad... (Try after some time if Ad is not shown)");
-                    mRewardedVideoAd.b();
+                    mRewardedVideoAd.show();
                 } else {
                     ShowBusy();
                     let_rewarded_ad_listener_show_ad_on_load = true ;
@@ -587,7 +585,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             // Resume, pause and destroy are forwarded to the rewarded ad so it follows this
             // activity's lifecycle.
             if(mRewardedVideoAd!=null){
-                mRewardedVideoAd.b(this);
+                mRewardedVideoAd.resume(this);
             }
             super.onResume();
             // The static reference tracks whichever activity is currently in the foreground, and
@@ -637,7 +635,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     @Override
     public void onPause() {
         if(mRewardedVideoAd!=null){
-            mRewardedVideoAd.a((Context) this);
+            mRewardedVideoAd.pause(this);
         }
 
         // The notification timer is only created after a successful login with
@@ -893,8 +891,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 }
 
             }else{
-                mRewardedVideoAd = com.google.android.gms.ads.i.a (this);
-                mRewardedVideoAd.a((d_2) this);
+                mRewardedVideoAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
+                mRewardedVideoAd.setRewardedVideoAdListener(this);
                 let_rewarded_ad_listener_show_ad_on_load=false;
                 loadRewardedVideoAd();
             }
@@ -2435,7 +2433,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
         if (null != admobAdView) {
             try {
-                admobAdView.setAdListener(new com.google.android.gms.ads.b_2() {
+                admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                     // This flag is kept per listener. It makes sure that leaving the app rewards
                     // only once between a load or close and the next click.
@@ -2513,11 +2511,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
                     @Override
                     public void onAdClosed() {
-                        com.google.android.gms.ads.d_2 adRequest2;
-                        adRequest2 = new com.google.android.gms.ads.d_2.a_2().a();
+                        com.google.android.gms.ads.AdRequest adRequest2;
+                        adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
                         // A new request is made after every close, so the banner keeps refreshing.
                         // The close also resets the click flag.
-                        admobAdView.a(adRequest2);
+                        admobAdView.loadAd(adRequest2);
 
                         if (config.getBoolean("SHOW_FULLSCREEN_AD", true) && config.getBoolean("ENABLE_FULLSCREEN_AD_REWARDS", true))
                             showToast("Ad Dismissed. No coins earned.");
@@ -2526,11 +2524,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                     }
                 });
 
-                com.google.android.gms.ads.d_2 adRequest2;
-                adRequest2 = new com.google.android.gms.ads.d_2.a_2().a();
+                com.google.android.gms.ads.AdRequest adRequest2;
+                adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
                 // The first request is made only after the listener is attached, so its callbacks
                 // are not missed.
-                admobAdView.a(adRequest2);
+                admobAdView.loadAd(adRequest2);
             } catch (Exception ex) {
                 Log.e("AD_FAILED", "IN EXCEPTION");
             }
@@ -2698,14 +2696,14 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 				Log.d("LoadFullscreenAd", "Try From Admob");
 				// Show if Present
 				if (interstitialAdMap.containsKey(main_ad_id)) {
-					final h interstitialAd = interstitialAdMap.get(main_ad_id);
-					if (show && !interstitialAd.b() && interstitialAd.a()){
-						interstitialAd.c();
+					final com.google.android.gms.ads.InterstitialAd interstitialAd = interstitialAdMap.get(main_ad_id);
+					if (show && !interstitialAd.isLoading() && interstitialAd.isLoaded()){
+						interstitialAd.show();
 					}
 					// When the cached ad is in neither state checked here, it is dropped and a
 					// fresh one is prepared. On a show request, an alternate provider is also
 					// tried so the user still gets an ad.
-					if (!interstitialAd.a() && !interstitialAd.b()) {
+					if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
 						interstitialAdMap.remove(main_ad_id);
 						if (show) {
 							PrepareFullscreenAd(name);
@@ -2717,15 +2715,15 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 							Log.d("LoadFullscreenAd", "show = false");
 						}
 					} else {
-						Log.d("LoadFullscreenAd", "!interstitialAd.isLoaded(): " + !interstitialAd.a() + "   !interstitialAd.isLoading(): " + !interstitialAd.b());
+						Log.d("LoadFullscreenAd", "!interstitialAd.isLoaded(): " + !interstitialAd.isLoaded() + "   !interstitialAd.isLoading(): " + !interstitialAd.isLoading());
 					}
 				} else {
 					Log.d("LoadFullscreenAd", "requestInterstital  name: "+name);
-					h interstitialAd = new h(this);
+					com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 					// The ad is put in the map before the request starts, so a second call for the
 					// same id finds it and does not start a duplicate request.
 					interstitialAdMap.put(main_ad_id, interstitialAd);
-					interstitialAd.a(main_ad_id);
+					interstitialAd.setAdUnitId(main_ad_id);
 					SetListeners(name, interstitialAd, show);
 					requestInterstital(interstitialAd);
 				}
@@ -2741,8 +2739,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 	 * flag is cleared after the first load, so a reload triggered by a retry does not display the
 	 * ad again.
 	 */
-	private void SetListeners(final String name, final h interstitialAd, final Boolean show){
-		interstitialAd.a(new com.google.android.gms.ads.b_2() {
+	private void SetListeners(final String name, final com.google.android.gms.ads.InterstitialAd interstitialAd, final Boolean show){
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			int trys = 0;
 			Boolean prepare_ad = !show;
 			Boolean show_ad_just_afetr_loading = show;
@@ -2750,7 +2748,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 			@Override
 			public void onAdLoaded() {
 				if (show_ad_just_afetr_loading) {
-					interstitialAd.c();
+					interstitialAd.show();
 					show_ad_just_afetr_loading = false;
 				}
 			}
@@ -2907,10 +2905,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 		return ad_count;
 	}
 
-	private void reloadNewInterstitial(h interstitialAd, String name){
+	private void reloadNewInterstitial(com.google.android.gms.ads.InterstitialAd interstitialAd, String name){
 		// Numbered ..._MORE names are never re-requested here, so a failed ad for those names is
 		// not retried.
-		if (!interstitialAd.a() && !interstitialAd.b() ){
+		if (!interstitialAd.isLoaded() && !interstitialAd.isLoading() ){
 			if(name.matches("AD_ID_MHWMSGSWAPVIEWACTIVITY_MORE[0-9]") || name.matches("AD_ID_MHWSWAPVIEWACTIVITY_MORE[0-9]"))
 				return;
 			else
@@ -2918,18 +2916,18 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 		}
 	}
 
-	private void requestInterstital(h interstitialAd){
-		com.google.android.gms.ads.d_2.a_2 interstitial_ad_request = new com.google.android.gms.ads.d_2.a_2();
+	private void requestInterstital(com.google.android.gms.ads.InterstitialAd interstitialAd){
+		com.google.android.gms.ads.AdRequest.Builder interstitial_ad_request = new com.google.android.gms.ads.AdRequest.Builder();
 		if(is_user_admin_) {
 			// For admin users, the request is tagged with the upper-case MD5 of the device's
 			// ANDROID_ID.
 			String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			android_id = md5(android_id).toUpperCase();
-			interstitial_ad_request.b(android_id);
+			interstitial_ad_request.addTestDevice(android_id);
 		}
 
-		com.google.android.gms.ads.d_2 ad_request = interstitial_ad_request.a();
-		interstitialAd.a(ad_request);
+		com.google.android.gms.ads.AdRequest ad_request = interstitial_ad_request.build();
+		interstitialAd.loadAd(ad_request);
 	}
 
 	private void LoadSAInterstitalAd(final String name) {

@@ -147,13 +147,13 @@ public class SettingsCoinsTest extends TestSupport {
         home.IncrCoins(-5);
         assertTrue(waitFor(() -> coins() == 0, 15000));
 
-        ((com.google.android.gms.ads.reward.d_2) home).onRewarded(null);
+        ((com.google.android.gms.ads.reward.RewardedVideoAdListener) home).onRewarded(null);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("You have earned +20 coins"));
         assertTrue(waitFor(() -> coins() == 20 && ParseUser.getCurrentUser().getInt("COINS") == 20, 15000));
 
         Dialog last = ShadowDialog.getLatestDialog();
         ParseTestReset.overrideConfig(Collections.singletonMap("ADMOB_REWARDED_VIDEO_CLICK_AMOUNT", 20));
-        ((com.google.android.gms.ads.reward.d_2) home).onRewardedVideoAdLeftApplication();
+        ((com.google.android.gms.ads.reward.RewardedVideoAdListener) home).onRewardedVideoAdLeftApplication();
         assertTrue(last == ShadowDialog.getLatestDialog());
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener (obfuscated name d_2).
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
-public interface d_2 {
-    void onRewarded(b_2 reward);
+public interface RewardedVideoAdListener {
+    void onRewarded(RewardItem reward);
 
     void onRewardedVideoAdLeftApplication();
 

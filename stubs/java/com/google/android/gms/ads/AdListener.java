@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' AdListener (obfuscated name b_2): callbacks default to doing nothing.
+// Stand-in for Google Mobile Ads' AdListener: callbacks default to doing nothing.
 package com.google.android.gms.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
     public void onAdLoaded() {}
 
     public void onAdFailedToLoad(int errorCode) {}

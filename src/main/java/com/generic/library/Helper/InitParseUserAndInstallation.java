@@ -42,9 +42,11 @@ import com.generic.library.photowebviewer.Posts.ImagePagerAdapter;
 import com.generic.library.photowebviewer.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
-import com.google.android.gms.common.api.b_2;
-import com.google.android.gms.d.h;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.parse.ConfigCallback;
 import com.parse.CountCallback;
 import com.parse.FindCallback;
@@ -715,17 +717,17 @@ public class InitParseUserAndInstallation {
 			return;
 		}
 		try {
-			h<GoogleSignInAccount> opr = GetGoogleSignInClient().b();
-			if (opr.b()) {
+			Task<GoogleSignInAccount> opr = GetGoogleSignInClient().silentSignIn();
+			if (opr.isSuccessful()) {
 				try {
-					GoogleSignInAccount acct = opr.a(b_2.class);
+					GoogleSignInAccount acct = opr.getResult(ApiException.class);
 					if (acct != null) {
 						ParseUser user = ParseUser.getCurrentUser();
 						boolean changed = false;
-						String uid_G = acct.a();
-						String email = acct.c();
-						String fullname = acct.e();
-						String profilePicLinkG = acct.h().toString();
+						String uid_G = acct.getId();
+						String email = acct.getEmail();
+						String fullname = acct.getDisplayName();
+						String profilePicLinkG = acct.getPhotoUrl().toString();
 						Log.d(TAG, "UID   : " + uid_G);
 						Log.d(TAG, "name  : " + fullname);
 						Log.d(TAG, "email : " + email);
@@ -768,7 +770,7 @@ public class InitParseUserAndInstallation {
 						if (changed)
 							user.saveInBackground();
 					}
-				} catch (b_2 e) {
+				} catch (ApiException e) {
 				}
 			}
 		} catch (Exception e1) {
@@ -1109,7 +1111,7 @@ public class InitParseUserAndInstallation {
 			} catch (Exception e1) {
 			}
 			try {
-				GetGoogleSignInClient().c();
+				GetGoogleSignInClient().signOut();
 			} catch (Exception e1) {
 			}
 			LogOut(true);
@@ -1234,24 +1236,24 @@ public class InitParseUserAndInstallation {
 	 * Pull up google account picker
 	 */
 	public void ChooseGoogleUserToChangeUser() {
-			Intent email_picker = com.google.android.gms.common.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null);
+			Intent email_picker = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
 			activity.startActivityForResult(email_picker, 900);
 	}
 
-	private static c_2 mGoogleSignInClient;
+	private static GoogleSignInClient mGoogleSignInClient;
 
-	private c_2 GetGoogleSignInClient() {
+	private GoogleSignInClient GetGoogleSignInClient() {
 		if (mGoogleSignInClient == null) {
-			GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).b()
-					.d();
-			mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+					.build();
+			mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 		}
 		return mGoogleSignInClient;
 	}
 
 	public void ChooseGoogleUserToChangeUser2() {
-		GetGoogleSignInClient().c();
-		Intent signInIntent = GetGoogleSignInClient().a();
+		GetGoogleSignInClient().signOut();
+		Intent signInIntent = GetGoogleSignInClient().getSignInIntent();
 		activity.startActivityForResult(signInIntent, 1000);
 	}
 
@@ -1346,8 +1348,8 @@ public class InitParseUserAndInstallation {
 	}
 
 	public void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-		activity.tryShowDebug(acct.b());
-		String email = acct.c();
+		activity.tryShowDebug(acct.getIdToken());
+		String email = acct.getEmail();
 		activity.initParseUserAndInstallation.ChangeUser(activity.initParseUserAndInstallation.EmailToUsername(email),
 				email);
 	}

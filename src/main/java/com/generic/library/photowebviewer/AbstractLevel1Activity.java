@@ -783,9 +783,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             break;
             case 1000: {
                 try {
-                    com.google.android.gms.d.h<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+                    com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
                     try {
-                        GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                        GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                         if ( account == null) {
                             String eye="Google sign in failed(1): No acount info. Please retry";
                             tryShowError(eye);
@@ -793,7 +793,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             initParseUserAndInstallation.firebaseAuthWithGoogle(account);
 
                         }
-                    } catch (com.google.android.gms.common.api.b_2 ex) {
+                    } catch (com.google.android.gms.common.api.ApiException ex) {
                         String eye="Google sign in failed(2): "+ex;
                         tryShowError(eye);
                     }

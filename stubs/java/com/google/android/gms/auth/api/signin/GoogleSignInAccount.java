@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInAccount (obfuscated getters); sign-in never succeeds here, so none is made by the stand-ins.
+// Stand-in for Google Sign-In's GoogleSignInAccount; sign-in never succeeds here, so none is made by the stand-ins.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -15,13 +15,13 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String a() { return id; }
+    public String getId() { return id; }
 
-    public String b() { return idToken; }
+    public String getIdToken() { return idToken; }
 
-    public String c() { return email; }
+    public String getEmail() { return email; }
 
-    public String e() { return displayName; }
+    public String getDisplayName() { return displayName; }
 
-    public Uri h() { return photoUrl; }
+    public Uri getPhotoUrl() { return photoUrl; }
 }

@@ -1,23 +1,23 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions (DEFAULT_SIGN_IN is f, the Builder is a_2).
+// Stand-in for Google Sign-In's GoogleSignInOptions and its Builder.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     final boolean requestEmail;
 
     private GoogleSignInOptions(boolean requestEmail) { this.requestEmail = requestEmail; }
 
-    public static final class a_2 {
+    public static final class Builder {
         private boolean requestEmail;
 
-        public a_2(GoogleSignInOptions base) { requestEmail = base.requestEmail; }
+        public Builder(GoogleSignInOptions base) { requestEmail = base.requestEmail; }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public GoogleSignInOptions d() { return new GoogleSignInOptions(requestEmail); }
+        public GoogleSignInOptions build() { return new GoogleSignInOptions(requestEmail); }
     }
 }

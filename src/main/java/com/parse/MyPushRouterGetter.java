@@ -2,7 +2,7 @@ package com.parse;
 
 import android.util.Log;
 
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 
@@ -26,9 +26,9 @@ public class MyPushRouterGetter {
      * payload and the current minute, so a message handed over for both of its parts is delivered
      * once.
      */
-    public static void handleGcmPush(c_2 message) {
+    public static void handleGcmPush(RemoteMessage message) {
         try {
-            Map<String, String> data = message.b();
+            Map<String, String> data = message.getData();
             String push_id = data.get("push_id");
             String time = data.get("time");
             String channel = data.get("channel");
@@ -44,10 +44,10 @@ public class MyPushRouterGetter {
                         payload.put(entry.getKey(), entry.getValue());
                     }
                 }
-                c_2.a_2 notification = message.f();
+                RemoteMessage.Notification notification = message.getNotification();
                 if (notification != null) {
-                    if (!payload.has("title")) payload.putOpt("title", notification.a());
-                    if (!payload.has("alert")) payload.putOpt("alert", notification.b());
+                    if (!payload.has("title")) payload.putOpt("title", notification.getTitle());
+                    if (!payload.has("alert")) payload.putOpt("alert", notification.getBody());
                 }
             }
             if (push_id == null || push_id.isEmpty()) {

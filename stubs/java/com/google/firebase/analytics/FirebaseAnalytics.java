@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (logEvent/setUserProperty/setUserId obfuscated as a): records nothing beyond a log line.
+// Stand-in for Firebase Analytics: records nothing beyond a log line.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -17,11 +17,11 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String name, Bundle params) { Log.d(TAG, "event " + name + " " + params); }
+    public void logEvent(String name, Bundle params) { Log.d(TAG, "event " + name + " " + params); }
 
-    public void a(String name, String value) { Log.d(TAG, "user property " + name + "=" + value); }
+    public void setUserProperty(String name, String value) { Log.d(TAG, "user property " + name + "=" + value); }
 
-    public void a(String userId) { Log.d(TAG, "user id " + userId); }
+    public void setUserId(String userId) { Log.d(TAG, "user id " + userId); }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) { Log.d(TAG, "screen " + screenName); }
 }

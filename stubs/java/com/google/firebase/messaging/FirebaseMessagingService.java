@@ -9,7 +9,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public IBinder onBind(Intent intent) { return null; }
 
-    public void onMessageReceived(c_2 message) {}
+    public void onMessageReceived(RemoteMessage message) {}
 
     public void onNewToken(String token) {}
 }

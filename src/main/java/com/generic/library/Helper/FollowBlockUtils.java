@@ -7,7 +7,7 @@ import android.view.View;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
 import com.generic.library.photowebviewer.Posts.ImagePagerAdapter;
 import com.generic.library.photowebviewer.R;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -189,7 +189,7 @@ public class FollowBlockUtils {
         // Unsubscribe failures are ignored so the relation change still happens.
         try {
             ParsePush.unsubscribeInBackground(user_channel_name);
-            a_2.a().b(user_channel_name);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(user_channel_name);
         } catch (Exception e) {
         }
 
@@ -304,7 +304,7 @@ public class FollowBlockUtils {
                                           final ImagePagerAdapter.ViewHolder holder, final String type,
                                           final String message, final String new_tile) {
         ParsePush.subscribeInBackground(user_channel_name);
-        a_2.a().a(user_channel_name);
+        FirebaseMessaging.getInstance().subscribeToTopic(user_channel_name);
         creator_user_public_info.getRelation(relation).add(ParseUser.getCurrentUser());
         try {
             // If the increment throws, the counter is set to 0 rather than 1.

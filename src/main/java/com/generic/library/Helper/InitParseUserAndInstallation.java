@@ -357,7 +357,7 @@ public class InitParseUserAndInstallation {
 											if (e != null) {
 												Bundle params = new Bundle();
 												params.putString("FetchPublicInfo", "Error code(2): " + e.getCode());
-												AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+												AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 											}
 										} catch (Exception e1) {
 										}
@@ -502,7 +502,7 @@ public class InitParseUserAndInstallation {
 														if (e != null) {
 															Bundle params = new Bundle();
 															params.putString("FetchPublicInfo", "Retry - Parse Error Code(7): " + e.getCode());
-															AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+															AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 														}
 													} catch (Exception e1) {
 													}
@@ -654,7 +654,7 @@ public class InitParseUserAndInstallation {
 								activity.tryShowError(e.getMessage() + "\nError Code(3): " + e.getCode());
 								Bundle params = new Bundle();
 								params.putString("FetchPublicInfo", "Error Code(3): " + e.getCode());
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 							}
 						}
 					}
@@ -733,11 +733,11 @@ public class InitParseUserAndInstallation {
 						Log.d(TAG, "email : " + email);
 						Log.d(TAG, "DP_URL: " + profilePicLinkG);
 						a_2.a(uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a(uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("UID", uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("Name", fullname);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("email", email);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("LinkedProfile", "Google");
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_G);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("UID", uid_G);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("Name", fullname);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("email", email);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("LinkedProfile", "Google");
 						if (uid_G.equals("100000000000000000001"))
 							return;
 						try {
@@ -763,7 +763,7 @@ public class InitParseUserAndInstallation {
 								changed = true;
 								Bundle params = new Bundle();
 								params.putString("method", "Google");
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_sign_up", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_sign_up", params);
 							}
 						} catch (Exception e) {
 						}
@@ -789,9 +789,9 @@ public class InitParseUserAndInstallation {
 			a_2.a(uid_FB);
 			if (uid_FB.equals("10000000000000001"))
 				return;
-			AbstractLevel1Activity.mFirebaseAnalytics.a(uid_FB);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("UID", uid_FB);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("LinkedProfile", "Facebook");
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_FB);
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("UID", uid_FB);
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("LinkedProfile", "Facebook");
 			try {
 				String FBName = user.getString("FBName");
 				if (FBName == null || FBName.isEmpty()) {
@@ -799,7 +799,7 @@ public class InitParseUserAndInstallation {
 					Log.d(TAG, "FB: FBName " + profile.getName());
 					changed = true;
 				}
-				AbstractLevel1Activity.mFirebaseAnalytics.a("Name", profile.getName());
+				AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("Name", profile.getName());
 			} catch (Exception e) {
 			}
 			try {
@@ -820,14 +820,14 @@ public class InitParseUserAndInstallation {
 					changed = true;
 					Bundle params = new Bundle();
 					params.putString("method", "Facebook");
-					AbstractLevel1Activity.mFirebaseAnalytics.a("my_sign_up", params);
+					AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_sign_up", params);
 				}
 			} catch (Exception e) {
 			}
 			if (changed)
 				user.saveInBackground();
 			try {
-				AbstractLevel1Activity.mFirebaseAnalytics.a("email", user.getEmail());
+				AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("email", user.getEmail());
 			} catch (Exception e) {
 			}
 		}
@@ -998,7 +998,7 @@ public class InitParseUserAndInstallation {
 								String msg = e.getMessage() + ". Error Code(4): " + e.getCode();
 								Bundle params = new Bundle();
 								params.putString("SignUpUser", msg);
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 							} catch (Exception e1) {
 							}
 							try {
@@ -1396,7 +1396,7 @@ public class InitParseUserAndInstallation {
 			try {
 				Bundle params = new Bundle();
 				params.putString("SignOutIfInvalidSession", "Your session has expired. Kindly restart the app ");
-				AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+				AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 				activity.HideBusy();
 			} catch (Exception e1) {
 			}
@@ -1427,7 +1427,7 @@ public class InitParseUserAndInstallation {
 		try {
 			Bundle params = new Bundle();
 			params.putString("LogoutAndRestartApp", reason);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("my_Restarting_App", params);
+			AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Restarting_App", params);
 		} catch (Exception e1) {
 		}
 		if (delay == 0)
@@ -1452,7 +1452,7 @@ public class InitParseUserAndInstallation {
 			try {
 				Bundle params = new Bundle();
 				params.putString("ClearParseIfInstallation", "Your application install seems to be damaged, Kindly restart the app and if the issue persists after restart, consider reinstalling the app.");
-				AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+				AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 			} catch (Exception e1) {
 			}
 			Log.e(TAG,

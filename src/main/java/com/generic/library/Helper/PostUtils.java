@@ -188,7 +188,7 @@ public class PostUtils {
                 if (short_url!=null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ImageURI", short_url);
-                    AbstractLevel1Activity.mFirebaseAnalytics.a("my_Post", bundle);
+                    AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Post", bundle);
                 }
             }
         }catch (Exception e){}

@@ -136,7 +136,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                             interstitialAd.show();
                         Bundle params = new Bundle();
                         params.putString("onPushOpen", "show" );
-                        AbstractLevel1Activity.mFirebaseAnalytics.a("my_Ad_fullscreen", params);
+                        AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Ad_fullscreen", params);
                     }
                 }
 

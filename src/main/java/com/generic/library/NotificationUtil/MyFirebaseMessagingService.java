@@ -15,7 +15,7 @@ import com.firebase.jobdispatcher.e;
 import com.firebase.jobdispatcher.g;
 import com.generic.library.photowebviewer.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.parse.MyPushRouterGetter;
 
 /**
@@ -32,29 +32,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("VBroadcastReceiver", "MyFirebaseMessagingService::onMessageReceived");
 
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.toString());
             scheduleJob();
 
-            Log.d(TAG, "====1==== Message data payload: " + remoteMessage.b());
+            Log.d(TAG, "====1==== Message data payload: " + remoteMessage.getData());
             try {
-                String msg_data_str = remoteMessage.b().get("data");
+                String msg_data_str = remoteMessage.getData().get("data");
             } catch (Exception ex2) {
                 // DO-NOTHING
             }
 
 
-            Log.d(TAG, "====2==== Message data payload: " + remoteMessage.b());
+            Log.d(TAG, "====2==== Message data payload: " + remoteMessage.getData());
             MyPushRouterGetter.handleGcmPush(remoteMessage);
-        } else if (remoteMessage.f() != null) {
+        } else if (remoteMessage.getNotification() != null) {
             // Only a notification payload; a message with data was routed above, once.
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.f().b());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
             MyPushRouterGetter.handleGcmPush(remoteMessage);
         }
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Builds a notification from a payload's title and body; unlike the overload above it has no
      * try block, so failures reach the caller.
      */
-    private void sendNotification(String channelId, c_2.a_2 notificationPayload) {
+    private void sendNotification(String channelId, RemoteMessage.Notification notificationPayload) {
         Intent intent = getPackageManager()
                 .getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -124,8 +124,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         z.d_2 notificationBuilder =
                 new z.d_2(this, channelId)
                         .a(R.drawable.ic_notification_icon)
-                        .a((CharSequence) notificationPayload.a())
-                        .b((CharSequence) notificationPayload.b())
+                        .a((CharSequence) notificationPayload.getTitle())
+                        .b((CharSequence) notificationPayload.getBody())
                         .b(true)
                         .a(defaultSoundUri)
                         .a(pendingIntent);

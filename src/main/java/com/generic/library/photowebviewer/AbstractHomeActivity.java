@@ -85,9 +85,9 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
 
             notificationManager.createNotificationChannel((new NotificationChannel("Perodic", "Perodic", NotificationManager.IMPORTANCE_LOW)));
         }
-        com.google.firebase.messaging.a_2.a().a(m);
-        com.google.firebase.messaging.a_2.a().a("news");
-        com.google.firebase.messaging.a_2.a().a("Updates");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(m);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("news");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Updates");
 
         Log.d("_TRACE_", "========== AbstractHomeActivity.onCreate");
 
@@ -155,7 +155,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
         } catch (Exception e) {
         }
         if (email != null && !email.isEmpty()) {
-            mFirebaseAnalytics.a("email", email);
+            mFirebaseAnalytics.setUserProperty("email", email);
             com.crashlytics.android.a_2.c(email);
             com.crashlytics.android.a_2.b(ImagePagerAdapter.SetCreatorName(null, ParseUser.getCurrentUser()));
         }
@@ -473,35 +473,35 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
             /*level6*/
                 params.putInt("level", 6);
                 ParseUser.getCurrentUser().put("engagement_level", 6);
-                mFirebaseAnalytics.a("engagement_level", String.valueOf(6));
+                mFirebaseAnalytics.setUserProperty("engagement_level", String.valueOf(6));
             } else if (engagement_level <= 4 && ShareOutsideCount > 250 && device_level_usage > 50) {
             /*level5*/
                 params.putInt("level", 5);
                 ParseUser.getCurrentUser().put("engagement_level", 5);
-                mFirebaseAnalytics.a("engagement_level", String.valueOf(5));
+                mFirebaseAnalytics.setUserProperty("engagement_level", String.valueOf(5));
 
             } else if (engagement_level <= 3 && ShareOutsideCount > 100 && device_level_usage > 20) {
             /*level4*/
                 params.putInt("level", 4);
                 ParseUser.getCurrentUser().put("engagement_level", 4);
-                mFirebaseAnalytics.a("engagement_level", String.valueOf(4));
+                mFirebaseAnalytics.setUserProperty("engagement_level", String.valueOf(4));
 
             } else if (engagement_level <= 2 && ShareOutsideCount > 50 && device_level_usage > 10) {
                 /*level3*/
                 params.putInt("level", 3);
                 ParseUser.getCurrentUser().put("engagement_level", 3);
-                mFirebaseAnalytics.a("engagement_level", String.valueOf(3));
+                mFirebaseAnalytics.setUserProperty("engagement_level", String.valueOf(3));
 
             } else if (engagement_level <= 1 && ShareOutsideCount > 5 && device_level_usage > 1) {
                 /*level2*/
                 params.putInt("level", 2);
                 ParseUser.getCurrentUser().put("engagement_level", 2);
-                mFirebaseAnalytics.a("engagement_level", String.valueOf(2));
+                mFirebaseAnalytics.setUserProperty("engagement_level", String.valueOf(2));
 
             }
             // This event is sent even when no tier matched. In that case the bundle has only
             // content_type.
-            mFirebaseAnalytics.a("my_user_engagement", params);
+            mFirebaseAnalytics.logEvent("my_user_engagement", params);
         } catch (Exception ex) {
         }
     }

@@ -829,7 +829,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             try {
                 Bundle params = new Bundle();
                 params.putString("method", sAction.replaceAll(" ","_"));
-                mFirebaseAnalytics.a ("my_share", params);
+                mFirebaseAnalytics.logEvent("my_share", params);
             } catch (Exception exception) {}
         }
 
@@ -1094,7 +1094,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             Bundle params = new Bundle();
             params.putString("method", sAction);
             params.putInt("value", 1);
-            mFirebaseAnalytics.a("my_earn_coins", params);
+            mFirebaseAnalytics.logEvent("my_earn_coins", params);
         } catch (Exception e) {
         }
     }
@@ -2017,7 +2017,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
                                             Bundle bundle = new Bundle();
                                             bundle.putString("method", "Facebook_Auto");
-                                            mFirebaseAnalytics.a("my_share", bundle);
+                                            mFirebaseAnalytics.logEvent("my_share", bundle);
                                         }
 
                                         @Override
@@ -2126,7 +2126,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             bundle.putString(userMetric,ParseUser.getCurrentUser().getUsername());
 
             // The event name is prefixed with "my_", for example "my_Share - Successful FB".
-            mFirebaseAnalytics.a("my_"+recordAction, bundle);
+            mFirebaseAnalytics.logEvent("my_"+recordAction, bundle);
         }   catch (Exception e) {
         }
 
@@ -4495,7 +4495,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                         }
                     }
 
-                    mFirebaseAnalytics.a("my_campaign", bundle);
+                    mFirebaseAnalytics.logEvent("my_campaign", bundle);
                 }
 
                 REFERRER = null;

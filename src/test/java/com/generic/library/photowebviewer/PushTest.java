@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.generic.library.NotificationUtil.MyFirebaseMessagingService;
 import com.generic.library.photowebviewer.Posts.MHWMsgSwapViewActivity;
 import com.generic.library.photowebviewer.Posts.NotificationsActivity;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -58,7 +58,7 @@ public class PushTest extends TestSupport {
         msg.put("push_id", "p" + System.nanoTime());
         msg.put("time", iso.format(new Date()));
         msg.put("data", data.toString());
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new c_2(msg));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(msg));
         waitFor(() -> false, 300);
     }
 

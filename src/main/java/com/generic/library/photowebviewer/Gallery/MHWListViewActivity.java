@@ -311,7 +311,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                     intent.putExtra("PROFILE_USER_ID", UID);
                     startActivity(intent);
                     params.putInt("User_"+UID, 1);
-                    this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
+                    this.mFirebaseAnalytics.logEvent("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("MHWMsgSwapViewActivity")){
 
@@ -327,7 +327,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                     startActivity(intent);
                     // optString: the viewer has already started, so an absent TAGS must not throw.
                     params.putInt("Tags_"+json1.optString("TAGS"), 1);
-                    this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
+                    this.mFirebaseAnalytics.logEvent("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("MHWWebViewActivity")){
 
@@ -339,7 +339,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                     }
                     startActivity(intent);
                     params.putInt("URL_"+json1.optString("URL"), 1);
-                    this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
+                    this.mFirebaseAnalytics.logEvent("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("CHROME")){
 
@@ -359,7 +359,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                         startActivity(intent);
                     }
                     params.putInt("Chrome_URL_"+url, 1);
-                    this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
+                    this.mFirebaseAnalytics.logEvent("my_ListViewClickOn", params);
 
                 }else{
 

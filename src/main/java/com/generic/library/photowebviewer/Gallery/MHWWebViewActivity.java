@@ -100,7 +100,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                 m_bundle.putString("title", title);
                 if (sharedUrl != null)
                     m_bundle.putString("url", sharedUrl);
-                mFirebaseAnalytics.a("my_webview", m_bundle);
+                mFirebaseAnalytics.logEvent("my_webview", m_bundle);
             } catch (Exception e) {
 
             }

@@ -318,7 +318,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("search_term", search_txt.getText().toString());
-                    mFirebaseAnalytics.a("my_post_search", bundle);
+                    mFirebaseAnalytics.logEvent("my_post_search", bundle);
 
                     search_button.setVisibility(View.GONE);
                     reset_button.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("TabSelected", tab.d().toString());
-                        mFirebaseAnalytics.a("my_popular_tag", bundle);
+                        mFirebaseAnalytics.logEvent("my_popular_tag", bundle);
                     } catch (Exception e) {
 
                     }
@@ -560,7 +560,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("TabReselected", tab.d().toString());
-                        mFirebaseAnalytics.a("my_popular_tag", bundle);
+                        mFirebaseAnalytics.logEvent("my_popular_tag", bundle);
                     } catch (Exception e) {
 
                     }
@@ -956,7 +956,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     default_tags_str += category_tag;
                     Log.i(TAG, "CATO_ " + i + " : " + category_tag_logo + " : '" + category_tag + "' : " + items.get(i).isSelected());
 
-                    com.google.firebase.messaging.a_2.a().a(topic);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
                     bundle.putString("ON_" + category_tag_logo, category_tag_logo);
 
@@ -967,12 +967,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         discluded_tags_str += " ";
                     discluded_tags_str += category_tag;
 
-                    com.google.firebase.messaging.a_2.a().b(topic);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     bundle.putString("OFF_" + category_tag_logo, category_tag_logo);
                 }
             }
 
-            mFirebaseAnalytics.a("my_Subscriptions", bundle);
+            mFirebaseAnalytics.logEvent("my_Subscriptions", bundle);
 
             // Saving needs at least one selected category. Otherwise the picker opens again. The
             // tags are stored under this app's key in ON_TAGS, so other apps' entries stay as they
@@ -1481,7 +1481,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
                             Bundle bundle = new Bundle();
                             bundle.putString("search_term", search_txt.getText().toString());
-                            mFirebaseAnalytics.a("my_post_search", bundle);
+                            mFirebaseAnalytics.logEvent("my_post_search", bundle);
 
                             last_used_args.message = "Searching for '"+ search_txt.getText().toString()+"'";
                             SelectCustomTab("Search");
@@ -2195,7 +2195,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             bundle.putInt("GridSize", grid_size);
             bundle.putString("order_by", last_used_args.order_by);
             bundle.putInt("ItemCount", posts_list.size());
-            mFirebaseAnalytics.a("my_MSG_ACTIVITY_INFO", bundle);
+            mFirebaseAnalytics.logEvent("my_MSG_ACTIVITY_INFO", bundle);
         } catch (Exception ex) {
 
         }
@@ -2212,7 +2212,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 String open = (the_post.getObjectId() + ": " + the_post.getString("Message")).toUpperCase();
                 Bundle bundle = new Bundle();
                 bundle.putString("Open",  open);
-                mFirebaseAnalytics.a("my_push_notification", bundle);
+                mFirebaseAnalytics.logEvent("my_push_notification", bundle);
             } catch (Exception ex) {
 
             }

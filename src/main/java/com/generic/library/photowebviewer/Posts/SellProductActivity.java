@@ -975,7 +975,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
                 if (temp_uri != null) {
                     Bundle bun = new Bundle();
                     bun.putString("ImageURI", temp_uri);
-                    mFirebaseAnalytics.a("my_Post", bun);
+                    mFirebaseAnalytics.logEvent("my_Post", bun);
                 }
             }
         } catch (Exception e) {

@@ -11,8 +11,8 @@ import android.os.Build;
 import android.support.v4.app.z;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.generic.library.photowebviewer.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,11 +66,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleJob() {
         Log.d(TAG, "scheduleJob : [START dispatch_job]");
         // Each call enqueues a job for MyJobService under the fixed tag "my-job-tag".
-        e dispatcher = new e(new g(this));
-        dispatcher.a(dispatcher.a()
-                .a(MyJobService.class)
-                .a("my-job-tag")
-                .j());
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(MyJobService.class)
+                .setTag("my-job-tag")
+                .build());
     }
 
     private void handleNow() {

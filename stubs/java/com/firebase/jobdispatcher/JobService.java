@@ -1,0 +1,15 @@
+// Stand-in for Firebase JobDispatcher's JobService: a plain Service; no job is ever dispatched to it.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.e;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -732,7 +732,7 @@ public class InitParseUserAndInstallation {
 						Log.d(TAG, "name  : " + fullname);
 						Log.d(TAG, "email : " + email);
 						Log.d(TAG, "DP_URL: " + profilePicLinkG);
-						a_2.a(uid_G);
+						Crashlytics.setUserIdentifier(uid_G);
 						AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_G);
 						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("UID", uid_G);
 						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("Name", fullname);
@@ -786,7 +786,7 @@ public class InitParseUserAndInstallation {
 			ParseUser user = ParseUser.getCurrentUser();
 			boolean changed = false;
 			String uid_FB = profile.getId();
-			a_2.a(uid_FB);
+			Crashlytics.setUserIdentifier(uid_FB);
 			if (uid_FB.equals("10000000000000001"))
 				return;
 			AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_FB);

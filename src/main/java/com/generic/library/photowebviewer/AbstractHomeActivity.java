@@ -156,8 +156,8 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
         }
         if (email != null && !email.isEmpty()) {
             mFirebaseAnalytics.setUserProperty("email", email);
-            com.crashlytics.android.a_2.c(email);
-            com.crashlytics.android.a_2.b(ImagePagerAdapter.SetCreatorName(null, ParseUser.getCurrentUser()));
+            com.crashlytics.android.Crashlytics.setUserEmail(email);
+            com.crashlytics.android.Crashlytics.setUserName(ImagePagerAdapter.SetCreatorName(null, ParseUser.getCurrentUser()));
         }
 
     }

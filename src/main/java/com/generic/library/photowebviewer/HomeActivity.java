@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.KitManager;
+import io.fabric.sdk.android.Fabric;
 
 import com.beardedhen.androidbootstrap.AwesomeTextView;
-import com.crashlytics.android.CrashReportingKit;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Home screen that binds its own views after the base class has set up shared state such as config
@@ -29,7 +29,7 @@ public class HomeActivity extends AbstractHomeActivity {
         try {
             // A failure starting crash reporting is only shown as a debug message, so the home
             // screen still opens.
-            KitManager.with(this, new CrashReportingKit());
+            Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
             tryShowDebug(e.getMessage());
         }

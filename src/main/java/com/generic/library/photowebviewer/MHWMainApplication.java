@@ -5,14 +5,14 @@ import android.support.e.MultiDexApplication;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.KitManager;
+import io.fabric.sdk.android.Fabric;
 
 import com.a.a.a.a.b.Md5FileNameGenerator;
 import com.a.a.b.ImageLoader;
 import com.a.a.b.ImageLoaderConfiguration;
 import com.a.a.b.a.QueueProcessingType;
 import com.beardedhen.androidbootstrap.BootstrapInitializer;
-import com.crashlytics.android.CrashReportingKit;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.generic.library.Helper.Constants;
@@ -31,7 +31,7 @@ public class MHWMainApplication extends MultiDexApplication {
                 Log.i(getString(R.string.app_name), "========== onCreate APP " + getString(R.string.app_name) + "==========");
                 super.onCreate();
 
-                KitManager.with(this, new CrashReportingKit());
+                Fabric.with(this, new Crashlytics());
                 AudienceNetworkAds.initialize(this);
                 Fresco.initialize(this);
 

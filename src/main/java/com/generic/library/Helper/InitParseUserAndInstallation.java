@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.e;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -42,9 +42,11 @@ import com.generic.library.photowebviewer.Posts.ImagePagerAdapter;
 import com.generic.library.photowebviewer.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
-import com.google.android.gms.common.api.b_2;
-import com.google.android.gms.d.h;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.parse.ConfigCallback;
 import com.parse.CountCallback;
 import com.parse.FindCallback;
@@ -355,7 +357,7 @@ public class InitParseUserAndInstallation {
 											if (e != null) {
 												Bundle params = new Bundle();
 												params.putString("FetchPublicInfo", "Error code(2): " + e.getCode());
-												AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+												AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 											}
 										} catch (Exception e1) {
 										}
@@ -500,7 +502,7 @@ public class InitParseUserAndInstallation {
 														if (e != null) {
 															Bundle params = new Bundle();
 															params.putString("FetchPublicInfo", "Retry - Parse Error Code(7): " + e.getCode());
-															AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+															AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 														}
 													} catch (Exception e1) {
 													}
@@ -652,7 +654,7 @@ public class InitParseUserAndInstallation {
 								activity.tryShowError(e.getMessage() + "\nError Code(3): " + e.getCode());
 								Bundle params = new Bundle();
 								params.putString("FetchPublicInfo", "Error Code(3): " + e.getCode());
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 							}
 						}
 					}
@@ -715,27 +717,27 @@ public class InitParseUserAndInstallation {
 			return;
 		}
 		try {
-			h<GoogleSignInAccount> opr = GetGoogleSignInClient().b();
-			if (opr.b()) {
+			Task<GoogleSignInAccount> opr = GetGoogleSignInClient().silentSignIn();
+			if (opr.isSuccessful()) {
 				try {
-					GoogleSignInAccount acct = opr.a(b_2.class);
+					GoogleSignInAccount acct = opr.getResult(ApiException.class);
 					if (acct != null) {
 						ParseUser user = ParseUser.getCurrentUser();
 						boolean changed = false;
-						String uid_G = acct.a();
-						String email = acct.c();
-						String fullname = acct.e();
-						String profilePicLinkG = acct.h().toString();
+						String uid_G = acct.getId();
+						String email = acct.getEmail();
+						String fullname = acct.getDisplayName();
+						String profilePicLinkG = acct.getPhotoUrl().toString();
 						Log.d(TAG, "UID   : " + uid_G);
 						Log.d(TAG, "name  : " + fullname);
 						Log.d(TAG, "email : " + email);
 						Log.d(TAG, "DP_URL: " + profilePicLinkG);
-						a_2.a(uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a(uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("UID", uid_G);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("Name", fullname);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("email", email);
-						AbstractLevel1Activity.mFirebaseAnalytics.a("LinkedProfile", "Google");
+						Crashlytics.setUserIdentifier(uid_G);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_G);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("UID", uid_G);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("Name", fullname);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("email", email);
+						AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("LinkedProfile", "Google");
 						if (uid_G.equals("100000000000000000001"))
 							return;
 						try {
@@ -761,14 +763,14 @@ public class InitParseUserAndInstallation {
 								changed = true;
 								Bundle params = new Bundle();
 								params.putString("method", "Google");
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_sign_up", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_sign_up", params);
 							}
 						} catch (Exception e) {
 						}
 						if (changed)
 							user.saveInBackground();
 					}
-				} catch (b_2 e) {
+				} catch (ApiException e) {
 				}
 			}
 		} catch (Exception e1) {
@@ -784,12 +786,12 @@ public class InitParseUserAndInstallation {
 			ParseUser user = ParseUser.getCurrentUser();
 			boolean changed = false;
 			String uid_FB = profile.getId();
-			a_2.a(uid_FB);
+			Crashlytics.setUserIdentifier(uid_FB);
 			if (uid_FB.equals("10000000000000001"))
 				return;
-			AbstractLevel1Activity.mFirebaseAnalytics.a(uid_FB);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("UID", uid_FB);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("LinkedProfile", "Facebook");
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserId(uid_FB);
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("UID", uid_FB);
+			AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("LinkedProfile", "Facebook");
 			try {
 				String FBName = user.getString("FBName");
 				if (FBName == null || FBName.isEmpty()) {
@@ -797,7 +799,7 @@ public class InitParseUserAndInstallation {
 					Log.d(TAG, "FB: FBName " + profile.getName());
 					changed = true;
 				}
-				AbstractLevel1Activity.mFirebaseAnalytics.a("Name", profile.getName());
+				AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("Name", profile.getName());
 			} catch (Exception e) {
 			}
 			try {
@@ -818,14 +820,14 @@ public class InitParseUserAndInstallation {
 					changed = true;
 					Bundle params = new Bundle();
 					params.putString("method", "Facebook");
-					AbstractLevel1Activity.mFirebaseAnalytics.a("my_sign_up", params);
+					AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_sign_up", params);
 				}
 			} catch (Exception e) {
 			}
 			if (changed)
 				user.saveInBackground();
 			try {
-				AbstractLevel1Activity.mFirebaseAnalytics.a("email", user.getEmail());
+				AbstractLevel1Activity.mFirebaseAnalytics.setUserProperty("email", user.getEmail());
 			} catch (Exception e) {
 			}
 		}
@@ -996,7 +998,7 @@ public class InitParseUserAndInstallation {
 								String msg = e.getMessage() + ". Error Code(4): " + e.getCode();
 								Bundle params = new Bundle();
 								params.putString("SignUpUser", msg);
-								AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+								AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 							} catch (Exception e1) {
 							}
 							try {
@@ -1109,7 +1111,7 @@ public class InitParseUserAndInstallation {
 			} catch (Exception e1) {
 			}
 			try {
-				GetGoogleSignInClient().c();
+				GetGoogleSignInClient().signOut();
 			} catch (Exception e1) {
 			}
 			LogOut(true);
@@ -1234,24 +1236,24 @@ public class InitParseUserAndInstallation {
 	 * Pull up google account picker
 	 */
 	public void ChooseGoogleUserToChangeUser() {
-			Intent email_picker = com.google.android.gms.common.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null);
+			Intent email_picker = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
 			activity.startActivityForResult(email_picker, 900);
 	}
 
-	private static c_2 mGoogleSignInClient;
+	private static GoogleSignInClient mGoogleSignInClient;
 
-	private c_2 GetGoogleSignInClient() {
+	private GoogleSignInClient GetGoogleSignInClient() {
 		if (mGoogleSignInClient == null) {
-			GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).b()
-					.d();
-			mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+					.build();
+			mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 		}
 		return mGoogleSignInClient;
 	}
 
 	public void ChooseGoogleUserToChangeUser2() {
-		GetGoogleSignInClient().c();
-		Intent signInIntent = GetGoogleSignInClient().a();
+		GetGoogleSignInClient().signOut();
+		Intent signInIntent = GetGoogleSignInClient().getSignInIntent();
 		activity.startActivityForResult(signInIntent, 1000);
 	}
 
@@ -1346,8 +1348,8 @@ public class InitParseUserAndInstallation {
 	}
 
 	public void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-		activity.tryShowDebug(acct.b());
-		String email = acct.c();
+		activity.tryShowDebug(acct.getIdToken());
+		String email = acct.getEmail();
 		activity.initParseUserAndInstallation.ChangeUser(activity.initParseUserAndInstallation.EmailToUsername(email),
 				email);
 	}
@@ -1394,7 +1396,7 @@ public class InitParseUserAndInstallation {
 			try {
 				Bundle params = new Bundle();
 				params.putString("SignOutIfInvalidSession", "Your session has expired. Kindly restart the app ");
-				AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+				AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 				activity.HideBusy();
 			} catch (Exception e1) {
 			}
@@ -1425,7 +1427,7 @@ public class InitParseUserAndInstallation {
 		try {
 			Bundle params = new Bundle();
 			params.putString("LogoutAndRestartApp", reason);
-			AbstractLevel1Activity.mFirebaseAnalytics.a("my_Restarting_App", params);
+			AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Restarting_App", params);
 		} catch (Exception e1) {
 		}
 		if (delay == 0)
@@ -1450,7 +1452,7 @@ public class InitParseUserAndInstallation {
 			try {
 				Bundle params = new Bundle();
 				params.putString("ClearParseIfInstallation", "Your application install seems to be damaged, Kindly restart the app and if the issue persists after restart, consider reinstalling the app.");
-				AbstractLevel1Activity.mFirebaseAnalytics.a("my_Error", params);
+				AbstractLevel1Activity.mFirebaseAnalytics.logEvent("my_Error", params);
 			} catch (Exception e1) {
 			}
 			Log.e(TAG,

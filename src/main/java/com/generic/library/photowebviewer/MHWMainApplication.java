@@ -5,10 +5,10 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.KitManager;
+import io.fabric.sdk.android.Fabric;
 
 import com.beardedhen.androidbootstrap.BootstrapInitializer;
-import com.crashlytics.android.CrashReportingKit;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.generic.library.Helper.Constants;
@@ -31,7 +31,7 @@ public class MHWMainApplication extends MultiDexApplication {
                 Log.i(getString(R.string.app_name), "========== onCreate APP " + getString(R.string.app_name) + "==========");
                 super.onCreate();
 
-                KitManager.with(this, new CrashReportingKit());
+                Fabric.with(this, new Crashlytics());
                 AudienceNetworkAds.initialize(this);
                 Fresco.initialize(this);
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
@@ -164,10 +164,10 @@ public class BuyableUtil {
                 } else {
                     try {
                         activity.showError(gallery_name, "Delete/Create all posts? ")
-                                .c("Delete")
-                                .a(new e.a_2() {
+                                .setCancelText("Delete")
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(e sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         try {
                                             sDialog.cancel();
                                             // Every matched post is deleted in the background; a
@@ -186,10 +186,10 @@ public class BuyableUtil {
                                         }
                                     }
                                 })
-                                .d("Create")
-                                .b(new e.a_2() {
+                                .setConfirmText("Create")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(e sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         try {
                                             sDialog.cancel();
                                         } catch (Exception exp) {
@@ -367,9 +367,9 @@ public class BuyableUtil {
                 if (ex != null) {
                     try {
                         activity.showError("Unable to set DP", "Reason=" + ex.getMessage())
-                                .b(new e.a_2() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void onClick(e sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         try {
                                             sDialog.cancel();
                                         } catch (Exception exp) {

@@ -24,7 +24,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.crashlytics.android.a_2;
 import com.facebook.AccessToken;
@@ -414,9 +414,9 @@ public class InitParseUserAndInstallation {
 			try {
 				activity.showError("Check your internet connection",
 						"It seems you are not connected to internet! App is using saved information from last session")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e1) {
@@ -943,9 +943,9 @@ public class InitParseUserAndInstallation {
 		if (!AbstractLevel1Activity.isNetworkAvailable(activity)) {
 			try {
 				activity.showError("Unable to Signup", "You are not connected to Internet!")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e) {
@@ -1002,9 +1002,9 @@ public class InitParseUserAndInstallation {
 							try {
 								String msg = e.getMessage() + ". Error Code(4): " + e.getCode();
 								activity.showError("Unable to Signup", msg + " (Used Email: " + uip_.GetEmailId() + ")")
-										.b(new e.a_2() {
+										.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 											@Override
-											public void onClick(e sDialog) {
+											public void onClick(SweetAlertDialog sDialog) {
 												try {
 													sDialog.cancel();
 												} catch (Exception e) {
@@ -1401,9 +1401,9 @@ public class InitParseUserAndInstallation {
 			Log.e(TAG, "Your session has expired. Kindly restart the app \nException: " + e.getCode());
 			try {
 				activity.showError("Your session has expired. Kindly restart the app ")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e) {

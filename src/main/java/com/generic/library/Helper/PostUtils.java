@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.a.a.b.f.a_2;
 import com.generic.library.DropBox.OnUploadFile;
@@ -89,12 +89,12 @@ public class PostUtils {
                         }, true);
 
                 try {
-                    e dialog = new e(activity, 1);
-                    dialog.a("Oops...");
+                    SweetAlertDialog dialog = new SweetAlertDialog(activity, 1);
+                    dialog.setTitleText("Oops...");
                     final String retry_msg = prefilled_msg;
-                    dialog.b(new e.a_2() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(e sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             PostUserMsgWithFloatingDialog(activity, retry_msg, sUri);
 
                             try {
@@ -102,7 +102,7 @@ public class PostUtils {
                             }catch (Exception e){}
                         }
                     });
-                    dialog.b("To share media files, you need to provide read access to media files.").show();
+                    dialog.setContentText("To share media files, you need to provide read access to media files.").show();
                 }catch (Exception e){}
 
                 return;
@@ -463,18 +463,18 @@ public class PostUtils {
                                     try {
                                         wait_dialog.dismiss();
                                         activity.IncrCoins(final_coin_value * -1);
-                                        e new_post_dialog = new e(activity, 2);
-                                        new_post_dialog.a("Done!")
-                                                .b("You have a chance to 'Earn Coins' by listing this post on your Facebook Wall!\n\nNote: You must have to manually paste the text.")
-                                                .d("Earn Coins!")
-                                                .c("Skip").b(new e.a_2() {
+                                        SweetAlertDialog new_post_dialog = new SweetAlertDialog(activity, 2);
+                                        new_post_dialog.setTitleText("Done!")
+                                                .setContentText("You have a chance to 'Earn Coins' by listing this post on your Facebook Wall!\n\nNote: You must have to manually paste the text.")
+                                                .setConfirmText("Earn Coins!")
+                                                .setCancelText("Skip").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void onClick(final e sDialog) {
+                                            public void onClick(final SweetAlertDialog sDialog) {
                                                 try {
-                                                    sDialog.a(5);
-                                                    sDialog.c("Close");
-                                                    sDialog.a("Please wait");
-                                                    sDialog.b("Posting on your wall...");
+                                                    sDialog.changeAlertType(5);
+                                                    sDialog.setCancelText("Close");
+                                                    sDialog.setTitleText("Please wait");
+                                                    sDialog.setContentText("Posting on your wall...");
 
                                                     AbstractLevel1Activity.MessageInfo msg_info = PostOperationUtils.PostObjToMessageInfo(activity, object);
 
@@ -486,9 +486,9 @@ public class PostUtils {
                                                         @Override
                                                         public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
                                                             try {
-                                                                sDialog.a(1);
-                                                                sDialog.a("Error");
-                                                                sDialog.b("Image loading failed");
+                                                                sDialog.changeAlertType(1);
+                                                                sDialog.setTitleText("Error");
+                                                                sDialog.setContentText("Image loading failed");
                                                                 sDialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);
                                                             } catch (Exception e) { }
                                                         }
@@ -513,9 +513,9 @@ public class PostUtils {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }).a(new e.a_2() {
+                                        }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void onClick(final e sDialog) {
+                                            public void onClick(final SweetAlertDialog sDialog) {
                                                 try {
                                                     sDialog.dismiss();
                                                 } catch (Exception e) { }

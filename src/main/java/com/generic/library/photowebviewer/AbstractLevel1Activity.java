@@ -203,7 +203,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public String password ="notset" ;
 
     public static AbstractLevel1Activity activity_on_top_ = null;
-    private cn.pedant.SweetAlert.e busy;
+    private cn.pedant.SweetAlert.SweetAlertDialog busy;
     public Timer autoUpdate = null ;
     public static CallbackManager callbackManager = CallbackManager.Factory.create();
     public static AppLevelParseConfig config = new AppLevelParseConfig();
@@ -529,12 +529,12 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             if(show_rewarded_ad){
                 msg += "<br>o. Watch rewarded video Ads";
             }
-            cn.pedant.SweetAlert.e sw = new cn.pedant.SweetAlert.e (this, 3)
-                    .a("Not enough Coins! ("+ ParseUser.getCurrentUser().getInt("COINS")+")")
-                    .b(msg)
-                    .a(new cn.pedant.SweetAlert.e.a_2() {
+            cn.pedant.SweetAlert.SweetAlertDialog sw = new cn.pedant.SweetAlert.SweetAlertDialog (this, 3)
+                    .setTitleText("Not enough Coins! ("+ ParseUser.getCurrentUser().getInt("COINS")+")")
+                    .setContentText(msg)
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             try {
                                 sDialog.cancel();
                             }catch (Exception e){
@@ -542,14 +542,14 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             }
                         }
                     });
-            sw.d("Earn Coins");
-            sw.b(new cn.pedant.SweetAlert.e.a_2() {
+            sw.setConfirmText("Earn Coins");
+            sw.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
-                public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                     try {
 
-                        sDialog.d("Earn More Coins");
+                        sDialog.setConfirmText("Earn More Coins");
                     }catch (Exception e){
 
                     }
@@ -755,9 +755,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                     initParseUserAndInstallation.ComposeAutomaticUserName(postalAddress, emailAddress);
                                     accountName = emailAddress.toString();
                                 try {
-                                    cn.pedant.SweetAlert.e dialog;
-                                    (dialog = new cn.pedant.SweetAlert.e(this, 1)).a("Oops...");
-                                    dialog.b("You have not chosen any email-id to login. We have created an account for you which is applicable for this device only. To use a common account across devices, it is recommended that you 'Logout' and use a valid email-id to relogin");
+                                    cn.pedant.SweetAlert.SweetAlertDialog dialog;
+                                    (dialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 1)).setTitleText("Oops...");
+                                    dialog.setContentText("You have not chosen any email-id to login. We have created an account for you which is applicable for this device only. To use a common account across devices, it is recommended that you 'Logout' and use a valid email-id to relogin");
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
                                         @Override
@@ -1182,7 +1182,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void ShowBusyUpdate(String sTitle){
         try {
-            busy.a(sTitle);
+            busy.setTitleText(sTitle);
             busy.show();
         } catch (Exception e) {
         }
@@ -1192,9 +1192,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         HideBusy();
         try {
             SetupBusy();
-            busy.a(sTitle);
+            busy.setTitleText(sTitle);
             busy.setCancelable(true);
-            busy.c(sConfirmText);
+            busy.setCancelText(sConfirmText);
             busy.show();
         } catch (Exception e) {
         }
@@ -1218,18 +1218,18 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         }
         HideBusy();
         try {
-            busy=new cn.pedant.SweetAlert.e(this, 3);
-            busy.a(sTitle);
-            busy.b(sContent);
+            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            busy.setTitleText(sTitle);
+            busy.setContentText(sContent);
             if(cb.AllowBack()) {
-                busy.c("Back");
+                busy.setCancelText("Back");
             }
             else{
-                busy.c("Cancel");
+                busy.setCancelText("Cancel");
             }
-            busy.a(new cn.pedant.SweetAlert.e.a_2() {
+            busy.setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.e sweetAlertDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                     try {
                         sweetAlertDialog.cancel();
                     } catch (Exception e) {
@@ -1240,10 +1240,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 }
             });
 
-            busy.d("Retry");
-            busy.b(new cn.pedant.SweetAlert.e.a_2() {
+            busy.setConfirmText("Retry");
+            busy.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.e sweetAlertDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                     try {
                         sweetAlertDialog.cancel();
                     } catch (Exception e) {
@@ -1261,9 +1261,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     private void SetupBusy() {
         try {
-            busy=new cn.pedant.SweetAlert.e(this, 5);
-            busy.c().a(Color.parseColor("#A5DC86"));
-            busy.a("Loading");
+            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, 5);
+            busy.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            busy.setTitleText("Loading");
             busy.setCancelable(true);
 
         } catch (Exception e) {
@@ -1872,16 +1872,16 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             RecordGoogleAnalytics("Like", "Auto - Share on FB");
         } else {
 
-            cn.pedant.SweetAlert.e pDialog = new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.SUCCESS_TYPE)
-                    .a("Saved in Favourites!")
-                    .b(
+            cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
+                    .setTitleText("Saved in Favourites!")
+                    .setContentText(
                             "You have a chance to 'Earn Coins' by listing this post on your Facebook Wall!\n\n" +
                                     "Note: You must have to manually paste the text.")
-                    .d("Earn Coins!")
-                    .c("Skip")
-                    .b(new cn.pedant.SweetAlert.e.a_2() {
+                    .setConfirmText("Earn Coins!")
+                    .setCancelText("Skip")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             try {
                                 sDialog.dismiss();
                             } catch (Exception ign) {
@@ -1891,9 +1891,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             RecordGoogleAnalytics("Like", "Yes - Share on FB");
                         }
                     })
-                    .a(new cn.pedant.SweetAlert.e.a_2() {
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             RecordGoogleAnalytics("Like", "No - Share on FB");
                             try {
                                 sDialog.dismiss();
@@ -3456,9 +3456,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void tryShowError(String msg) {
         try {
-            new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.ERROR_TYPE)
-                    .a("Oops...")
-                    .b(msg)
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText("Oops...")
+                    .setContentText(msg)
                     .show();
         } catch (Exception e) {
 
@@ -3472,14 +3472,14 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void tryShowErrorForcedFinish(String title, String msg, boolean isAdditioan) {
         try {
-            cn.pedant.SweetAlert.e alert = new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.ERROR_TYPE)
-                    .a(title)
-                    .b(msg)
-                    .d("Back");
+            cn.pedant.SweetAlert.SweetAlertDialog alert = new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText(title)
+                    .setContentText(msg)
+                    .setConfirmText("Back");
 
-            alert.b(new cn.pedant.SweetAlert.e.a_2() {
+            alert.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.e sweetAlertDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                     try {
                         sweetAlertDialog.cancel();
                     } catch (Exception e) {
@@ -3516,9 +3516,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void tryShowError(String title, String msg) {
         try {
-            new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.ERROR_TYPE)
-                    .a(title)
-                    .b(msg)
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText(title)
+                    .setContentText(msg)
                     .show();
         } catch (Exception e) {
 
@@ -3528,9 +3528,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void tryShowMsg(String msg) {
         try {
-            new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.SUCCESS_TYPE)
-                    .a("Awesome!")
-                    .b(msg)
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
+                    .setTitleText("Awesome!")
+                    .setContentText(msg)
                     .show();
         } catch (Exception e) {
 
@@ -3540,9 +3540,9 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     public void tryShowMsg(String title, String msg) {
         try {
-            new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.SUCCESS_TYPE)
-                    .a(title)
-                    .b(msg)
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
+                    .setTitleText(title)
+                    .setContentText(msg)
                     .show();
         } catch (Exception e) {
 
@@ -3550,28 +3550,28 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     }
 
-    public cn.pedant.SweetAlert.e showError(String msg) {
-        return new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.ERROR_TYPE)
-                .a("Oops...")
-                .b(msg);
+    public cn.pedant.SweetAlert.SweetAlertDialog showError(String msg) {
+        return new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
+                .setTitleText("Oops...")
+                .setContentText(msg);
     }
 
-    public cn.pedant.SweetAlert.e showError(String title, String msg) {
-        return new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.ERROR_TYPE)
-                .a(title)
-                .b(msg);
+    public cn.pedant.SweetAlert.SweetAlertDialog showError(String title, String msg) {
+        return new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
+                .setTitleText(title)
+                .setContentText(msg);
     }
 
-    public cn.pedant.SweetAlert.e showMsg(String msg) {
-        return new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.SUCCESS_TYPE)
-                .a("Awesome!")
-                .b(msg);
+    public cn.pedant.SweetAlert.SweetAlertDialog showMsg(String msg) {
+        return new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
+                .setTitleText("Awesome!")
+                .setContentText(msg);
     }
 
-    public cn.pedant.SweetAlert.e showMsg(String title, String msg) {
-        return new cn.pedant.SweetAlert.e(this, cn.pedant.SweetAlert.e.SUCCESS_TYPE)
-                .a(title)
-                .b(msg);
+    public cn.pedant.SweetAlert.SweetAlertDialog showMsg(String title, String msg) {
+        return new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
+                .setTitleText(title)
+                .setContentText(msg);
     }
     public static void dLog(String msg){
         if (Constants.DEBUG) {
@@ -4692,19 +4692,19 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         input.setText(starter_msg);
         input.setSelection(selStart, starter_msg.length());
 
-        cn.pedant.SweetAlert.e dlg = new cn.pedant.SweetAlert.e(this, 0).a("Send Private Message to - " + to_user_name).c("Close")
-                .a(input).d("Send")
-                .a(new cn.pedant.SweetAlert.e.a_2() {
+        cn.pedant.SweetAlert.SweetAlertDialog dlg = new cn.pedant.SweetAlert.SweetAlertDialog(this, 0).setTitleText("Send Private Message to - " + to_user_name).setCancelText("Close")
+                .setCustomView(input).setConfirmText("Send")
+                .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                         try {
                             sDialog.cancel();
                         } catch (Exception ignored) {
                         }
                     }
-                }).b(new cn.pedant.SweetAlert.e.a_2() {
+                }).setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.e sDialog) {
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                         int min_coins_needed = 2;
                         try {
                             min_coins_needed = to_unknown_user ? config.getInt("COINS_FOR_DIRECT_MESSAGE_TO_UNKNOWN", 50) : push_type.equals("MESSAGE") ? 1 : config.getInt("COINS_FOR_DIRECT_MESSAGE", 10);

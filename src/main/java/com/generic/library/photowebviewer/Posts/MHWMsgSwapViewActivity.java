@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.AwesomeTextView;
 import com.beardedhen.androidbootstrap.BootstrapDropDown;
@@ -1641,15 +1641,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("100");
-            final e dialog = new e(this, 0)
-                    .a("Delete posts count")
-                    .d("Delete")
-                    .a( must );
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+                    .setTitleText("Delete posts count")
+                    .setConfirmText("Delete")
+                    .setCustomView( must );
 
-            dialog.b(new e.a_2() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
-                public void onClick(e sDialog) {
+                public void onClick(SweetAlertDialog sDialog) {
 
                     try {
                         last_used_args.delete_posts = Integer.parseInt(must.getText().toString());
@@ -1658,7 +1658,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         return;
                     }
                     DoUpdatePosts();
-                    dialog.b();
+                    dialog.dismissWithAnimation();
                 }
             });
             dialog.show();
@@ -1827,15 +1827,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("5");
-            final e dialog = new e(this, 0)
-                    .a("Set scroll speed form 1 to 10")
-                    .d("Set")
-                    .a( must );
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+                    .setTitleText("Set scroll speed form 1 to 10")
+                    .setConfirmText("Set")
+                    .setCustomView( must );
 
-            dialog.b(new e.a_2() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
-                public void onClick(e sDialog) {
+                public void onClick(SweetAlertDialog sDialog) {
                     int speed = 5;
                     try {
                          speed = Integer.parseInt(must.getText().toString());
@@ -1848,7 +1848,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         speed =10;
 
                     AutoScroll(speed);
-                    dialog.b();
+                    dialog.dismissWithAnimation();
                 }
             });
             dialog.show();
@@ -2351,16 +2351,16 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     if(!do_a_silent_update && share_same_items.size() > 0) {
 
                         try {
-                            final e pDialog = new e(this, 1)
-                                    .a("Subcategory " + share_same_items.toString() + " is not in your interest list")
-                                    .b("(Review your interest list to avoid this conformation dialog in future.)")
-                                    .d("Ok")
-                                    .b(new e.a_2() {
+                            final SweetAlertDialog pDialog = new SweetAlertDialog(this, 1)
+                                    .setTitleText("Subcategory " + share_same_items.toString() + " is not in your interest list")
+                                    .setContentText("(Review your interest list to avoid this conformation dialog in future.)")
+                                    .setConfirmText("Ok")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(final e sweet_dialog) {
+                                        public void onClick(final SweetAlertDialog sweet_dialog) {
 
                                             try {
-                                                sweet_dialog.d("OK");
+                                                sweet_dialog.setConfirmText("OK");
                                                 sweet_dialog.dismiss();
                                             }catch (Exception ex) {
 
@@ -2381,7 +2381,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                                 public void onDismiss(DialogInterface dialog) {
                                     // Closing the dialog without confirming returns to the default
                                     // tab.
-                                    if(!pDialog.a().equals("OK")){
+                                    if(!pDialog.getConfirmText().equals("OK")){
 
                                         SelectDefaultTab();
                                     }

@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.generic.library.Helper.PostUtils;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
@@ -421,13 +421,13 @@ public class PostOperationUtils {
             return true;
         }
 
-        new e(activity, e.WARNING_TYPE)
-                .a("Are you sure?")
-                .b("This action will remove TEXT form all posts of this user!")
-                .d("Yes,remove TEXT!")
-                .b(new e.a_2() {
+        new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText("Are you sure?")
+                .setContentText("This action will remove TEXT form all posts of this user!")
+                .setConfirmText("Yes,remove TEXT!")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final e sDialog) {
+                    public void onClick(final SweetAlertDialog sDialog) {
                         // reuse the same dialog instance to show the result
 
                         activity.ShowBusy();
@@ -448,11 +448,11 @@ public class PostOperationUtils {
                                 // The confirm dialog is reused to show the outcome. Clearing its
                                 // listener stops a second tap from calling the cloud function
                                 // again.
-                                sDialog.a(title)
-                                        .b(message)
-                                        .d("OK")
-                                        .b((e.a_2) null)
-                                        .a(parseException == null ? e.SUCCESS_TYPE : e.ERROR_TYPE);
+                                sDialog.setTitleText(title)
+                                        .setContentText(message)
+                                        .setConfirmText("OK")
+                                        .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                        .changeAlertType(parseException == null ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.ERROR_TYPE);
                             }
                         });
                     }
@@ -478,13 +478,13 @@ public class PostOperationUtils {
             return true;
         }
 
-        new e(activity, e.WARNING_TYPE)
-                .a("Are you sure?")
-                .b("This action will fix TEXT form all posts of this user!")
-                .d("Yes,remove TEXT!")
-                .b(new e.a_2() {
+        new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText("Are you sure?")
+                .setContentText("This action will fix TEXT form all posts of this user!")
+                .setConfirmText("Yes,remove TEXT!")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final e sDialog) {
+                    public void onClick(final SweetAlertDialog sDialog) {
                         // reuse the same dialog instance to show the result
 
                         activity.ShowBusy();
@@ -502,11 +502,11 @@ public class PostOperationUtils {
                                     title = "Error!";
                                     message = parseException.getMessage();
                                 }
-                                sDialog.a(title)
-                                        .b(message)
-                                        .d("OK")
-                                        .b((e.a_2) null)
-                                        .a(parseException == null ? e.SUCCESS_TYPE : e.ERROR_TYPE);
+                                sDialog.setTitleText(title)
+                                        .setContentText(message)
+                                        .setConfirmText("OK")
+                                        .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                        .changeAlertType(parseException == null ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.ERROR_TYPE);
                             }
                         });
                     }

@@ -29,7 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.generic.library.DropBox.OnUploadFile;
@@ -269,11 +269,11 @@ public class SellProductActivity extends AbstractLevel1Activity {
             // show a sweet alert
 
             try {
-                e pDialog = new e(this, 1);
-                pDialog.a("Oops...");
-                pDialog.b(new e.a_2() {
+                SweetAlertDialog pDialog = new SweetAlertDialog(this, 1);
+                pDialog.setTitleText("Oops...");
+                pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(e sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         try {
                             pDialog.dismiss();
                         } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
                         CheckMediaAccess();
                     }
                 });
-                pDialog.b("To share media files, you need to provide read access to media files.").show();
+                pDialog.setContentText("To share media files, you need to provide read access to media files.").show();
             } catch (Exception e1) {
             }
             return true;

@@ -1,9 +1,9 @@
-// Stand-in for the SweetAlert library's SweetAlertDialog (obfuscated name e; a_2 = OnSweetClickListener, PH = ProgressHelper).
+// Stand-in for the SweetAlert library's SweetAlertDialog: a dialog with an alert-type icon, title, content, an optional custom view
+// and cancel/confirm buttons.
 package cn.pedant.SweetAlert;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -17,35 +17,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class e extends Dialog {
+public class SweetAlertDialog extends Dialog {
     public static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
     private static final int PROGRESS_TYPE = 5;
 
-    public interface a_2 {
-        void onClick(e dialog);
-    }
-
-    public static class PH {
-        private final ProgressBar bar;
-
-        PH(ProgressBar bar) { this.bar = bar; }
-
-        public void a(int barColor) {
-            bar.setIndeterminateTintList(ColorStateList.valueOf(barColor));
-        }
+    public interface OnSweetClickListener {
+        void onClick(SweetAlertDialog sweetAlertDialog);
     }
 
     private final TextView icon, title, content;
     private final ProgressBar progress;
     private final FrameLayout custom;
     private final Button cancel, confirm;
-    private final PH progressHelper;
+    private final ProgressHelper progressHelper;
     private String confirmText = "OK";
-    private a_2 onCancel, onConfirm;
+    private OnSweetClickListener onCancel, onConfirm;
 
-    public e(Context context, int alertType) {
+    public SweetAlertDialog(Context context, int alertType) {
         super(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
@@ -62,7 +52,7 @@ public class e extends Dialog {
         icon = text(root, 40, true, null);
         progress = new ProgressBar(context);
         root.addView(progress, new LinearLayout.LayoutParams((int) (48 * dp), (int) (48 * dp)));
-        progressHelper = new PH(progress);
+        progressHelper = new ProgressHelper(progress);
         title = text(root, 20, true, "title_text");
         content = text(root, 15, false, "content_text");
         custom = new FrameLayout(context);
@@ -70,13 +60,13 @@ public class e extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.CENTER);
         root.addView(buttons);
-        cancel = button(buttons, "cancel_button", v -> { if (onCancel != null) onCancel.onClick(this); else b(); });
-        confirm = button(buttons, "confirm_button", v -> { if (onConfirm != null) onConfirm.onClick(this); else b(); });
+        cancel = button(buttons, "cancel_button", v -> { if (onCancel != null) onCancel.onClick(this); else dismissWithAnimation(); });
+        confirm = button(buttons, "confirm_button", v -> { if (onConfirm != null) onConfirm.onClick(this); else dismissWithAnimation(); });
         cancel.setVisibility(View.GONE);
         confirm.setText(confirmText);
         setContentView(root);
         getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
-        a(alertType);
+        changeAlertType(alertType);
     }
 
     private int id(String name) { return getContext().getResources().getIdentifier(name, "id", getContext().getPackageName()); }
@@ -108,24 +98,24 @@ public class e extends Dialog {
         v.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    public e a(String titleText) { show(title, titleText); return this; }
+    public SweetAlertDialog setTitleText(String titleText) { show(title, titleText); return this; }
 
-    public e b(String contentText) { show(content, contentText); return this; }
+    public SweetAlertDialog setContentText(String contentText) { show(content, contentText); return this; }
 
-    public e c(String cancelText) {
+    public SweetAlertDialog setCancelText(String cancelText) {
         show(cancel, cancelText);
         return this;
     }
 
-    public e d(String text) {
+    public SweetAlertDialog setConfirmText(String text) {
         confirmText = text;
         confirm.setText(text);
         return this;
     }
 
-    public String a() { return confirmText; }
+    public String getConfirmText() { return confirmText; }
 
-    public e a(View view) {
+    public SweetAlertDialog setCustomView(View view) {
         custom.removeAllViews();
         if (view != null) {
             if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
@@ -134,11 +124,11 @@ public class e extends Dialog {
         return this;
     }
 
-    public e a(a_2 listener) { onCancel = listener; return this; }
+    public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) { onCancel = listener; return this; }
 
-    public e b(a_2 listener) { onConfirm = listener; return this; }
+    public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) { onConfirm = listener; return this; }
 
-    public void a(int alertType) {
+    public void changeAlertType(int alertType) {
         String[] glyphs = {"", "\u2715", "\u2713", "!", "", ""};
         int[] colors = {0, 0xFFF27474, 0xFFA5DC86, 0xFFF8BB86, 0, 0};
         int t = alertType >= 0 && alertType < glyphs.length ? alertType : 0;
@@ -148,7 +138,7 @@ public class e extends Dialog {
         confirm.setVisibility(t == PROGRESS_TYPE ? View.GONE : View.VISIBLE);
     }
 
-    public void b() { dismiss(); }
+    public void dismissWithAnimation() { dismiss(); }
 
-    public PH c() { return progressHelper; }
+    public ProgressHelper getProgressHelper() { return progressHelper; }
 }

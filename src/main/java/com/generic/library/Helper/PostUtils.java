@@ -89,7 +89,7 @@ public class PostUtils {
                         }, true);
 
                 try {
-                    SweetAlertDialog dialog = new SweetAlertDialog(activity, 1);
+                    SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
                     dialog.setTitleText("Oops...");
                     final String retry_msg = prefilled_msg;
                     dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -463,7 +463,7 @@ public class PostUtils {
                                     try {
                                         wait_dialog.dismiss();
                                         activity.IncrCoins(final_coin_value * -1);
-                                        SweetAlertDialog new_post_dialog = new SweetAlertDialog(activity, 2);
+                                        SweetAlertDialog new_post_dialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
                                         new_post_dialog.setTitleText("Done!")
                                                 .setContentText("You have a chance to 'Earn Coins' by listing this post on your Facebook Wall!\n\nNote: You must have to manually paste the text.")
                                                 .setConfirmText("Earn Coins!")
@@ -471,7 +471,7 @@ public class PostUtils {
                                             @Override
                                             public void onClick(final SweetAlertDialog sDialog) {
                                                 try {
-                                                    sDialog.changeAlertType(5);
+                                                    sDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                                     sDialog.setCancelText("Close");
                                                     sDialog.setTitleText("Please wait");
                                                     sDialog.setContentText("Posting on your wall...");
@@ -486,7 +486,7 @@ public class PostUtils {
                                                         @Override
                                                         public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
                                                             try {
-                                                                sDialog.changeAlertType(1);
+                                                                sDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                                                 sDialog.setTitleText("Error");
                                                                 sDialog.setContentText("Image loading failed");
                                                                 sDialog.findViewById(R.id.confirm_button).setVisibility(View.GONE);

@@ -529,7 +529,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             if(show_rewarded_ad){
                 msg += "<br>o. Watch rewarded video Ads";
             }
-            cn.pedant.SweetAlert.SweetAlertDialog sw = new cn.pedant.SweetAlert.SweetAlertDialog (this, 3)
+            cn.pedant.SweetAlert.SweetAlertDialog sw = new cn.pedant.SweetAlert.SweetAlertDialog (this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Not enough Coins! ("+ ParseUser.getCurrentUser().getInt("COINS")+")")
                     .setContentText(msg)
                     .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
@@ -756,7 +756,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                     accountName = emailAddress.toString();
                                 try {
                                     cn.pedant.SweetAlert.SweetAlertDialog dialog;
-                                    (dialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 1)).setTitleText("Oops...");
+                                    (dialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)).setTitleText("Oops...");
                                     dialog.setContentText("You have not chosen any email-id to login. We have created an account for you which is applicable for this device only. To use a common account across devices, it is recommended that you 'Logout' and use a valid email-id to relogin");
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
@@ -1218,7 +1218,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         }
         HideBusy();
         try {
-            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE);
             busy.setTitleText(sTitle);
             busy.setContentText(sContent);
             if(cb.AllowBack()) {
@@ -1261,7 +1261,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
     private void SetupBusy() {
         try {
-            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, 5);
+            busy=new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.PROGRESS_TYPE);
             busy.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             busy.setTitleText("Loading");
             busy.setCancelable(true);
@@ -4692,7 +4692,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         input.setText(starter_msg);
         input.setSelection(selStart, starter_msg.length());
 
-        cn.pedant.SweetAlert.SweetAlertDialog dlg = new cn.pedant.SweetAlert.SweetAlertDialog(this, 0).setTitleText("Send Private Message to - " + to_user_name).setCancelText("Close")
+        cn.pedant.SweetAlert.SweetAlertDialog dlg = new cn.pedant.SweetAlert.SweetAlertDialog(this, cn.pedant.SweetAlert.SweetAlertDialog.NORMAL_TYPE).setTitleText("Send Private Message to - " + to_user_name).setCancelText("Close")
                 .setCustomView(input).setConfirmText("Send")
                 .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                     @Override

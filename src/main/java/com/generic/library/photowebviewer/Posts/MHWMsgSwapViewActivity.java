@@ -1641,7 +1641,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("100");
-            final SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("Delete posts count")
                     .setConfirmText("Delete")
                     .setCustomView( must );
@@ -1827,7 +1827,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("5");
-            final SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("Set scroll speed form 1 to 10")
                     .setConfirmText("Set")
                     .setCustomView( must );
@@ -2351,7 +2351,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     if(!do_a_silent_update && share_same_items.size() > 0) {
 
                         try {
-                            final SweetAlertDialog pDialog = new SweetAlertDialog(this, 1)
+                            final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Subcategory " + share_same_items.toString() + " is not in your interest list")
                                     .setContentText("(Review your interest list to avoid this conformation dialog in future.)")
                                     .setConfirmText("Ok")

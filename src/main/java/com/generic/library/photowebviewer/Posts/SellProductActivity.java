@@ -269,7 +269,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
             // show a sweet alert
 
             try {
-                SweetAlertDialog pDialog = new SweetAlertDialog(this, 1);
+                SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("Oops...");
                 pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override

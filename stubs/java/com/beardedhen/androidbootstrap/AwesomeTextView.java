@@ -9,14 +9,14 @@ public class AwesomeTextView extends TextView {
     public AwesomeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int i = attr(attrs, "bootstrapText");
-        if (i >= 0) setText(BootstrapInitializer.expand(attrs.getAttributeValue(i)));
+        if (i >= 0) setText(TypefaceProvider.expand(attrs.getAttributeValue(i)));
         i = attr(attrs, "fontAwesomeIcon");
         if (i >= 0) setFontAwesomeIcon(attrs.getAttributeValue(i));
     }
 
-    public void setBootstrapText(d_2 text) { setText(text); }
+    public void setBootstrapText(BootstrapText text) { setText(text); }
 
-    public void setFontAwesomeIcon(CharSequence iconCode) { setText(BootstrapInitializer.glyph(iconCode)); }
+    public void setFontAwesomeIcon(CharSequence iconCode) { setText(TypefaceProvider.glyph(iconCode)); }
 
     static int attr(AttributeSet attrs, String name) {
         if (attrs != null) {

@@ -7,10 +7,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
-import com.beardedhen.androidbootstrap.a.b.b_2;
+import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
 
 public class BootstrapButton extends Button {
-    private b_2 brand = b_2.REGULAR;
+    private DefaultBootstrapBrand brand = DefaultBootstrapBrand.REGULAR;
     private boolean outline, rounded;
 
     public BootstrapButton(Context context) { this(context, null); }
@@ -19,7 +19,7 @@ public class BootstrapButton extends Button {
         super(context, attrs);
         setAllCaps(false);
         int i = AwesomeTextView.attr(attrs, "bootstrapText");
-        if (i >= 0) setText(BootstrapInitializer.expand(attrs.getAttributeValue(i)));
+        if (i >= 0) setText(TypefaceProvider.expand(attrs.getAttributeValue(i)));
         i = AwesomeTextView.attr(attrs, "showOutline");
         outline = i >= 0 && attrs.getAttributeBooleanValue(i, false);
         i = AwesomeTextView.attr(attrs, "roundedCorners");
@@ -27,15 +27,13 @@ public class BootstrapButton extends Button {
         restyle();
     }
 
-    public void setBootstrapText(d_2 text) { setText(text); }
+    public void setBootstrapText(BootstrapText text) { setText(text); }
 
-    public void setBootstrapBrand(b_2 brand) { this.brand = brand; restyle(); }
+    public void setBootstrapBrand(DefaultBootstrapBrand brand) { this.brand = brand; restyle(); }
 
     public void setShowOutline(boolean showOutline) { outline = showOutline; restyle(); }
 
     public boolean isShowOutline() { return outline; }
-
-    public boolean c() { return outline; }
 
     public void setRounded(boolean rounded) { this.rounded = rounded; restyle(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Android-Bootstrap's BootstrapDropDown (b_2 = OnDropDownItemClickListener): a text that opens a list of items
+// Stand-in for Android-Bootstrap's BootstrapDropDown: a text that opens a list of items
 // (from attribute dropdownResource or setDropdownData) and reports the chosen index.
 package com.beardedhen.androidbootstrap;
 
@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 
 public class BootstrapDropDown extends AwesomeTextView {
-    public interface b_2 {
+    public interface OnDropDownItemClickListener {
         void onItemClick(ViewGroup parent, View v, int id);
     }
 
     private String[] items = new String[0];
-    private b_2 listener;
+    private OnDropDownItemClickListener listener;
 
     public BootstrapDropDown(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class BootstrapDropDown extends AwesomeTextView {
 
     public void setDropdownData(String[] data) { items = data != null ? data : new String[0]; }
 
-    public void setOnDropDownItemClickListener(b_2 l) { listener = l; }
+    public void setOnDropDownItemClickListener(OnDropDownItemClickListener l) { listener = l; }
 
     private void open() {
         final ListPopupWindow popup = new ListPopupWindow(getContext());

@@ -11,7 +11,7 @@ public class BootstrapLabel extends AwesomeTextView {
         super(context, attrs);
         float dp = getResources().getDisplayMetrics().density;
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(com.beardedhen.androidbootstrap.a.b.b_2.REGULAR.color);
+        bg.setColor(com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand.REGULAR.color);
         bg.setCornerRadius(4 * dp);
         setBackground(bg);
         setTextColor(Color.WHITE);

@@ -93,7 +93,7 @@ public class FollowBlockUtils {
 
                     // Which branch runs is decided by the button's own state, so the label and
                     // outline set elsewhere must stay in step with that state.
-                    if (holder.follow_block_button.c()) {
+                    if (holder.follow_block_button.isShowOutline()) {
                         //---------------------------------------------------------------
                         // Follow-Block is Disable - Enable it
                         //---------------------------------------------------------------

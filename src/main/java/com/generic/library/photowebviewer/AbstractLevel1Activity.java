@@ -1424,7 +1424,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             return;
 
 
-        if (!Tagbutton.c()) {
+        if (!Tagbutton.isShowOutline()) {
             //set outline on
             Tagbutton.setShowOutline(true);
             ((View) view.getParent().getParent().getParent()).performClick();

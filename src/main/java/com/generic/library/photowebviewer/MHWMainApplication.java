@@ -11,7 +11,7 @@ import com.a.a.a.a.b.Md5FileNameGenerator;
 import com.a.a.b.ImageLoader;
 import com.a.a.b.ImageLoaderConfiguration;
 import com.a.a.b.a.QueueProcessingType;
-import com.beardedhen.androidbootstrap.BootstrapInitializer;
+import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.crashlytics.android.CrashReportingKit;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -39,7 +39,7 @@ public class MHWMainApplication extends MultiDexApplication {
                 // follow.
                 Constants.STORAGE_ROOT = getFilesDir();
 
-                BootstrapInitializer.init();
+                TypefaceProvider.registerDefaultIconSets();
 
                 // Ensure that we are running all required services
                 NotificationUtils.EnsureAllRequiredServicesAreRunning(this, "MHWMainApplication.onCreate",null);

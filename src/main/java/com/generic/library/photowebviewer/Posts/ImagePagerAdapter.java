@@ -43,7 +43,7 @@ import com.a.a.b.c_2;
 import com.a.a.b.g.a_2;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.beardedhen.androidbootstrap.BootstrapLabel;
-import com.beardedhen.androidbootstrap.a.b.b_2;
+import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -937,7 +937,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
             String[] tag_ = t.split(";", 2);
             BootstrapButton btn = new BootstrapButton(activity);
-            btn.setBootstrapBrand(b_2.REGULAR);
+            btn.setBootstrapBrand(DefaultBootstrapBrand.REGULAR);
             btn.setText(tag_[1]);
             setTagButtonOn(btn, false);
             GridLayout.Spec rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1);
@@ -961,7 +961,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                         }
                     }
                     BootstrapButton b = ((BootstrapButton) view);
-                    setTagButtonOn(b, b.c());
+                    setTagButtonOn(b, b.isShowOutline());
                     AddTagOnPost(vholder, tagButtonMapFinal);
                 }
             });
@@ -973,7 +973,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 @Override
                 public boolean onLongClick(View view) {
                     BootstrapButton b = ((BootstrapButton)view);
-                    setTagButtonOn(b, b.c());
+                    setTagButtonOn(b, b.isShowOutline());
                     if(view != tagButtonMapFinal.get("Like") ){
                         setTagButtonOn(((BootstrapButton)tagButtonMapFinal.get("Like")), false);
                     }
@@ -1046,7 +1046,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             BootstrapButton btn = tagButtonMapFinal.get(tn);
             // c() reports the outline state, so !c() means the button is filled, which means
             // selected.
-            if (!btn.c()) {
+            if (!btn.isShowOutline()) {
                 if (tn.equals("Video")) {
                     the_post.put("TAG_" + tn, true);
                 }

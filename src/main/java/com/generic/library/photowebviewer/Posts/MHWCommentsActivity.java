@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.beardedhen.androidbootstrap.BootstrapLabel;
-import com.beardedhen.androidbootstrap.d_2;
+import com.beardedhen.androidbootstrap.BootstrapText;
 import com.generic.library.Helper.ParseUtils;
 import com.generic.library.Helper.PostUtils;
 import com.generic.library.photowebviewer.AbstractLevel1Activity;
@@ -979,10 +979,10 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
             holder.comment.setText(the_comment_obj.getString("Message"));
             holder.comment_footer.setText(time_delta.toString());
 
-            d_2.a_2 likeBuilder1 = new  d_2.a_2(MHWCommentsActivity.this);
-            likeBuilder1.a(ParseUtils.GetInt(the_comment_obj, "Likes") + " ");
-            likeBuilder1.b("fa_heart_o");
-            holder.like_button.setBootstrapText(likeBuilder1.a());
+            BootstrapText.Builder likeBuilder1 = new  BootstrapText.Builder(MHWCommentsActivity.this);
+            likeBuilder1.addText(ParseUtils.GetInt(the_comment_obj, "Likes") + " ");
+            likeBuilder1.addFontAwesomeIcon("fa_heart_o");
+            holder.like_button.setBootstrapText(likeBuilder1.build());
 
             // A fresh popup is built for each bind so that its menu actions refer to this row's
             // comment.
@@ -1167,10 +1167,10 @@ public class MHWCommentsActivity extends AbstractLevel1Activity {
                     setRatingOnParse(new GetCallback<ParseObject>() {
                                          @Override
                                          public void done(ParseObject comment_obj, ParseException e) {
-                                             d_2.a_2 likeBuilder1 = new  d_2.a_2(MHWCommentsActivity.this);
-                                             likeBuilder1.a(ParseUtils.GetInt(comment_obj, "Likes")+ " ");
-                                             likeBuilder1.b("fa_heart");
-                                             holder.like_button.setBootstrapText(likeBuilder1.a());
+                                             BootstrapText.Builder likeBuilder1 = new  BootstrapText.Builder(MHWCommentsActivity.this);
+                                             likeBuilder1.addText(ParseUtils.GetInt(comment_obj, "Likes")+ " ");
+                                             likeBuilder1.addFontAwesomeIcon("fa_heart");
+                                             holder.like_button.setBootstrapText(likeBuilder1.build());
                                          }
                                      }, "Comments", "objectId", the_comment_obj.getObjectId().toString(),
                             null, "Likes", 1, true, false, true);

@@ -41,7 +41,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.AwesomeTextView;
 import com.beardedhen.androidbootstrap.BootstrapDropDown;
-import com.beardedhen.androidbootstrap.d_2;
+import com.beardedhen.androidbootstrap.BootstrapText;
 import com.facebook.AccessToken;
 import com.generic.library.Helper.FollowBlockUtils;
 import com.generic.library.Widget.MultiSpinner.KeyPairBoolData;
@@ -383,23 +383,23 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
         final BootstrapDropDown sort_by = (BootstrapDropDown) findViewById(R.id.sort_by);
 
-        d_2 dropdownText = new d_2.a_2(this)
-                .a(GetUserVisibleSortOrder_ByIndex(GetIndex_ByParseSortOrder(last_used_args.order_by)))
-                .a();
+        BootstrapText dropdownText = new BootstrapText.Builder(this)
+                .addText(GetUserVisibleSortOrder_ByIndex(GetIndex_ByParseSortOrder(last_used_args.order_by)))
+                .build();
         sort_by.setBootstrapText(dropdownText);
         sort_by.setTextColor(Color.BLACK);
 
         if(!list.isEmpty())
             sort_by.setDropdownData(list.toArray(new String[0]));
 
-        sort_by.setOnDropDownItemClickListener(new BootstrapDropDown.b_2() {
+        sort_by.setOnDropDownItemClickListener(new BootstrapDropDown.OnDropDownItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View v, int id) {
                 last_used_args.order_by = GetParseSortOrder_ByIndex(id);
 
-                d_2 dropdownText = new d_2.a_2(MHWMsgSwapViewActivity.this)
-                        .a(GetUserVisibleSortOrder_ByIndex(id))
-                        .a();
+                BootstrapText dropdownText = new BootstrapText.Builder(MHWMsgSwapViewActivity.this)
+                        .addText(GetUserVisibleSortOrder_ByIndex(id))
+                        .build();
                 sort_by.setBootstrapText(dropdownText);
                 sort_by.setTextColor(Color.BLACK);
 

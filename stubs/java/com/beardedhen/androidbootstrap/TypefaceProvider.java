@@ -1,14 +1,14 @@
-// Stand-in for Android-Bootstrap's start-up hook (TypefaceProvider.registerDefaultIconSets): registers the FontAwesome icon codes,
+// Stand-in for Android-Bootstrap's TypefaceProvider: registerDefaultIconSets() registers the FontAwesome icon codes,
 // drawn here as Unicode glyphs since the icon font is not bundled.
 package com.beardedhen.androidbootstrap;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class BootstrapInitializer {
+public class TypefaceProvider {
     private static final Map<String, String> ICONS = new ConcurrentHashMap<>();
 
-    public static void init() {
+    public static void registerDefaultIconSets() {
         String[] pairs = {"fa_heart", "\u2665", "fa_heart_o", "\u2661", "fa_th_large", "\u25A6", "fa_square", "\u25A0",
                 "fa_bars", "\u2630", "fa_star", "\u2605", "fa_star_o", "\u2606", "fa_check", "\u2713", "fa_times", "\u2715",
                 "fa_plus", "+", "fa_user", "\u263A", "fa_comment", "\u2709", "fa_share", "\u27A6", "fa_search", "\u2315"};

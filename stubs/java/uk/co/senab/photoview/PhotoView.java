@@ -1,4 +1,4 @@
-// Stand-in for PhotoView's PhotoView: an ImageView whose taps on the picture go to an OnPhotoTapListener (d_2.d_3) via its attacher.
+// Stand-in for PhotoView's PhotoView: an ImageView whose taps on the picture go to a PhotoViewAttacher.OnPhotoTapListener via its attacher.
 package uk.co.senab.photoview;
 
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
-    private final d_2 attacher;
+    private final PhotoViewAttacher attacher;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        attacher = new d_2(this);
+        attacher = new PhotoViewAttacher(this);
     }
 
-    public void setOnPhotoTapListener(d_2.d_3 listener) { attacher.listener = listener; }
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) { attacher.listener = listener; }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -17,7 +17,7 @@ import com.generic.library.photowebviewer.R;
 import com.github.lzyzsd.circleprogress.CircleProgress;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Fullscreen viewer for one image URL passed in the extras, with tap-to-cycle scaling and a button
@@ -59,7 +59,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // Tapping cycles the scale type: FIT_XY, FIT_CENTER, CENTER_CROP
-                imageView.setOnPhotoTapListener(new d_2.d_3() {
+                imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     // Index into ImageView.ScaleType.values(); it starts at 1, so the first tap
                     // applies values()[1] and only then advances. The cycle is 1 -> 3 -> 6 -> 1,
                     // and any other value would stop it from advancing.

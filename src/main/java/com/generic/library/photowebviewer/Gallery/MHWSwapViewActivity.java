@@ -416,7 +416,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                 });
             }
 
-            imageView.setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+            imageView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
 

@@ -1,5 +1,5 @@
-// Stand-in for PhotoView's PhotoViewAttacher (obfuscated name d_2; d_3 = OnPhotoTapListener): turns taps on an ImageView into
-// positions relative to the shown picture (0..1 on each axis).
+// Stand-in for PhotoView's PhotoViewAttacher: turns taps on an ImageView into positions relative to the shown picture
+// (0..1 on each axis) for its OnPhotoTapListener.
 package uk.co.senab.photoview;
 
 import android.graphics.RectF;
@@ -9,16 +9,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class d_2 {
-    public interface d_3 {
+public class PhotoViewAttacher {
+    public interface OnPhotoTapListener {
         void onPhotoTap(View view, float x, float y);
     }
 
     private final ImageView view;
     private final GestureDetector detector;
-    d_3 listener;
+    OnPhotoTapListener listener;
 
-    public d_2(ImageView imageView) {
+    public PhotoViewAttacher(ImageView imageView) {
         view = imageView;
         detector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override

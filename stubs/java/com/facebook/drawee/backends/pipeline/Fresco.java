@@ -1,9 +1,8 @@
-// Stand-in for Fresco's entry point: initialize() sets up the background decode pool; CB stands in for the (unnamed in code)
-// PipelineDraweeControllerBuilder.
+// Stand-in for Fresco's entry point: initialize() sets up the background decode pool that PipelineDraweeControllerBuilder's
+// controllers load on.
 package com.facebook.drawee.backends.pipeline;
 
 import android.content.Context;
-import com.facebook.drawee.controller.AbstractDraweeController;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,9 +11,9 @@ public class Fresco {
 
     public static void initialize(Context context) { pool(); }
 
-    public static CB newDraweeControllerBuilder() { return new CB(); }
+    public static PipelineDraweeControllerBuilder newDraweeControllerBuilder() { return new PipelineDraweeControllerBuilder(); }
 
-    private static synchronized ExecutorService pool() {
+    static synchronized ExecutorService pool() {
         if (pool == null) {
             pool = Executors.newFixedThreadPool(2, r -> {
                 Thread t = new Thread(r, "fresco-decode");
@@ -23,16 +22,5 @@ public class Fresco {
             });
         }
         return pool;
-    }
-
-    public static class CB {
-        private String uri;
-
-        public CB setUri(String uri) { this.uri = uri; return this; }
-
-        // Animated images are shown by their first frame, so auto-play has nothing to start.
-        public CB setAutoPlayAnimations(boolean autoPlay) { return this; }
-
-        public AbstractDraweeController build() { return new AbstractDraweeController(uri, pool()); }
     }
 }

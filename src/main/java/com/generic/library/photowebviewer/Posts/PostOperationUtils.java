@@ -451,7 +451,7 @@ public class PostOperationUtils {
                                 sDialog.setTitleText(title)
                                         .setContentText(message)
                                         .setConfirmText("OK")
-                                        .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                        .setConfirmClickListener(null)
                                         .changeAlertType(parseException == null ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.ERROR_TYPE);
                             }
                         });
@@ -505,7 +505,7 @@ public class PostOperationUtils {
                                 sDialog.setTitleText(title)
                                         .setContentText(message)
                                         .setConfirmText("OK")
-                                        .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                        .setConfirmClickListener(null)
                                         .changeAlertType(parseException == null ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.ERROR_TYPE);
                             }
                         });

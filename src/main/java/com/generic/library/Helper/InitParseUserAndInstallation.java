@@ -24,7 +24,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
@@ -416,9 +416,9 @@ public class InitParseUserAndInstallation {
 			try {
 				activity.showError("Check your internet connection",
 						"It seems you are not connected to internet! App is using saved information from last session")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e1) {
@@ -945,9 +945,9 @@ public class InitParseUserAndInstallation {
 		if (!AbstractLevel1Activity.isNetworkAvailable(activity)) {
 			try {
 				activity.showError("Unable to Signup", "You are not connected to Internet!")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e) {
@@ -1004,9 +1004,9 @@ public class InitParseUserAndInstallation {
 							try {
 								String msg = e.getMessage() + ". Error Code(4): " + e.getCode();
 								activity.showError("Unable to Signup", msg + " (Used Email: " + uip_.GetEmailId() + ")")
-										.b(new e.a_2() {
+										.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 											@Override
-											public void onClick(e sDialog) {
+											public void onClick(SweetAlertDialog sDialog) {
 												try {
 													sDialog.cancel();
 												} catch (Exception e) {
@@ -1403,9 +1403,9 @@ public class InitParseUserAndInstallation {
 			Log.e(TAG, "Your session has expired. Kindly restart the app \nException: " + e.getCode());
 			try {
 				activity.showError("Your session has expired. Kindly restart the app ")
-						.b(new e.a_2() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(e sDialog) {
+							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									sDialog.cancel();
 								} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import io.fabric.sdk.android.Fabric;
 
-import com.beardedhen.androidbootstrap.BootstrapInitializer;
+import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -39,7 +39,7 @@ public class MHWMainApplication extends MultiDexApplication {
                 // follow.
                 Constants.STORAGE_ROOT = getFilesDir();
 
-                BootstrapInitializer.init();
+                TypefaceProvider.registerDefaultIconSets();
 
                 // Ensure that we are running all required services
                 NotificationUtils.EnsureAllRequiredServicesAreRunning(this, "MHWMainApplication.onCreate",null);

@@ -37,11 +37,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.AwesomeTextView;
 import com.beardedhen.androidbootstrap.BootstrapDropDown;
-import com.beardedhen.androidbootstrap.d_2;
+import com.beardedhen.androidbootstrap.BootstrapText;
 import com.facebook.AccessToken;
 import com.generic.library.Helper.FollowBlockUtils;
 import com.generic.library.Widget.MultiSpinner.KeyPairBoolData;
@@ -385,23 +385,23 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
         final BootstrapDropDown sort_by = (BootstrapDropDown) findViewById(R.id.sort_by);
 
-        d_2 dropdownText = new d_2.a_2(this)
-                .a(GetUserVisibleSortOrder_ByIndex(GetIndex_ByParseSortOrder(last_used_args.order_by)))
-                .a();
+        BootstrapText dropdownText = new BootstrapText.Builder(this)
+                .addText(GetUserVisibleSortOrder_ByIndex(GetIndex_ByParseSortOrder(last_used_args.order_by)))
+                .build();
         sort_by.setBootstrapText(dropdownText);
         sort_by.setTextColor(Color.BLACK);
 
         if(!list.isEmpty())
             sort_by.setDropdownData(list.toArray(new String[0]));
 
-        sort_by.setOnDropDownItemClickListener(new BootstrapDropDown.b_2() {
+        sort_by.setOnDropDownItemClickListener(new BootstrapDropDown.OnDropDownItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View v, int id) {
                 last_used_args.order_by = GetParseSortOrder_ByIndex(id);
 
-                d_2 dropdownText = new d_2.a_2(MHWMsgSwapViewActivity.this)
-                        .a(GetUserVisibleSortOrder_ByIndex(id))
-                        .a();
+                BootstrapText dropdownText = new BootstrapText.Builder(MHWMsgSwapViewActivity.this)
+                        .addText(GetUserVisibleSortOrder_ByIndex(id))
+                        .build();
                 sort_by.setBootstrapText(dropdownText);
                 sort_by.setTextColor(Color.BLACK);
 
@@ -1643,15 +1643,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("100");
-            final e dialog = new e(this, 0)
-                    .a("Delete posts count")
-                    .d("Delete")
-                    .a( must );
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
+                    .setTitleText("Delete posts count")
+                    .setConfirmText("Delete")
+                    .setCustomView( must );
 
-            dialog.b(new e.a_2() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
-                public void onClick(e sDialog) {
+                public void onClick(SweetAlertDialog sDialog) {
 
                     try {
                         last_used_args.delete_posts = Integer.parseInt(must.getText().toString());
@@ -1660,7 +1660,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         return;
                     }
                     DoUpdatePosts();
-                    dialog.b();
+                    dialog.dismissWithAnimation();
                 }
             });
             dialog.show();
@@ -1829,15 +1829,15 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
             final EditText must = new EditText(this);
             must.setText("5");
-            final e dialog = new e(this, 0)
-                    .a("Set scroll speed form 1 to 10")
-                    .d("Set")
-                    .a( must );
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
+                    .setTitleText("Set scroll speed form 1 to 10")
+                    .setConfirmText("Set")
+                    .setCustomView( must );
 
-            dialog.b(new e.a_2() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
-                public void onClick(e sDialog) {
+                public void onClick(SweetAlertDialog sDialog) {
                     int speed = 5;
                     try {
                          speed = Integer.parseInt(must.getText().toString());
@@ -1850,7 +1850,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                         speed =10;
 
                     AutoScroll(speed);
-                    dialog.b();
+                    dialog.dismissWithAnimation();
                 }
             });
             dialog.show();
@@ -2353,16 +2353,16 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     if(!do_a_silent_update && share_same_items.size() > 0) {
 
                         try {
-                            final e pDialog = new e(this, 1)
-                                    .a("Subcategory " + share_same_items.toString() + " is not in your interest list")
-                                    .b("(Review your interest list to avoid this conformation dialog in future.)")
-                                    .d("Ok")
-                                    .b(new e.a_2() {
+                            final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+                                    .setTitleText("Subcategory " + share_same_items.toString() + " is not in your interest list")
+                                    .setContentText("(Review your interest list to avoid this conformation dialog in future.)")
+                                    .setConfirmText("Ok")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(final e sweet_dialog) {
+                                        public void onClick(final SweetAlertDialog sweet_dialog) {
 
                                             try {
-                                                sweet_dialog.d("OK");
+                                                sweet_dialog.setConfirmText("OK");
                                                 sweet_dialog.dismiss();
                                             }catch (Exception ex) {
 
@@ -2383,7 +2383,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                                 public void onDismiss(DialogInterface dialog) {
                                     // Closing the dialog without confirming returns to the default
                                     // tab.
-                                    if(!pDialog.a().equals("OK")){
+                                    if(!pDialog.getConfirmText().equals("OK")){
 
                                         SelectDefaultTab();
                                     }

@@ -16,8 +16,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.b_2;
 import android.text.util.Linkify;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -132,7 +134,7 @@ public class PostUtils {
         alert.setTitle("Write a new post");
         alert.setIcon(R.drawable.ic_local_post_office_black);
 
-        LayoutInflater inflater = (LayoutInflater) (activity.getLayoutInflater());
+        LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dyn_compose_new_post, null);
 
         EditText edit = (EditText) v.findViewById(R.id.message);
@@ -212,10 +214,9 @@ public class PostUtils {
                 share_video.setVideoURI(Uri.fromFile(share_file));
                 share_video.requestFocus();
 
-                final VideoView finalShare_video = share_video;
                 share_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
-                        finalShare_video.seekTo(5);
+                        share_video.seekTo(5);
                     }
                 });
             }
@@ -242,8 +243,8 @@ public class PostUtils {
             Log.e("PostUserMsgWithFloatingDialog", "unknown media type");
         }
 
-        edit.setInputType(131072);
-        edit.setGravity(51);
+        edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        edit.setGravity(Gravity.TOP | Gravity.LEFT);
         edit.setHint("type/paste your quote/story here...and submit for review");
         edit.setSingleLine(false);
         edit.setLines(5);
@@ -257,7 +258,6 @@ public class PostUtils {
         }
 
         final String finalResource_type = resource_type;
-        final CheckBox finallongbox = broadcast_to_none;
         alert.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
 
             public void onClick(final DialogInterface dialog, int which) {
@@ -296,7 +296,7 @@ public class PostUtils {
                     if (broadcast_to_all.isChecked()) {
                         map.put("channel_hint", "ALL");
                     }
-                    if (finallongbox.isChecked()) {
+                    if (broadcast_to_none.isChecked()) {
                         map.put("channel_hint", "SKIP_BROADCAST");
                     }
 
@@ -406,12 +406,12 @@ public class PostUtils {
                 Intent intent = null;
                 try {
                     intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    activity.startActivityForResult(intent, 800);
+                    activity.startActivityForResult(intent, AbstractLevel1Activity.INTENT_LOAD_IMAGE);
                 } catch (Exception e) {
                     try {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("video/*, images/*");
-                        activity.startActivityForResult(intent, 800);
+                        activity.startActivityForResult(intent, AbstractLevel1Activity.INTENT_LOAD_IMAGE);
                     } catch (Exception ee) {
                     }
                 }

@@ -25,27 +25,27 @@ import java.util.List;
 public class GenericShare {
     static String image_to_share = "";
 
-    public static void AllShareNoFilter(Activity lt,Intent share,int request_code){
-        lt.startActivityForResult(share,request_code);
+    public static void AllShareNoFilter(Activity activity,Intent share,int request_code){
+        activity.startActivityForResult(share,request_code);
     }
     /**
      * Opens a chooser that leaves out this app's own package, so the app never offers itself as a
      * share target.
      */
-    public static void AllShare(Activity lt,Intent share,int request_code){
+    public static void AllShare(Activity activity,Intent share,int request_code){
         // The second slot stays a placeholder and only the first is overwritten; both are compared
         // as package names.
         String blacklist[] = {"mmmmmmmmmm","mmmmmmmmmmmmmm"};
-        blacklist[0] = lt.getPackageName();
+        blacklist[0] = activity.getPackageName();
         Log.w("SHARE INTENT", "blacklist: " + blacklist[0]);
-        lt.startActivityForResult(generateCustomChooserIntent(lt, share,blacklist,null),request_code);
+        activity.startActivityForResult(generateCustomChooserIntent(activity, share,blacklist,null),request_code);
     }
 
     /**
      * Builds a chooser from the activities that handle the prototype's action and type, minus
      * forbiddenChoices. Falls back to a plain chooser over the prototype when nothing is left.
      */
-    private static Intent generateCustomChooserIntent(Activity lt, Intent prototype, String[] forbiddenChoices, String [] OnlyAllow) {
+    private static Intent generateCustomChooserIntent(Activity activity, Intent prototype, String[] forbiddenChoices, String [] OnlyAllow) {
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         List<HashMap<String,String>> intentMetaInfo = new ArrayList<HashMap<String,String>>();
         Intent chooserIntent;
@@ -54,7 +54,7 @@ public class GenericShare {
         // not narrow the match.
         Intent dummy = new Intent(prototype.getAction());
         dummy.setType(prototype.getType());
-        List<ResolveInfo> resInfo = lt.getPackageManager().queryIntentActivities(dummy, 0);
+        List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(dummy, 0);
 
         if (!resInfo.isEmpty()){
             for (ResolveInfo resolveInfo : resInfo) {
@@ -67,7 +67,7 @@ public class GenericShare {
                 HashMap<String,String> info = new HashMap<String,String>();
                 info.put("packageName", resolveInfo.activityInfo.packageName);
                 info.put("className", resolveInfo.activityInfo.name);
-                String simplename = String.valueOf(resolveInfo.activityInfo.loadLabel(lt.getPackageManager()));
+                String simplename = String.valueOf(resolveInfo.activityInfo.loadLabel(activity.getPackageManager()));
                 info.put("simpleName", simplename);
                 // With OnlyAllow null every entry left is kept. Otherwise a label is kept when it
                 // matches an allowed name in lower case, or contains "hike".
@@ -124,7 +124,7 @@ public class GenericShare {
      * Draws a banner six times as wide as it is tall. For height 100 it is 600x100 with a dark
      * band from y=20 down. Any exception is printed and the partly drawn bitmap is still returned.
      */
-    public static Bitmap GenerateAppStamp(AbstractLevel1Activity lt,String author,int height,Bitmap.Config bconf){
+    public static Bitmap GenerateAppStamp(AbstractLevel1Activity activity,String author,int height,Bitmap.Config bconf){
         int width = height * 6;
         Bitmap stamp = Bitmap.createBitmap(width, height, bconf);
         Paint p = null;
@@ -141,10 +141,10 @@ public class GenericShare {
             int icon_height = (int) (height* 0.80);
             int upvote_height = (int) (height* 0.18);
             int play_store_height= (int) (height* 0.55);
-            Bitmap icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(lt.getResources(),R.drawable.ic_launcher_icon), icon_height, icon_height, true);
-            Bitmap upvote_icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(lt.getResources(), R.drawable.ic_action_star), upvote_height, upvote_height, true);
+            Bitmap icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(),R.drawable.ic_launcher_icon), icon_height, icon_height, true);
+            Bitmap upvote_icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_action_star), upvote_height, upvote_height, true);
 
-            Bitmap playStoreIcon_tmp = BitmapFactory.decodeResource(lt.getResources(), R.drawable.playstore);
+            Bitmap playStoreIcon_tmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.playstore);
             // The badge keeps a 3.37 width-to-height ratio, 185x55 for height 100.
             Bitmap playStoreIcon = Bitmap.createScaledBitmap(playStoreIcon_tmp, (int)(play_store_height*3.37), play_store_height, true);
 
@@ -162,14 +162,14 @@ public class GenericShare {
             // The badge sits 1.29 of its own width in from the right edge and is centred
             // vertically in the dark band.
             int close_button_begin_at = (int) (1.29 * playStoreIcon.getWidth());
-            int up_or_down = (int) ((main_part_len - playStoreIcon.getHeight()) / 2);
+            int up_or_down = (main_part_len - playStoreIcon.getHeight()) / 2;
             c.drawBitmap(playStoreIcon, width - close_button_begin_at, main_part_begins_at + up_or_down, p);
 
 
 
 
-            String upper_text = "Shared Via '" + lt.GetAppName() + "' Android App";
-            if(author!=null && !author.isEmpty())upper_text = "Content Owner '" + author + "', Shared Via '" + lt.GetAppName() + "' Android App";
+            String upper_text = "Shared Via '" + activity.GetAppName() + "' Android App";
+            if(author!=null && !author.isEmpty())upper_text = "Content Owner '" + author + "', Shared Via '" + activity.GetAppName() + "' Android App";
 
             p.setColor(Color.YELLOW);
             int upper_text_size =(int) (height * 0.15);
@@ -182,7 +182,7 @@ public class GenericShare {
             int start_at_y = upper_text_bound.height();
             c.drawText(upper_text, 1+(int) (icon.getWidth() * 0.20), start_at_y , p);
 
-            String install_text = lt.GetAppName();
+            String install_text = activity.GetAppName();
             p.setColor(Color.WHITE);
             int install_text_size = (int) (height * 0.30);
             p.setTextSize(install_text_size);
@@ -213,7 +213,7 @@ public class GenericShare {
             int goog_playStoreActual_y = (int) (height * 0.86);
             c.drawText("Download from google play store", install_start_from_x, goog_playStoreActual_y, p);
 
-            String next_line = "play.google.com/store/apps/details?id="+lt.getPackageName();
+            String next_line = "play.google.com/store/apps/details?id="+activity.getPackageName();
             p.setColor(Color.YELLOW);
             p.setTextSize(level3TextSizeforGoogPlayStoreAppDesc);
             // This package gets a short link in place of the full store URL.
@@ -230,7 +230,7 @@ public class GenericShare {
      * Returns the image, optionally with the stamp overlapping its bottom edge. Returns null if
      * any step throws.
      */
-    public static Bitmap GenerateScaledImage(AbstractLevel1Activity lt,String owner,Bitmap instance,boolean put_stamp) {
+    public static Bitmap GenerateScaledImage(AbstractLevel1Activity activity,String owner,Bitmap instance,boolean put_stamp) {
         Bitmap output = null;
         try {
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -247,7 +247,7 @@ public class GenericShare {
                 // tall stamp that is 1080 px wide, cropped to the image width.
                 stamp_size = instance.getWidth();
                 int fifth_part = (int) (stamp_size*0.18);
-                btm_stamp = GenerateAppStamp(lt, owner,fifth_part,instance.getConfig());
+                btm_stamp = GenerateAppStamp(activity, owner,fifth_part,instance.getConfig());
                 stamp_size = btm_stamp.getHeight();
 
             }

@@ -191,7 +191,7 @@ public class InitParseUserAndInstallation {
 			} else {
 				ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
 					@Override
-					public void done(ParseObject arg0, ParseException arg1) {
+					public void done(ParseObject user, ParseException e) {
 						IntiParseUser_L3();
 					}
 				});
@@ -258,8 +258,8 @@ public class InitParseUserAndInstallation {
 		}
 	}
 
-	private void IntiParseUser_L4(ParseObject print_post_signin) {
-		IntiParseUser_L4(print_post_signin, 0);
+	private void IntiParseUser_L4(ParseObject user_public_info) {
+		IntiParseUser_L4(user_public_info, 0);
 	}
 
 	private void IntiParseUser_L4(final ParseObject user_public_info, final int try_count) {
@@ -345,7 +345,7 @@ public class InitParseUserAndInstallation {
 							@Override
 							public void OkToGo() {
 								if (e != null) {
-									if (e.getCode() == 101) {
+									if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 										Log.d(TAG, "FetchPublicInfoAndProceedn (null) -> CreateNewPublicUserProfile");
 										CreateNewPublicUserProfile();
 									} else {
@@ -390,7 +390,7 @@ public class InitParseUserAndInstallation {
 	}
 
 	public static interface OnIntiParseUserAndInstallation {
-		public void onSuccessfulUserLogin(ParseObject print_post_firebase);
+		public void onSuccessfulUserLogin(ParseObject user_public_info);
 
 		public void onFailedUserLogin();
 	}
@@ -645,7 +645,7 @@ public class InitParseUserAndInstallation {
 								LogoutAndRestartApp("While SearchUserPublicInfoByUserEmail, found current user == null more info: " + e.getMessage(), 7000, false);
 							}
 						} else {
-							if (e.getCode() == 101) {
+							if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 								Log.e("UserProfileActivity", "Current user public profile is invalid... Creating new(2)");
 								CreateNewPublicUserProfile();
 							} else {
@@ -675,7 +675,7 @@ public class InitParseUserAndInstallation {
 					ParseUser.getCurrentUser().put("UserPublicInfo", user_public_info);
 					ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
 						@Override
-						public void done(ParseException arg0) {
+						public void done(ParseException e) {
 							FetchPublicInfoAndProceed();
 						}
 					});
@@ -1027,7 +1027,7 @@ public class InitParseUserAndInstallation {
 		activity.SetQueryCachePolocy(query);
 		query.getInBackground(ParseUser.getCurrentUser().getObjectId(), new GetCallback<ParseUser>() {
 			@Override
-			public void done(ParseUser arg0, final ParseException e) {
+			public void done(ParseUser user, final ParseException e) {
 				SignOutIfInvalidSession(e);
 				activity.HandleBusyServer(e, new OnBusyServerCheck() {
 					@Override
@@ -1076,8 +1076,7 @@ public class InitParseUserAndInstallation {
 			if (username.isEmpty() || email.isEmpty()) {
 				String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 				if (deviceId == null) {
-					String randomUUID = "randomUUID" + UUID.randomUUID().toString();
-					deviceId = randomUUID;
+					deviceId = "randomUUID" + UUID.randomUUID().toString();
 				}
 				username = deviceId;
 				email = deviceId + "@device.token";
@@ -1318,7 +1317,7 @@ public class InitParseUserAndInstallation {
 		});
 		initparse.SetOnIntiParseUserAndInstallation(new InitParseUserAndInstallation.OnIntiParseUserAndInstallation() {
 			@Override
-			public void onSuccessfulUserLogin(ParseObject print_post_firebase) {
+			public void onSuccessfulUserLogin(ParseObject user_public_info) {
 				change_user_initiated = false;
 				CacheLoggedinUsername(email);
 				if (!activity.IsAutoCreatedUser()) {
@@ -1329,7 +1328,7 @@ public class InitParseUserAndInstallation {
 					}
 					activity.showToast(name_or_email + " logged in");
 				}
-				cb_.onSuccessfulUserLogin(print_post_firebase);
+				cb_.onSuccessfulUserLogin(user_public_info);
 			}
 
 			@Override
@@ -1390,7 +1389,7 @@ public class InitParseUserAndInstallation {
 		Log.d(TAG, "SignOutIfInvalidSession");
 		if (e == null)
 			return;
-		if (e.getCode() >= 206) {
+		if (e.getCode() >= ParseException.SESSION_MISSING) {
 			try {
 				Bundle params = new Bundle();
 				params.putString("SignOutIfInvalidSession", "Your session has expired. Kindly restart the app ");

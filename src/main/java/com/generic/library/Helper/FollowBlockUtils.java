@@ -66,7 +66,6 @@ public class FollowBlockUtils {
 
         // Copies into final locals so the anonymous click listener below can capture them.
         final String final_count_col_name = count_col_name;
-        final String final_type = type;
         final String final_title = title;
         final String final_obtitle = obtitle;
         final String final_bt_title = bt_title;
@@ -77,7 +76,7 @@ public class FollowBlockUtils {
 
         holder.follow_block_button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 try {
                     final String user_channel_name = PostUtils.EmailToChannelName(creator_user.getEmail());
                     // The button is swapped for the wait indicator before any check, so every
@@ -102,14 +101,14 @@ public class FollowBlockUtils {
                         // removal path.
                         FollowOrBlockUserWithDialogBox(user_channel_name,
                                 creator_user_public_info, final_relation, final_count_col_name, activity,
-                                creator_user, holder, final_type, final_title, final_bt_title, final_msg
+                                creator_user, holder, type, final_title, final_bt_title, final_msg
                         );
                     } else {
                         //---------------------------------------------------------------
                         // Follow-Block is Enabled - Disable it
                         //---------------------------------------------------------------
                         UnFollowOrUnBlockUserWithDialogBox(user_channel_name, holder, creator_user_public_info,
-                                final_relation, final_count_col_name, creator_user, final_type, activity,
+                                final_relation, final_count_col_name, creator_user, type, activity,
                                 final_obtitle, final_bt_obtitle, final_obmsg);
                     }
                 } catch (Exception e) {
@@ -302,7 +301,7 @@ public class FollowBlockUtils {
                                           final String relation, final String count_col_name,
                                           final AbstractLevel1Activity activity, final ParseUser creator_user,
                                           final ImagePagerAdapter.ViewHolder holder, final String type,
-                                          final String message, final String new_tile) {
+                                          final String message, final String new_title) {
         ParsePush.subscribeInBackground(user_channel_name);
         a_2.a().a(user_channel_name);
         creator_user_public_info.getRelation(relation).add(ParseUser.getCurrentUser());
@@ -324,7 +323,7 @@ public class FollowBlockUtils {
                 if (holder != null) {
                     // The label becomes the active form ("Following" or "Blocked"), drawn without
                     // an outline.
-                    holder.follow_block_button.setText(new_tile);
+                    holder.follow_block_button.setText(new_title);
                     holder.follow_block_button.setShowOutline(false);
                     holder.follow_block_button.setVisibility(View.VISIBLE);
                     holder.follow_block_button_wait.setVisibility(View.GONE);
@@ -532,23 +531,23 @@ public class FollowBlockUtils {
         // them as not loaded, so the first call goes to the server.
         if (AbstractLevel1Activity.this_user_map == null)
             AbstractLevel1Activity.this_user_map = new HashMap<>();
-        Object oo = AbstractLevel1Activity.this_user_map.get(type);
-        boolean wasOONull = false, wasOENull = false;
-        if (oo == null) {
+        Object cachedSet = AbstractLevel1Activity.this_user_map.get(type);
+        boolean wasSetMissing = false, wasSetEmpty = false;
+        if (cachedSet == null) {
             AbstractLevel1Activity.this_user_map.put(type, new ConcurrentHashMap<String, ParseObject>());
-            wasOONull = true;
+            wasSetMissing = true;
         }
 
         try {
             if (AbstractLevel1Activity.this_user_map.get(type) == null || AbstractLevel1Activity.this_user_map.get(type).isEmpty()) {
-                wasOENull = true;
+                wasSetEmpty = true;
             }
         } catch (Exception e) {
-            wasOENull = true;
+            wasSetEmpty = true;
         }
 
         // Already cached (or being loaded) - only reload when forced
-        if (!forceRefresh && (!wasOONull || !wasOENull)) {
+        if (!forceRefresh && (!wasSetMissing || !wasSetEmpty)) {
             if (nwd != null) {
                 nwd.Done(false);
             }

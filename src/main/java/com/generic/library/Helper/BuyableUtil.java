@@ -293,14 +293,8 @@ public class BuyableUtil {
      * moves on to the DP step.
      */
     public void createOrGetBot(String loginId, String nameAndCat, List<String> category_images, String dp_url,  String[] all_categories, int index, String thisGalleryName) {
-        final String username = loginId;
-        final String name = nameAndCat;
-        final String dp_url_1 = dp_url;
-        final String[] imageUrls = all_categories;
-        final int count = index;
-
         ParseQuery<ParseUser> query = ParseUser.getQuery();
-        query.whereEqualTo("username", username);
+        query.whereEqualTo("username", loginId);
         activity.SetQueryCachePolocy(query);
 
         query.getFirstInBackground(new GetCallback<ParseUser>() {
@@ -312,14 +306,14 @@ public class BuyableUtil {
 
                     @Override
                     public String GetUsername() {
-                        return username;
+                        return loginId;
                     }
 
                     @Override
                     public String GetEmailId() {
                         // The email is built from the username, so each bot gets a distinct
                         // address.
-                        return username + "@gmail.com";
+                        return loginId + "@gmail.com";
                     }
 
                     @Override
@@ -330,8 +324,7 @@ public class BuyableUtil {
                 init.SetOnIntiParseUserAndInstallation(new InitParseUserAndInstallation.OnIntiParseUserAndInstallation() {
                     @Override
                     public void onSuccessfulUserLogin(ParseObject user) {
-                        ParseUser user1 = ParseUser.getCurrentUser();
-                        SetBotDP(name, dp_url_1, user1, imageUrls, count, thisGalleryName);
+                        SetBotDP(nameAndCat, dp_url, ParseUser.getCurrentUser(), all_categories, index, thisGalleryName);
                     }
 
                     @Override
@@ -428,11 +421,10 @@ public class BuyableUtil {
 
             String nameAndCat = FirstLetterToUpperCase(categoryName) + " Expert";
             String loginId = getBotUserNameFromGalleryName(nameAndCat);
-            final String category_name = categoryName;
 
-            Log.d("BOTT", "Try creating " + category_images.size() + " posts for category '" + category_name + "' By user id '" + loginId + "'");
+            Log.d("BOTT", "Try creating " + category_images.size() + " posts for category '" + categoryName + "' By user id '" + loginId + "'");
 
-            checkBotAndCreateCategoryImagesAsPost(loginId, category_name, category_images);
+            checkBotAndCreateCategoryImagesAsPost(loginId, categoryName, category_images);
         }
     }
 
@@ -463,13 +455,9 @@ public class BuyableUtil {
      * begins for all categories.
      */
     private void createBots(final String[] all_categories, final int index, String thisGalleryName) {
-        final String[] imageUrls = all_categories;
-        final int count = index;
-        final String thisGalleryName1 = thisGalleryName;
-
         // Bot logins replace the session, so the default user must be logged back in before the
         // posting pass.
-        if (all_categories.length <= count) {
+        if (all_categories.length <= index) {
             Log.e("BOTT", "DONE MAKING BOTS");
             InitParseUserAndInstallation init = new InitParseUserAndInstallation(activity);
             init.LogOut(true);
@@ -480,7 +468,7 @@ public class BuyableUtil {
                     Log.e("BOTT", "ORIGINAL USER LOGIN SUCCESSFULL");
                     Log.e("BOTT", "NOW GOING TO MAKE TOTAL POSTS "+ all_categories.length);
                     for(int i=0; i < all_categories.length; i++) {
-                        nowMakeImagesAsPosts(all_categories, i, thisGalleryName1);
+                        nowMakeImagesAsPosts(all_categories, i, thisGalleryName);
                         // The button is restored inside the loop, but the posting itself is still
                         // pending in async queries.
                         migration_button.setVisibility(View.VISIBLE);
@@ -497,7 +485,7 @@ public class BuyableUtil {
 
             return;
         }
-        String cat_cur = all_categories[count];
+        String cat_cur = all_categories[index];
         String categoryName = getCategoryName(cat_cur, thisGalleryName);
         //Skip sub-galleries
         if (isSubGallery(cat_cur, categoryName)) {
@@ -523,7 +511,7 @@ public class BuyableUtil {
                 String dp_url = DropboxToAzureLink(cat_cur);
                 //cat_cur is also DP url candidate
                 Log.d("BOTT", dp_url);
-                createOrGetBot(loginId, nameAndCat, category_images, dp_url, imageUrls, count, thisGalleryName);
+                createOrGetBot(loginId, nameAndCat, category_images, dp_url, all_categories, index, thisGalleryName);
             } else {
                 createBots(all_categories, index + 1, thisGalleryName);
             }

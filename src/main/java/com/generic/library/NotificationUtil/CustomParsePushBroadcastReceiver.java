@@ -404,22 +404,22 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             if (json == null || json.isEmpty())
                 json = "[]";
             if (json != null) {
-                JSONArray btns = new JSONArray(json);
+                JSONArray stored_notifications = new JSONArray(json);
                 // This trims to 200 entries before adding, so the list holds at most 201
                 // afterwards. JSONArray.remove needs KitKat, so older devices drop the whole
                 // history instead.
-                while (btns.length() > 200) {
+                while (stored_notifications.length() > 200) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                        btns.remove(0);
+                        stored_notifications.remove(0);
                     else
-                        btns = new JSONArray("[]");
+                        stored_notifications = new JSONArray("[]");
                 }
 
                 // The parsed payload itself is modified, so the stored copy carries the dedup
                 // signature as ID and the receive time in ms.
                 json_data.put("ID", current_notification_signature);
                 json_data.put("TIME", new Date().getTime());
-                btns.put(json_data.toString());
+                stored_notifications.put(json_data.toString());
 
                 SharedPreferences.Editor prefEditor = sharedPreferencesLocal.edit();
                 if (prefEditor != null) {
@@ -428,8 +428,8 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                     // "Checked", or with Checked false, count as unread. Entries that fail to
                     // parse are skipped.
                     int unread_count = 0;
-                    for (int i = 0; i < btns.length(); i++) {
-                        String json_data_str = btns.getString(i).toString();
+                    for (int i = 0; i < stored_notifications.length(); i++) {
+                        String json_data_str = stored_notifications.getString(i).toString();
                         if (json_data_str != null) {
                             try {
                                 JSONObject sub_json_data = new JSONObject(json_data_str);
@@ -441,7 +441,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
                     Log.i(TAG, "writing NOTIFICATIONS_UNREAD_COUNT: " + unread_count);
                     prefEditor.putInt("NOTIFICATIONS_UNREAD_COUNT", unread_count);
-                    prefEditor.putString("NOTIFICATIONS", btns.toString());
+                    prefEditor.putString("NOTIFICATIONS", stored_notifications.toString());
                     prefEditor.apply();
                 }
             }
@@ -593,20 +593,20 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 // default when the setting is missing. Matching uses substring containment, so a
                 // post tag "art" matches a user tag "smart".
                 if (!notify_all && !my_tags_str.contains("UNTAGGED") && !my_tags_str.contains("NOTSET")) {
-                    String[] item = tags.split("\\s+");
+                    String[] post_tags = tags.split("\\s+");
 
                     // The title prefixes in this block are never shown, because should_block stops
                     // the notification.
-                    if (item == null || item.length == 0 || item[0].isEmpty())
+                    if (post_tags == null || post_tags.length == 0 || post_tags[0].isEmpty())
                         {should_block = true; title = "1 Untagged posts not allowed: " + title;}
                     else if (!my_tags_str.contains("Like") ) {
                         boolean foundOne = false;
-                        for (String tag: item) {
+                        for (String tag: post_tags) {
                             if (my_tags_str.contains(tag))
                                 foundOne = true;
                         }
                         if (!foundOne){should_block = true; title = "3 non of the post tag match user liking: " + tags + "  " + title;}
-                    }else if(item.length<=0)
+                    }else if(post_tags.length<=0)
                         {should_block = true; title = "2 Untagged posts not allowed: " + title;}
 
 
@@ -1002,7 +1002,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         if (bitmapIcon != null)
             return bitmapIcon;
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return BitmapFactory.decodeResource(context.getResources(), com.generic.library.photowebviewer.R.drawable.ic_launcher_icon);
         else
             return BitmapFactory.decodeResource(context.getResources(), com.generic.library.photowebviewer.R.drawable.ic_launcher_icon);

@@ -34,7 +34,7 @@ public class AddAppPermissions {
      */
     public void AskForRequiredPermissions(Activity activity, OnAddAppPermissionListener listener, boolean ask_user) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : REQUIRED_PERMISSIONS) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);

@@ -24,8 +24,8 @@ public class SquareImageView extends SimpleDraweeView {
     /**
      * A multiplier of 0 means square. For example 0.5 on a 200 px width gives 100.
      */
-    public void SetHeightMul(double height){
-        height_mul =height;
+    public void SetHeightMul(double multiplier){
+        height_mul =multiplier;
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

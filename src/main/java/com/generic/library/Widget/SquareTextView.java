@@ -23,8 +23,8 @@ public class SquareTextView extends TextView {
     /**
      * Any non-zero value replaces square with width times this factor, truncated.
      */
-    public void SetHeightMul(double height){
-        height_mul =height;
+    public void SetHeightMul(double multiplier){
+        height_mul =multiplier;
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -1572,13 +1572,13 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             // MessageInfo. The default share message from config still applies.
             try {
                 // the post's fields sit four levels above the clicked button
-                TextView tv_post = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.post_text_view);
-                TextView tv_action = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.action_text_view);
-                TextView tv_resource_url = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.resource_url);
-                TextView tv_resource_type = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.resource_type);
-                TextView msg_object_id = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.msg_object_id);
-                TextView tv_creator_name = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.user_name);
-                TextView tv_creator_id = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.user_id);
+                TextView tv_post = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.post_text_view);
+                TextView tv_action = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.action_text_view);
+                TextView tv_resource_url = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.resource_url);
+                TextView tv_resource_type = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.resource_type);
+                TextView msg_object_id = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.msg_object_id);
+                TextView tv_creator_name = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.user_name);
+                TextView tv_creator_id = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.user_id);
 
                 if (msg_object_id != null) {
                     msg_info.msg_object_id = msg_object_id.getText().toString();

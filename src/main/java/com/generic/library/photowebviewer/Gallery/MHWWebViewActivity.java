@@ -607,7 +607,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                 try {
                     Object a = jsonObject.getJSONArray(key);
                     if (a instanceof JSONArray) {
-                        JSONArray value = (JSONArray) jsonObject.getJSONArray(key);
+                        JSONArray value = jsonObject.getJSONArray(key);
                         if (value.length() == 2) {
                             LOG_E("webview_", "array[0] " + value.getString(0) + "\tarray[1] " + value.getString(1));
                             if (untrackedUrl.contains(value.getString(0))) {

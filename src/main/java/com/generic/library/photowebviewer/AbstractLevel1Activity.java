@@ -696,38 +696,38 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         Log.w("","requestCode: "+requestCode);
         Log.w("","resultCode: "+resultCode);
         switch (requestCode) {
-            case 100: {
+            case INTENT_COMMON_SHARE: {
                 sAction="Share via 'Chooser' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Chooser");
             }
             break;
-            case 200: {
+            case INTENT_GOOGLE_SHARE: {
                 sAction="Share via 'G+' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Google+");
             }
             break;
-            case 300:
+            case INTENT_RATE:
                 break;
-            case 400: {
+            case INTENT_EMAIL: {
             }break;
-            case 500: {
+            case INTENT_WHATSAPP_SHARE: {
                 sAction="Share via 'WhatsApp' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("WhatsApp");
             }break;
-            case 600: {
+            case INTENT_TWITTER_SHARE: {
                 sAction="Share via 'Twitter' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Twitter");
             }
             break;
-            case 700: {
+            case INTENT_FACEBOOK_SHARE: {
                 sAction="Share via 'Facebook (Fallback)' button";
                 bFirebaseAnalytics=true;
             }break;
-            case 800: {
+            case INTENT_LOAD_IMAGE: {
                 try {
 
                     uri_from_photos = data.getData();
@@ -737,7 +737,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 }
             }
             break;
-            case 900: {
+            case INTENT_CHOOSE_ACCOUNT: {
                 String accountName=null;
                 try {
                     if (resultCode == RESULT_OK) {
@@ -783,7 +783,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
             }
             break;
-            case 1000: {
+            case RC_SIGN_IN: {
                 try {
                     com.google.android.gms.d.h<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
                     try {
@@ -1202,7 +1202,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     }
 
     public void HandleBusyServer(ParseException e,final OnBusyServerCheck cb) {
-        HandleParseException_((e != null && (e.getCode()==ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT||e.getCode() == 155)), e,"Can't connect to App server","Kindly check your internet or retry after some time! "+(e==null ? "" : "Error code: "+e.getCode()), cb);
+        HandleParseException_((e != null && (e.getCode()==ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT||e.getCode() == ParseException.REQUEST_LIMIT_EXCEEDED)), e,"Can't connect to App server","Kindly check your internet or retry after some time! "+(e==null ? "" : "Error code: "+e.getCode()), cb);
 
     }
 
@@ -1744,7 +1744,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 // This increments the share count once right away. The delayed task below adds a
                 // second +1 after 3000 ms when the id is non-empty, then offers the rating dialog.
                 IncrPostShareCount(msg_info.msg_object_id, +1, false, false, true);
-                GenericShare.AllShareNoFilter(AbstractLevel1Activity.this, sharingIntent, 100);
+                GenericShare.AllShareNoFilter(AbstractLevel1Activity.this, sharingIntent, INTENT_COMMON_SHARE);
 
                 if (msg_info.msg_object_id != null)
                     new Handler().postDelayed(new Runnable() {
@@ -1793,7 +1793,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             if (msg_info.post.length() > 140)
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, msgFake);
 
-                        startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), 600);
+                        startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), INTENT_TWITTER_SHARE);
                         }
 
                         catch(PackageManager.NameNotFoundException e)
@@ -1829,7 +1829,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                         throw new PackageManager.NameNotFoundException();
                                     }
                             sharingIntent.setPackage("com.facebook.katana");
-                            startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), 700);
+                            startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), INTENT_FACEBOOK_SHARE);
                                 }
 
                             catch(PackageManager.NameNotFoundException e)
@@ -2164,7 +2164,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                     }
 
                     startActivityForResult(
-                            Intent.createChooser(whatsappIntent, "Share with"), 500);
+                            Intent.createChooser(whatsappIntent, "Share with"), INTENT_WHATSAPP_SHARE);
 
                 } catch (Exception e) {
                     tryShowError("WhatsApp not Installed, choose other app to share");
@@ -3336,7 +3336,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
             try {
                 showToast("Sending e-mail to '" + email+"'");
-                startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), 400);
+                startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), INTENT_EMAIL);
             } catch (ActivityNotFoundException ex) {
             }
         }
@@ -3849,8 +3849,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 public void done(final ParseObject masterItem, ParseException e) {
                     try {
                         if (show_wait_glass) HideBusy();
-                        // 101: no matching row, a new one is created below
-                        if (e != null && e.getCode() != 101) {
+                        // no matching row: a new one is created below
+                        if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                             Log.w("setRatingOnParse", "Error Code: " + e.getCode());
                             return;
                         }

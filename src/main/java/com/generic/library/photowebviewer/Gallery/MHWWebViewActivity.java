@@ -306,7 +306,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 try {
-                    if (errorCode == -10) {
+                    if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
                         HandleOtherScheme(failingUrl);
                         return;
                     }

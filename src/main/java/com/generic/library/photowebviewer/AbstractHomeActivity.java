@@ -368,12 +368,11 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
 
             // Logs the extras captured before they were cleared, including keys unrelated to
             // sharing.
-            Bundle bundle = extras;
-            if (bundle != null) {
-                Set<String> keys = bundle.keySet();
+            if (extras != null) {
+                Set<String> keys = extras.keySet();
                 Log.e("HOME_ACTIVITY", "BringGivenNotificationOnTop 3(objectId): " + topObjID);
                 for (String key : keys) {
-                    Object obj = bundle.get(key);
+                    Object obj = extras.get(key);
                     String class_name = "Unknown class";
                     if (obj != null) {
                         if (obj.getClass() != null)

@@ -109,7 +109,6 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.support.design.widget.Snackbar;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -789,19 +788,16 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                     try {
                         GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
                         if ( account == null) {
-                            String eye="Google sign in failed(1): No acount info. Please retry";
-                            tryShowError(eye);
+                            tryShowError("Google sign in failed(1): No acount info. Please retry");
                         } else {
                             initParseUserAndInstallation.firebaseAuthWithGoogle(account);
 
                         }
                     } catch (com.google.android.gms.common.api.b_2 ex) {
-                        String eye="Google sign in failed(2): "+ex;
-                        tryShowError(eye);
+                        tryShowError("Google sign in failed(2): "+ex);
                     }
                 } catch (Exception ex) {
-                    String eye="Google sign in failed(3): "+ex;
-                    tryShowError(eye);
+                    tryShowError("Google sign in failed(3): "+ex);
                 }
 
 
@@ -1396,8 +1392,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
      * buttons.
      */
     private void ToggleFBButtonsAndNotify(int newValue) {
-        String __col_name = "Facebook";
-        UserUpdate(__col_name);
+        UserUpdate("Facebook");
 
         ImageButton fbBtn = (ImageButton) findViewById(R.id.s_facebook);
         ImageButton finvBtn = (ImageButton) findViewById(R.id.s_facebook_invite);
@@ -2308,9 +2303,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             String lineSeparator = System.getProperty("line.separator");
             // Platform line separators become "<br>" so that line breaks survive the Html.fromHtml
             // conversion below, which would otherwise fold raw newlines into spaces.
-            String share_text_1 = share_text.replaceAll(lineSeparator, "<br>");
-            String share_text_2 = share_text_1.replaceAll(lineSeparator, "<br>");
-            share_text = share_text_1;
+            share_text = share_text.replaceAll(lineSeparator, "<br>");
             // The first heading or line becomes the subject, the rest the body.
             java.util.regex.Matcher heading_end = java.util.regex.Pattern.compile("</h[1-3]>").matcher(share_text);
             if (heading_end.find() && heading_end.start() > 0) {
@@ -3271,18 +3264,14 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         List<String> listImgs = null;
         if(AbstractLevel1Activity.fileTreeMap != null) {
             if (AbstractLevel1Activity.fileTreeMap != null && AbstractLevel1Activity.fileTreeMap.size() > 0) {
-                Iterator<Map.Entry<String, List<String>>> its = AbstractLevel1Activity.fileTreeMap.entrySet().iterator();
-                if (its.hasNext()) {
-                    Map.Entry<String, List<String>> ss = its.next();
-                    List<String> sss = ss.getValue();
-                    listImgs = sss;
+                Iterator<Map.Entry<String, List<String>>> entries = AbstractLevel1Activity.fileTreeMap.entrySet().iterator();
+                if (entries.hasNext()) {
+                    listImgs = entries.next().getValue();
                 }
             }
 
             if (listImgs != null && listImgs.size() > 0) {
-                String k[] = new String[listImgs.size()];
-                k = listImgs.toArray(k);
-                Constants.IMAGES = k;
+                Constants.IMAGES = listImgs.toArray(new String[listImgs.size()]);
                 ShowImageListClick(Constants.IMAGES,forceReset);
             }
         }
@@ -3325,9 +3314,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             PackageManager pm = this.getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo("com.google.android.gm", PackageManager.GET_META_DATA);
-                CharSequence x = pi.applicationInfo.loadLabel(getPackageManager());
-                String str = String.valueOf(x);
-                if (str.toLowerCase().equals("gmail")) {
+                String app_label = String.valueOf(pi.applicationInfo.loadLabel(getPackageManager()));
+                if (app_label.toLowerCase().equals("gmail")) {
                     emailIntent.setPackage("com.google.android.gm");
                 }
             } catch (Exception e) {
@@ -3634,9 +3622,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
             TextView txtLabel2 = (TextView) dialog_view.findViewById(R.id.post_text_view);
 
-            Spanned sp;
-            sp = Html.fromHtml(htmlmsg);
-            txtLabel2.setText(sp);
+            txtLabel2.setText(Html.fromHtml(htmlmsg));
             txtLabel2.setMovementMethod(new ScrollingMovementMethod());
             txtLabel2.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -4363,7 +4349,6 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         } catch (Exception ignored) {
         }
 
-        String CMN = "com.parse.Data";
         try {
             if (intent != null) {
                 if ((intent.getDataString()) != null) {
@@ -4371,7 +4356,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 }
                 Log.i("BASE_ACRIVITY1", "_intent getDataString()   : " + intent.getDataString());
             }
-            String msg_from_parse = intent.getStringExtra(CMN);
+            String msg_from_parse = intent.getStringExtra("com.parse.Data");
             if (msg_from_parse == null) {
                 Log.e("BASE_ACRIVITY1", "ShowNotificationMsg: msg_from_parse is NULL....");
             } else {
@@ -4397,11 +4382,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 }
             }
             if (is_supported_url) {
-                String USUALWAYS_LOAD_IN_CHROME;
-                USUALWAYS_LOAD_IN_CHROME = intent.getDataString();
-
                 Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
-                openURL.setData(Uri.parse(USUALWAYS_LOAD_IN_CHROME));
+                openURL.setData(Uri.parse(intent.getDataString()));
                 openURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 openURL.setPackage("com.android.chrome");
                 try {

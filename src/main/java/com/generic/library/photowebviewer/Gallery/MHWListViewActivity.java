@@ -172,8 +172,7 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
             // navigate again.
             if(fileTreeMap==null){
                 showToast("Oops! I lost where I was...\nGo back and come again.");
-                List<String> fileList=null;
-                return fileList;
+                return null;
             }
             List<String> fileList=fileTreeMap.get(subgallery.toLowerCase());
             return fileList;

@@ -470,10 +470,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     }
     public void ShareReferral(View v) {
         try {
-            String s ;
+            String invite_text ;
             String refby ;
             if(!isSeller(ParseUser.getCurrentUser())){
-                s = config.getString("SHARE_INVITE","Hi,<br>"+
+                invite_text = config.getString("SHARE_INVITE","Hi,<br>"+
                         "I have found one great App where Sellers & Buyers can meet on a common platform and can offer their goods and services.\n\n"+
                         "Also, you can use this app for \n"+
                         "- Creating your own Online Shop.\n"+
@@ -487,7 +487,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 refby = "app_referral_u";
 
             } else {
-                s = config.getString("SHARE_INVITE_SELLER", "Hi,\n" +
+                invite_text = config.getString("SHARE_INVITE_SELLER", "Hi,\n" +
                         "I have opened a digital shop and I need my friends and success wishers support to popularize it \ud83d\ude1b\n" +
                         "Please install the app from my referral link below and also share this message amongst your friends and acquaintances.\n\n" +
                         "I will be much glad to see your valuable feedback about my digital shop.");
@@ -497,7 +497,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             String domain = config.getString("DOMAIN", "marketplace.example");
             String path = "/"+getString(R.string.app_short_name).toLowerCase();
             String url = protocol+domain+path+"?ru="+ ParseUser.getCurrentUser().getObjectId()+"&r="+refby;
-            Intent i = this.MakeShareIntent(s+url,null,false);
+            Intent i = this.MakeShareIntent(invite_text+url,null,false);
             GenericShare.AllShareNoFilter(this, i, INTENT_COMMON_SHARE);
 
         }catch (Exception e){
@@ -620,11 +620,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
         MHWSettingsActivity.IntiGrigSizeDefaultValue(this);
     }
 
-    public void SetProgressBar(boolean s){
+    public void SetProgressBar(boolean show){
         try {
 
             ProgressBar pb = (ProgressBar) findViewById(R.id.init_wait);
-            if (s) {
+            if (show) {
                 pb.setVisibility(View.VISIBLE);
             } else {
                 pb.setVisibility(View.GONE);
@@ -944,8 +944,8 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    String s= Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                    Log.d("KeyHash:",s);
+                    String key_hash= Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                    Log.d("KeyHash:",key_hash);
 
                 }
             } catch (Exception e) {
@@ -1438,21 +1438,21 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
      * "!A", "!S" or "!C". A false return does not mean the post was deleted. The creator checks
      * and the delete run later in background callbacks.
      */
-    private boolean DeletePostConfitionaly(final ParseObject Post, final BootstrapButton b) {
+    private boolean DeletePostConfitionaly(final ParseObject Post, final BootstrapButton button) {
 
         if (Post.getString("channel_hint") != null && Post.getString("channel_hint").equals("ALL")) {
             showToast("A Broadcast msg");
-            b.setText("!A");
+            button.setText("!A");
             return true;
         }
         if (ParseUtils.GetInt(Post, "ShareCount") >= 50) {
             showToast("High Sharecount " + ParseUtils.GetInt(Post, "ShareCount"));
-            b.setText("!S");
+            button.setText("!S");
             return true;
         }
         if (ParseUtils.GetInt(Post, "CommentsCount") > 5) {
             showToast("High CommentsCount " + ParseUtils.GetInt(Post, "CommentsCount"));
-            b.setText("!C");
+            button.setText("!C");
             return true;
         }
 
@@ -1467,11 +1467,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             public void done(ParseObject creator_po, ParseException e) {
                 // A failed fetch or a creator without public info leaves the post as it is.
                 if (e != null || creator_po.getParseObject("UserPublicInfo") == null) return;
-                ParseObject TIFCPublicInfo = creator_po.getParseObject("UserPublicInfo");
-                ParseQuery query = ParseQuery.getQuery(TIFCPublicInfo.getClassName());
+                ParseObject public_info = creator_po.getParseObject("UserPublicInfo");
+                ParseQuery query = ParseQuery.getQuery(public_info.getClassName());
                 SetQueryCachePolocyStatic(query);
 
-                query.getInBackground(TIFCPublicInfo.getObjectId(), new GetCallback<ParseObject>() {
+                query.getInBackground(public_info.getObjectId(), new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1481,10 +1481,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             // delete.
                             if (ParseUtils.GetInt(parseObject, "followersCount") < 5) {
                                 showToast("Low followersCount " + ParseUtils.GetInt(parseObject, "followersCount"));
-                                b.setText("!F");
+                                button.setText("!F");
                             } else if (ParseUtils.GetInt(parseObject, "postCount") < 3) {
                                 showToast("Low posts of this user " + ParseUtils.GetInt(parseObject, "postCount"));
-                                b.setText("!P");
+                                button.setText("!P");
                             } else
                             //DELETE POST
                             {
@@ -1498,7 +1498,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                 });
                                 // The outline is cleared when the delete is issued, not when it
                                 // finishes. It clears even if the delete later fails.
-                                b.setShowOutline(false);
+                                button.setShowOutline(false);
                             }
 
                         }
@@ -1518,13 +1518,13 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
 
     /**
-     * found_sb is +1 by default. Buttons hinted "-" push a large negative update instead.
+     * share_count_delta is +1 by default. Buttons hinted "-" push a large negative update instead.
      */
     public void IncrShareCount(View view) {
-        int found_sb = 1;
+        int share_count_delta = 1;
 
         // a "-" hint sends a large negative share-count update instead of +1
-        found_sb = (((BootstrapButton) view).getHint().toString().equals("-")) ? -9999 : found_sb;
+        share_count_delta = (((BootstrapButton) view).getHint().toString().equals("-")) ? -9999 : share_count_delta;
 
         final MessageInfo msg_info = GetMsgInfoFromMsgBox(view);
 
@@ -1546,7 +1546,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                         showToast("Error2: Share count not updated");
                     }
                 }
-            }, "Posts_v1", "objectId", msg_info.msg_object_id, null, "ShareCount", found_sb, true, true, false);
+            }, "Posts_v1", "objectId", msg_info.msg_object_id, null, "ShareCount", share_count_delta, true, true, false);
         } catch (Exception e) {
         }
 
@@ -2437,11 +2437,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                     @Override
                     public void onAdLoaded() {
 
-                        LinearLayout acb_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
-                        int child_cc = acb_ad_layout.getChildCount();
+                        LinearLayout banner_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
+                        int child_count = banner_ad_layout.getChildCount();
                         adView = null;
-                        for (int i = 0; i < child_cc; i++) {
-                            View v = acb_ad_layout.getChildAt(i);
+                        for (int i = 0; i < child_count; i++) {
+                            View v = banner_ad_layout.getChildAt(i);
                             if (v.getTag() != null && v.getTag().toString().equals("FB_AD")) {
                                 adView = (com.facebook.ads.AdView) v;
                                 break;
@@ -2476,13 +2476,13 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
 
                         Log.e("AD_FAILED", "IN FAILED");
                         try {
-                            LinearLayout acb_ad_layout;
+                            LinearLayout banner_ad_layout;
                             if (try_showing_fb_if_google_fail) {
-                                acb_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
-                                int child_cc = acb_ad_layout.getChildCount();
+                                banner_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
+                                int child_count = banner_ad_layout.getChildCount();
                                 adView = null;
-                                for (int i = 0; i < child_cc; i++) {
-                                    View v = acb_ad_layout.getChildAt(i);
+                                for (int i = 0; i < child_count; i++) {
+                                    View v = banner_ad_layout.getChildAt(i);
                                     if (v.getTag() != null && v.getTag().toString().equals("FB_AD")) {
                                         adView = (com.facebook.ads.AdView) v;
                                         break;
@@ -2495,7 +2495,7 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                                             getString(R.string.fb_default_banner_ad_id),
                                             com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                                     adView.setTag("FB_AD");
-                                    acb_ad_layout.addView(adView);
+                                    banner_ad_layout.addView(adView);
                                 }
 
                                 adView.loadAd();
@@ -3620,11 +3620,11 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             dialog_view.findViewById(R.id.delete_msg_button).setVisibility(View.GONE);
             dialog_view.findViewById(R.id.plus_ten).setVisibility(View.GONE);
 
-            TextView txtLabel2 = (TextView) dialog_view.findViewById(R.id.post_text_view);
+            TextView post_text_view = (TextView) dialog_view.findViewById(R.id.post_text_view);
 
-            txtLabel2.setText(Html.fromHtml(htmlmsg));
-            txtLabel2.setMovementMethod(new ScrollingMovementMethod());
-            txtLabel2.setMovementMethod(LinkMovementMethod.getInstance());
+            post_text_view.setText(Html.fromHtml(htmlmsg));
+            post_text_view.setMovementMethod(new ScrollingMovementMethod());
+            post_text_view.setMovementMethod(LinkMovementMethod.getInstance());
 
             alertD.setPositiveButton("Earn Coins",
                     new DialogInterface.OnClickListener() {
@@ -3767,10 +3767,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
     public void startMessagesActivity(View view) {
         BringGivenNotificationOnTop(null, null,false,  -1);
     }
-    public void BringGivenNotificationOnTop(final String objectId, String USER_FILTER, boolean FORCE_RESET, int I){
-        BringGivenNotificationOnTopSearch(objectId, USER_FILTER, null, FORCE_RESET, I);
+    public void BringGivenNotificationOnTop(final String objectId, String USER_FILTER, boolean FORCE_RESET, int use_grid){
+        BringGivenNotificationOnTopSearch(objectId, USER_FILTER, null, FORCE_RESET, use_grid);
     }
-    public void BringGivenNotificationOnTopSearch(final String objectId, String USER_FILTER, String SEARCH_FILTER, boolean FORCE_RESET, int I) {
+    public void BringGivenNotificationOnTopSearch(final String objectId, String USER_FILTER, String SEARCH_FILTER, boolean FORCE_RESET, int use_grid) {
         if(objectId != null && !objectId.isEmpty())topObjID = objectId;
         Log.e("BASE_ACRIVITY1", "BringGivenNotificationOnTop 1(objectId): "+AbstractLevel1Activity.topObjID);
 
@@ -3781,10 +3781,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             myIntent.putExtra("USER_FILTER", USER_FILTER);
 
         if(objectId == null) {
-            if(I == -1)
+            if(use_grid == -1)
                 myIntent.putExtra("USE_GRID", (MHWSettingsActivity.NT_SPINNER_POSITION_INT+1)+"");
-            else if (I > 0) {
-                myIntent.putExtra("USE_GRID", (I)+"");
+            else if (use_grid > 0) {
+                myIntent.putExtra("USE_GRID", (use_grid)+"");
             }
         }
 
@@ -4177,13 +4177,13 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
             digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(in.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] bytes = digest.digest();
+            int len = bytes.length;
             StringBuilder sb = new StringBuilder(len << 1);
             for (int i = 0; i < len; i++) {
                 // The 0xFF mask stops negative bytes from being sign-extended into eight hex
                 // digits.
-                String hex = Integer.toHexString(a[i] & 0xFF);
+                String hex = Integer.toHexString(bytes[i] & 0xFF);
                 // Pads single-digit bytes, so 0x0a becomes "0a" and not "a".
                 while (hex.length() < 2) {
                     hex = "0" + hex;
@@ -4704,10 +4704,10 @@ public abstract class AbstractLevel1Activity extends e implements NavigationView
                             showToast("Message is empty!");
                             return;
                         }
-                        String NA = PostUtils.GetAbusingWords(message);
-                        if (!NA.isEmpty()) {
+                        String abusive_words = PostUtils.GetAbusingWords(message);
+                        if (!abusive_words.isEmpty()) {
                             if (is_user_admin_) {
-                                showToast("Reply rejected!\n(It contains abusing words '" + NA + "')");
+                                showToast("Reply rejected!\n(It contains abusing words '" + abusive_words + "')");
                             }
                             return;
                         }

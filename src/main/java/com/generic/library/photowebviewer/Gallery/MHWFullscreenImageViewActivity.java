@@ -180,18 +180,18 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
                         showToast("No Internet");
                         return;
                     }
-                    ProgressDialog pd1=new ProgressDialog(MHWFullscreenImageViewActivity.this);
+                    ProgressDialog progress_dialog=new ProgressDialog(MHWFullscreenImageViewActivity.this);
                     try{
-                        pd1.setMessage("Searching web for image");
-                        pd1.show();
+                        progress_dialog.setMessage("Searching web for image");
+                        progress_dialog.show();
                     }catch(Exception ex){}
                     // A null or local path (starting with "/") has nothing to search for.
                     if(imageUrl==null || imageUrl.startsWith("/")){
-                        try{pd1.dismiss();}catch(Exception ex){}
+                        try{progress_dialog.dismiss();}catch(Exception ex){}
                         return;
                     }
 
-                    try{pd1.dismiss();}catch(Exception ex){}
+                    try{progress_dialog.dismiss();}catch(Exception ex){}
                     startWebviewActivityForGoogleImageSearch(MHWFullscreenImageViewActivity.this, imageUrl,imgResource);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -123,15 +123,15 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
      */
     private String GetClickedItemName(int position){
         String subgallery=imageUrls[position];
-        File filey = new File(subgallery);
-        subgallery=filey.getParent();
-        File gf = new File(subgallery);
-        String nameGn = gf.getName();
+        File file = new File(subgallery);
+        subgallery=file.getParent();
+        File parent_folder = new File(subgallery);
+        String folder_name = parent_folder.getName();
         // Comparison ignores case, and thisGalleryName must not be null here.
-        if(nameGn.toLowerCase().equals(thisGalleryName.toLowerCase())) {
-            return filey.getName();
+        if(folder_name.toLowerCase().equals(thisGalleryName.toLowerCase())) {
+            return file.getName();
         }
-        return nameGn;
+        return folder_name;
     }
 
     /**
@@ -140,11 +140,11 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
      */
     private Boolean isSubGallery(String path, String gallery){
         try {
-            File filey = new File(path);
-            String subgallery = filey.getParent();
-            File gf = new File(subgallery);
-            String nameGn = gf.getName();
-            if (nameGn.toLowerCase().equals(gallery.toLowerCase())) {
+            File file = new File(path);
+            String subgallery = file.getParent();
+            File parent_folder = new File(subgallery);
+            String folder_name = parent_folder.getName();
+            if (folder_name.toLowerCase().equals(gallery.toLowerCase())) {
                 return false;
             }
         } catch (Exception ex) {
@@ -160,14 +160,14 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
 
     @SuppressLint("DefaultLocale")
     private List<String> GetGalleryImages(String path){
-        File filey = new File(path);
-        String subgallery = filey.getParent();
-        File gf = new File(subgallery);
-        String nameGn = gf.getName();
+        File file = new File(path);
+        String subgallery = file.getParent();
+        File parent_folder = new File(subgallery);
+        String folder_name = parent_folder.getName();
         // Only items in a child folder have a list of their own. It is looked up in fileTreeMap by
         // the lowercased parent path, and items directly in this gallery give null.
-        if(!nameGn.toLowerCase().equals(thisGalleryName.toLowerCase())) {
-            subgallery=filey.getParent();
+        if(!folder_name.toLowerCase().equals(thisGalleryName.toLowerCase())) {
+            subgallery=file.getParent();
             // fileTreeMap can be missing after the process is recreated, so the user is told to
             // navigate again.
             if(fileTreeMap==null){
@@ -183,20 +183,20 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
     private String[] GetGalleryImages(int position){
         String subgallery=imageUrls[position];
         List<String> fileList = GetGalleryImages(subgallery);
-        String[] imageUrls2 = null;
+        String[] gallery_images = null;
         // An empty list is turned into null, so callers only need to check for null.
         if(fileList!=null && fileList.size()>0) {
-            imageUrls2 = fileList.toArray(new String[fileList.size()]);
+            gallery_images = fileList.toArray(new String[fileList.size()]);
         }
-        return imageUrls2;
+        return gallery_images;
     }
 
     private Boolean IsGalleryHasSubGalleries(int position){
-        String thisGalleryname = GetClickedItemName(position);
-        String[] imageUrls2 = GetGalleryImages(position);
-        if(imageUrls2!=null && imageUrls2.length>0) {
-            for (String str : imageUrls2) {
-                if(isSubGallery(str, thisGalleryname)) {
+        String clicked_name = GetClickedItemName(position);
+        String[] gallery_images = GetGalleryImages(position);
+        if(gallery_images!=null && gallery_images.length>0) {
+            for (String str : gallery_images) {
+                if(isSubGallery(str, clicked_name)) {
                     return true;
                 }
             }
@@ -205,26 +205,26 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
     }
 
     private String[] GetSubGalleryImages(int position){
-        String thisGalleryname = GetClickedItemName(position);
-        String[] imageUrls2 = GetGalleryImages(position);
-        if(imageUrls2!=null && imageUrls2.length>0) {
-            List<String> m = new ArrayList<String>();
-            for (String str : imageUrls2) {
-                if(isSubGallery(str, thisGalleryname)) {
-                    m.add(str);
+        String clicked_name = GetClickedItemName(position);
+        String[] gallery_images = GetGalleryImages(position);
+        if(gallery_images!=null && gallery_images.length>0) {
+            List<String> sub_galleries = new ArrayList<String>();
+            for (String str : gallery_images) {
+                if(isSubGallery(str, clicked_name)) {
+                    sub_galleries.add(str);
                 }
             }
-            imageUrls2 = m.toArray(new String[m.size()]);
+            gallery_images = sub_galleries.toArray(new String[sub_galleries.size()]);
         }else{
-            imageUrls2 = null;
+            gallery_images = null;
         }
-        return imageUrls2;
+        return gallery_images;
     }
 
     private void StartChildActivity(int position){
-        String[] imageUrlsC=null;
+        String[] child_images=null;
         Intent intent=null;
-        String[] imageUrls2=GetGalleryImages(position);
+        String[] gallery_images=GetGalleryImages(position);
         int image_position=0;
         boolean sort=true;
         // Each launch target chooses its own array. A direct item opens the message viewer at its
@@ -232,35 +232,35 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
         // another list with only those entries. A leaf folder opens a grid.
         if(!isSubGallery(position, thisGalleryName)){
             intent = new Intent(this, MHWMsgSwapViewActivity.class);
-            imageUrlsC=imageUrls;
+            child_images=imageUrls;
             image_position=position;
             sort=false;
         }else if(IsGalleryHasSubGalleries(position)){
             intent = new Intent(this, MHWListViewActivity.class);
-            imageUrlsC=GetSubGalleryImages(position);
+            child_images=GetSubGalleryImages(position);
             sort=false;
         }else{
             intent = new Intent(this, MHWGridViewActivity.class);
             //Remove First
-            if(imageUrls2!=null) {
+            if(gallery_images!=null) {
                 // The first entry of the folder's list is dropped before the grid opens, so a list
                 // of 5 gives 4 images.
-                imageUrlsC = new String[imageUrls2.length - 1];
-                System.arraycopy(imageUrls2, 1, imageUrlsC, 0, imageUrlsC.length);
+                child_images = new String[gallery_images.length - 1];
+                System.arraycopy(gallery_images, 1, child_images, 0, child_images.length);
             }else{
-                imageUrlsC=imageUrls2;
+                child_images=gallery_images;
             }
         }
         // Nothing is launched when the chosen array is empty, including the case where a one-entry
         // folder has been reduced to zero.
-        if(imageUrlsC==null || imageUrlsC.length==0 || imageUrlsC.length<=0)return;
+        if(child_images==null || child_images.length==0 || child_images.length<=0)return;
         if(sort==true){
             // Grid contents are sorted in descending string order. Folder-list and direct-item
             // arrays keep their original order.
-            Arrays.sort(imageUrlsC, Collections.reverseOrder());
+            Arrays.sort(child_images, Collections.reverseOrder());
         }
         intent.putExtra("com.generic.library.photowebviewer.GALLERY", GetClickedItemName(position));
-        intent.putExtra("com.generic.library.photowebviewer.IMAGES", imageUrlsC);
+        intent.putExtra("com.generic.library.photowebviewer.IMAGES", child_images);
         intent.putExtra("com.generic.library.photowebviewer.IMAGE_POSITION", image_position);
         startActivity(intent);
     }
@@ -297,15 +297,15 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                 // below, which resets it to false and lets the click fall back to normal
                 // navigation.
                 Hijacked=true;
-                JSONObject json1 = config.getJSONObject("APP_ACTIONS", null);
-                json1 = json1.getJSONObject("GALLERY");
-                json1 = json1.getJSONObject(group);
+                JSONObject action_config = config.getJSONObject("APP_ACTIONS", null);
+                action_config = action_config.getJSONObject("GALLERY");
+                action_config = action_config.getJSONObject(group);
 
-                String ACTIVITY = json1.getString("ACTIVITY");
+                String ACTIVITY = action_config.getString("ACTIVITY");
                 Intent intent=null;
                 Bundle params = new Bundle();
                 if(ACTIVITY.equals("UserProfileActivity")){
-                    String UID = json1.getString("USER_ID");
+                    String UID = action_config.getString("USER_ID");
                     intent = new Intent(MHWListViewActivity.this, UserProfileActivity.class);
                     intent.putExtra("PROFILE_USER_ID", UID);
                     startActivity(intent);
@@ -315,36 +315,36 @@ public class MHWListViewActivity extends AbstractLevel2Activity implements ListR
                 }else if(ACTIVITY.equals("MHWMsgSwapViewActivity")){
 
                     intent = new Intent(MHWListViewActivity.this, MHWMsgSwapViewActivity.class);
-                    if(json1.has("SEARCH")) {
-                        String SEARCH = json1.getString("SEARCH");
+                    if(action_config.has("SEARCH")) {
+                        String SEARCH = action_config.getString("SEARCH");
                         intent.putExtra("SEARCH", SEARCH);
                     }
-                    if(json1.has("TAGS")) {
-                        String TAGS = json1.getString("TAGS");
+                    if(action_config.has("TAGS")) {
+                        String TAGS = action_config.getString("TAGS");
                         intent.putExtra("TAGS", TAGS);
                     }
                     startActivity(intent);
                     // optString: the viewer has already started, so an absent TAGS must not throw.
-                    params.putInt("Tags_"+json1.optString("TAGS"), 1);
+                    params.putInt("Tags_"+action_config.optString("TAGS"), 1);
                     this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("MHWWebViewActivity")){
 
                     intent = new Intent(MHWListViewActivity.this, MHWWebViewActivity.class);
-                    if(json1.has("URL")) {
-                        String URL = json1.getString("URL");
+                    if(action_config.has("URL")) {
+                        String URL = action_config.getString("URL");
                         intent.putExtra("LOAD_TYPE", "URL");
                         intent.putExtra("LOAD", URL);
                     }
                     startActivity(intent);
-                    params.putInt("URL_"+json1.optString("URL"), 1);
+                    params.putInt("URL_"+action_config.optString("URL"), 1);
                     this.mFirebaseAnalytics.a("my_ListViewClickOn", params);
 
                 }else if(ACTIVITY.equals("CHROME")){
 
                     String url="";
-                    if(json1.has("URL")) {
-                        url = json1.getString("URL");
+                    if(action_config.has("URL")) {
+                        url = action_config.getString("URL");
                     }
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -605,8 +605,8 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                 String key = iter.next();
                 LOG_E("webview_", "KEY: " + key);
                 try {
-                    Object a = jsonObject.getJSONArray(key);
-                    if (a instanceof JSONArray) {
+                    Object entry = jsonObject.getJSONArray(key);
+                    if (entry instanceof JSONArray) {
                         JSONArray value = jsonObject.getJSONArray(key);
                         if (value.length() == 2) {
                             LOG_E("webview_", "array[0] " + value.getString(0) + "\tarray[1] " + value.getString(1));

@@ -171,11 +171,11 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
         ImagePagerAdapter.SetCreatorDP(activity, holder.image, user, 0);
 
 
-        final ParseObject mainEventGO = user.getParseObject("UserPublicInfo");
+        final ParseObject public_info = user.getParseObject("UserPublicInfo");
         // Without a "UserPublicInfo" object there are no follower counts or follow state to show,
         // so the follow, wait and chat controls are hidden and the rest of the card stays as
         // reset.
-        if (mainEventGO == null){
+        if (public_info == null){
             holder.follow_block_button.setVisibility(View.GONE);
             holder.follow_block_button_wait.setVisibility(View.GONE);
             holder.chat_button.setVisibility(View.GONE);
@@ -209,10 +209,10 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
                 // both the current user and this user; if either is missing no distance is added.
                 if (show_distance){
                     if(!comment_body.isEmpty()) comment_body += "<br>";
-                    ParseGeoPoint po = ParseUser.getCurrentUser().getParseGeoPoint("GL");
-                    ParseGeoPoint pu = user.getParseGeoPoint( "GL");
-                    if(po != null && pu != null) {
-                        double distance = po.distanceInKilometersTo(pu);
+                    ParseGeoPoint my_point = ParseUser.getCurrentUser().getParseGeoPoint("GL");
+                    ParseGeoPoint user_point = user.getParseGeoPoint( "GL");
+                    if(my_point != null && user_point != null) {
+                        double distance = my_point.distanceInKilometersTo(user_point);
                         String dstr = String.format("%.2fKm ", distance);
                         // Anything under 3 km is shown as a fixed phrase rather than an exact
                         // value; 2.4 km reads as within 3Km, 12.345 reads as "12.35Km ".
@@ -229,8 +229,8 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
             if(comment_body.length() > 1) comment_body += "<br>";
 
             try {
-                if (ParseUtils.GetInt(mainEventGO, "followersCount") > 0) {
-                    String repo = "" + ParseUtils.GetInt(mainEventGO, "followersCount");
+                if (ParseUtils.GetInt(public_info, "followersCount") > 0) {
+                    String repo = "" + ParseUtils.GetInt(public_info, "followersCount");
                     try {
                         // When SHOW_REPO is on, which is the default, the number shown is this
                         // user's COINS value, not the follower count; the follower count still
@@ -238,10 +238,10 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
                         if(AbstractLevel1Activity.config.getBoolean("SHOW_REPO",true))
                             repo = "" + user.getInt("COINS");
                     } catch (Exception ex) {}
-                    String postCount = "" + ParseUtils.GetInt(mainEventGO, "postCount");
+                    String postCount = "" + ParseUtils.GetInt(public_info, "postCount");
                     holder.followers.setText(repo);
                     if(AbstractLevel1Activity.is_user_admin_)holder.followers.setText(repo + "  P:"+postCount);
-                    followers_text = "<br><small>" + ParseUtils.GetInt(mainEventGO, "followersCount") + " Followers</small>";
+                    followers_text = "<br><small>" + ParseUtils.GetInt(public_info, "followersCount") + " Followers</small>";
                 } else {
                     // Zero or missing followers show "0", and followers_text stays empty.
                     holder.followers.setText("0");
@@ -313,7 +313,7 @@ public class UserListRecyclerViewAdapter extends bb.a_2<UserListRecyclerViewAdap
 
                 // The listener goes in before the cached status is applied, so the button is
                 // clickable as soon as its state is shown.
-                FollowBlockUtils.SetButtonClickListner(this.activity, viewHolder, user, mainEventGO, getOperationTypeForFollowBlockUtils());
+                FollowBlockUtils.SetButtonClickListner(this.activity, viewHolder, user, public_info, getOperationTypeForFollowBlockUtils());
                 FollowBlockUtils.SetButtonStatusFromeCache(user, viewHolder, getOperationTypeForFollowBlockUtils());
             }
 

@@ -114,10 +114,10 @@ public class MHWSettingsActivity extends AbstractLevel2Activity {
     public static void IntiGrigSizeDefaultValue(AbstractLevel1Activity current_activity_obj) {
         SharedPreferences settings = current_activity_obj.getSharedPreferences("SETTINGS", 0);
         // get values from settings if available else use default
-        final String GRID_SIZE1 = "GRID_SIZE";
+        final String GRID_SIZE = "GRID_SIZE";
         int DFT_GRID_SIZE = 2;
         try {
-            DFT_GRID_SIZE = config.getInt(GRID_SIZE1,2);
+            DFT_GRID_SIZE = config.getInt(GRID_SIZE,2);
         } catch (Exception e) {
         }
         // Set Value From Settings

@@ -113,7 +113,6 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.support.design.widget.Snackbar;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -475,10 +474,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
     }
     public void ShareReferral(View v) {
         try {
-            String s ;
+            String invite_text ;
             String refby ;
             if(!isSeller(ParseUser.getCurrentUser())){
-                s = config.getString("SHARE_INVITE","Hi,<br>"+
+                invite_text = config.getString("SHARE_INVITE","Hi,<br>"+
                         "I have found one great App where Sellers & Buyers can meet on a common platform and can offer their goods and services.\n\n"+
                         "Also, you can use this app for \n"+
                         "- Creating your own Online Shop.\n"+
@@ -492,7 +491,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 refby = "app_referral_u";
 
             } else {
-                s = config.getString("SHARE_INVITE_SELLER", "Hi,\n" +
+                invite_text = config.getString("SHARE_INVITE_SELLER", "Hi,\n" +
                         "I have opened a digital shop and I need my friends and success wishers support to popularize it \ud83d\ude1b\n" +
                         "Please install the app from my referral link below and also share this message amongst your friends and acquaintances.\n\n" +
                         "I will be much glad to see your valuable feedback about my digital shop.");
@@ -502,7 +501,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             String domain = config.getString("DOMAIN", "marketplace.example");
             String path = "/"+getString(R.string.app_short_name).toLowerCase();
             String url = protocol+domain+path+"?ru="+ ParseUser.getCurrentUser().getObjectId()+"&r="+refby;
-            Intent i = this.MakeShareIntent(s+url,null,false);
+            Intent i = this.MakeShareIntent(invite_text+url,null,false);
             GenericShare.AllShareNoFilter(this, i, INTENT_COMMON_SHARE);
 
         }catch (Exception e){
@@ -625,11 +624,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         MHWSettingsActivity.IntiGrigSizeDefaultValue(this);
     }
 
-    public void SetProgressBar(boolean s){
+    public void SetProgressBar(boolean show){
         try {
 
             ProgressBar pb = (ProgressBar) findViewById(R.id.init_wait);
-            if (s) {
+            if (show) {
                 pb.setVisibility(View.VISIBLE);
             } else {
                 pb.setVisibility(View.GONE);
@@ -700,38 +699,38 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         Log.w("","requestCode: "+requestCode);
         Log.w("","resultCode: "+resultCode);
         switch (requestCode) {
-            case 100: {
+            case INTENT_COMMON_SHARE: {
                 sAction="Share via 'Chooser' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Chooser");
             }
             break;
-            case 200: {
+            case INTENT_GOOGLE_SHARE: {
                 sAction="Share via 'G+' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Google+");
             }
             break;
-            case 300:
+            case INTENT_RATE:
                 break;
-            case 400: {
+            case INTENT_EMAIL: {
             }break;
-            case 500: {
+            case INTENT_WHATSAPP_SHARE: {
                 sAction="Share via 'WhatsApp' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("WhatsApp");
             }break;
-            case 600: {
+            case INTENT_TWITTER_SHARE: {
                 sAction="Share via 'Twitter' button";
                 bFirebaseAnalytics=true;
                 UserUpdate("Twitter");
             }
             break;
-            case 700: {
+            case INTENT_FACEBOOK_SHARE: {
                 sAction="Share via 'Facebook (Fallback)' button";
                 bFirebaseAnalytics=true;
             }break;
-            case 800: {
+            case INTENT_LOAD_IMAGE: {
                 try {
 
                     uri_from_photos = data.getData();
@@ -741,7 +740,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 }
             }
             break;
-            case 900: {
+            case INTENT_CHOOSE_ACCOUNT: {
                 String accountName=null;
                 try {
                     if (resultCode == RESULT_OK) {
@@ -787,25 +786,22 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
             }
             break;
-            case 1000: {
+            case RC_SIGN_IN: {
                 try {
                     com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
                     try {
                         GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                         if ( account == null) {
-                            String eye="Google sign in failed(1): No acount info. Please retry";
-                            tryShowError(eye);
+                            tryShowError("Google sign in failed(1): No acount info. Please retry");
                         } else {
                             initParseUserAndInstallation.firebaseAuthWithGoogle(account);
 
                         }
                     } catch (com.google.android.gms.common.api.ApiException ex) {
-                        String eye="Google sign in failed(2): "+ex;
-                        tryShowError(eye);
+                        tryShowError("Google sign in failed(2): "+ex);
                     }
                 } catch (Exception ex) {
-                    String eye="Google sign in failed(3): "+ex;
-                    tryShowError(eye);
+                    tryShowError("Google sign in failed(3): "+ex);
                 }
 
 
@@ -952,8 +948,8 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    String s= Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                    Log.d("KeyHash:",s);
+                    String key_hash= Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                    Log.d("KeyHash:",key_hash);
 
                 }
             } catch (Exception e) {
@@ -1206,7 +1202,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
     }
 
     public void HandleBusyServer(ParseException e,final OnBusyServerCheck cb) {
-        HandleParseException_((e != null && (e.getCode()==ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT||e.getCode() == 155)), e,"Can't connect to App server","Kindly check your internet or retry after some time! "+(e==null ? "" : "Error code: "+e.getCode()), cb);
+        HandleParseException_((e != null && (e.getCode()==ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT||e.getCode() == ParseException.REQUEST_LIMIT_EXCEEDED)), e,"Can't connect to App server","Kindly check your internet or retry after some time! "+(e==null ? "" : "Error code: "+e.getCode()), cb);
 
     }
 
@@ -1400,8 +1396,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
      * buttons.
      */
     private void ToggleFBButtonsAndNotify(int newValue) {
-        String __col_name = "Facebook";
-        UserUpdate(__col_name);
+        UserUpdate("Facebook");
 
         ImageButton fbBtn = (ImageButton) findViewById(R.id.s_facebook);
         ImageButton finvBtn = (ImageButton) findViewById(R.id.s_facebook_invite);
@@ -1447,21 +1442,21 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
      * "!A", "!S" or "!C". A false return does not mean the post was deleted. The creator checks
      * and the delete run later in background callbacks.
      */
-    private boolean DeletePostConfitionaly(final ParseObject Post, final BootstrapButton b) {
+    private boolean DeletePostConfitionaly(final ParseObject Post, final BootstrapButton button) {
 
         if (Post.getString("channel_hint") != null && Post.getString("channel_hint").equals("ALL")) {
             showToast("A Broadcast msg");
-            b.setText("!A");
+            button.setText("!A");
             return true;
         }
         if (ParseUtils.GetInt(Post, "ShareCount") >= 50) {
             showToast("High Sharecount " + ParseUtils.GetInt(Post, "ShareCount"));
-            b.setText("!S");
+            button.setText("!S");
             return true;
         }
         if (ParseUtils.GetInt(Post, "CommentsCount") > 5) {
             showToast("High CommentsCount " + ParseUtils.GetInt(Post, "CommentsCount"));
-            b.setText("!C");
+            button.setText("!C");
             return true;
         }
 
@@ -1476,11 +1471,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             public void done(ParseObject creator_po, ParseException e) {
                 // A failed fetch or a creator without public info leaves the post as it is.
                 if (e != null || creator_po.getParseObject("UserPublicInfo") == null) return;
-                ParseObject TIFCPublicInfo = creator_po.getParseObject("UserPublicInfo");
-                ParseQuery query = ParseQuery.getQuery(TIFCPublicInfo.getClassName());
+                ParseObject public_info = creator_po.getParseObject("UserPublicInfo");
+                ParseQuery query = ParseQuery.getQuery(public_info.getClassName());
                 SetQueryCachePolocyStatic(query);
 
-                query.getInBackground(TIFCPublicInfo.getObjectId(), new GetCallback<ParseObject>() {
+                query.getInBackground(public_info.getObjectId(), new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1490,10 +1485,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                             // delete.
                             if (ParseUtils.GetInt(parseObject, "followersCount") < 5) {
                                 showToast("Low followersCount " + ParseUtils.GetInt(parseObject, "followersCount"));
-                                b.setText("!F");
+                                button.setText("!F");
                             } else if (ParseUtils.GetInt(parseObject, "postCount") < 3) {
                                 showToast("Low posts of this user " + ParseUtils.GetInt(parseObject, "postCount"));
-                                b.setText("!P");
+                                button.setText("!P");
                             } else
                             //DELETE POST
                             {
@@ -1507,7 +1502,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                                 });
                                 // The outline is cleared when the delete is issued, not when it
                                 // finishes. It clears even if the delete later fails.
-                                b.setShowOutline(false);
+                                button.setShowOutline(false);
                             }
 
                         }
@@ -1527,13 +1522,13 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
 
     /**
-     * found_sb is +1 by default. Buttons hinted "-" push a large negative update instead.
+     * share_count_delta is +1 by default. Buttons hinted "-" push a large negative update instead.
      */
     public void IncrShareCount(View view) {
-        int found_sb = 1;
+        int share_count_delta = 1;
 
         // a "-" hint sends a large negative share-count update instead of +1
-        found_sb = (((BootstrapButton) view).getHint().toString().equals("-")) ? -9999 : found_sb;
+        share_count_delta = (((BootstrapButton) view).getHint().toString().equals("-")) ? -9999 : share_count_delta;
 
         final MessageInfo msg_info = GetMsgInfoFromMsgBox(view);
 
@@ -1555,7 +1550,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                         showToast("Error2: Share count not updated");
                     }
                 }
-            }, "Posts_v1", "objectId", msg_info.msg_object_id, null, "ShareCount", found_sb, true, true, false);
+            }, "Posts_v1", "objectId", msg_info.msg_object_id, null, "ShareCount", share_count_delta, true, true, false);
         } catch (Exception e) {
         }
 
@@ -1576,13 +1571,13 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             // MessageInfo. The default share message from config still applies.
             try {
                 // the post's fields sit four levels above the clicked button
-                TextView tv_post = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.post_text_view);
-                TextView tv_action = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.action_text_view);
-                TextView tv_resource_url = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.resource_url);
-                TextView tv_resource_type = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.resource_type);
-                TextView msg_object_id = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.msg_object_id);
-                TextView tv_creator_name = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.user_name);
-                TextView tv_creator_id = (TextView) ((View) (((View) (view.getParent().getParent().getParent()).getParent()))).findViewById(R.id.user_id);
+                TextView tv_post = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.post_text_view);
+                TextView tv_action = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.action_text_view);
+                TextView tv_resource_url = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.resource_url);
+                TextView tv_resource_type = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.resource_type);
+                TextView msg_object_id = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.msg_object_id);
+                TextView tv_creator_name = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.user_name);
+                TextView tv_creator_id = (TextView) ((View) view.getParent().getParent().getParent().getParent()).findViewById(R.id.user_id);
 
                 if (msg_object_id != null) {
                     msg_info.msg_object_id = msg_object_id.getText().toString();
@@ -1748,7 +1743,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 // This increments the share count once right away. The delayed task below adds a
                 // second +1 after 3000 ms when the id is non-empty, then offers the rating dialog.
                 IncrPostShareCount(msg_info.msg_object_id, +1, false, false, true);
-                GenericShare.AllShareNoFilter(AbstractLevel1Activity.this, sharingIntent, 100);
+                GenericShare.AllShareNoFilter(AbstractLevel1Activity.this, sharingIntent, INTENT_COMMON_SHARE);
 
                 if (msg_info.msg_object_id != null)
                     new Handler().postDelayed(new Runnable() {
@@ -1797,7 +1792,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                             if (msg_info.post.length() > 140)
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, msgFake);
 
-                        startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), 600);
+                        startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), INTENT_TWITTER_SHARE);
                         }
 
                         catch(PackageManager.NameNotFoundException e)
@@ -1833,7 +1828,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                                         throw new PackageManager.NameNotFoundException();
                                     }
                             sharingIntent.setPackage("com.facebook.katana");
-                            startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), 700);
+                            startActivityForResult(Intent.createChooser(sharingIntent, "Share with"), INTENT_FACEBOOK_SHARE);
                                 }
 
                             catch(PackageManager.NameNotFoundException e)
@@ -2168,7 +2163,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                     }
 
                     startActivityForResult(
-                            Intent.createChooser(whatsappIntent, "Share with"), 500);
+                            Intent.createChooser(whatsappIntent, "Share with"), INTENT_WHATSAPP_SHARE);
 
                 } catch (Exception e) {
                     tryShowError("WhatsApp not Installed, choose other app to share");
@@ -2312,9 +2307,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             String lineSeparator = System.getProperty("line.separator");
             // Platform line separators become "<br>" so that line breaks survive the Html.fromHtml
             // conversion below, which would otherwise fold raw newlines into spaces.
-            String share_text_1 = share_text.replaceAll(lineSeparator, "<br>");
-            String share_text_2 = share_text_1.replaceAll(lineSeparator, "<br>");
-            share_text = share_text_1;
+            share_text = share_text.replaceAll(lineSeparator, "<br>");
             // The first heading or line becomes the subject, the rest the body.
             java.util.regex.Matcher heading_end = java.util.regex.Pattern.compile("</h[1-3]>").matcher(share_text);
             if (heading_end.find() && heading_end.start() > 0) {
@@ -2448,11 +2441,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                     @Override
                     public void onAdLoaded() {
 
-                        LinearLayout acb_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
-                        int child_cc = acb_ad_layout.getChildCount();
+                        LinearLayout banner_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
+                        int child_count = banner_ad_layout.getChildCount();
                         adView = null;
-                        for (int i = 0; i < child_cc; i++) {
-                            View v = acb_ad_layout.getChildAt(i);
+                        for (int i = 0; i < child_count; i++) {
+                            View v = banner_ad_layout.getChildAt(i);
                             if (v.getTag() != null && v.getTag().toString().equals("FB_AD")) {
                                 adView = (com.facebook.ads.AdView) v;
                                 break;
@@ -2487,13 +2480,13 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
                         Log.e("AD_FAILED", "IN FAILED");
                         try {
-                            LinearLayout acb_ad_layout;
+                            LinearLayout banner_ad_layout;
                             if (try_showing_fb_if_google_fail) {
-                                acb_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
-                                int child_cc = acb_ad_layout.getChildCount();
+                                banner_ad_layout = (LinearLayout) findViewById(R.id.banner_ad_view);
+                                int child_count = banner_ad_layout.getChildCount();
                                 adView = null;
-                                for (int i = 0; i < child_cc; i++) {
-                                    View v = acb_ad_layout.getChildAt(i);
+                                for (int i = 0; i < child_count; i++) {
+                                    View v = banner_ad_layout.getChildAt(i);
                                     if (v.getTag() != null && v.getTag().toString().equals("FB_AD")) {
                                         adView = (com.facebook.ads.AdView) v;
                                         break;
@@ -2506,7 +2499,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                                             getString(R.string.fb_default_banner_ad_id),
                                             com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                                     adView.setTag("FB_AD");
-                                    acb_ad_layout.addView(adView);
+                                    banner_ad_layout.addView(adView);
                                 }
 
                                 adView.loadAd();
@@ -3275,18 +3268,14 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         List<String> listImgs = null;
         if(AbstractLevel1Activity.fileTreeMap != null) {
             if (AbstractLevel1Activity.fileTreeMap != null && AbstractLevel1Activity.fileTreeMap.size() > 0) {
-                Iterator<Map.Entry<String, List<String>>> its = AbstractLevel1Activity.fileTreeMap.entrySet().iterator();
-                if (its.hasNext()) {
-                    Map.Entry<String, List<String>> ss = its.next();
-                    List<String> sss = ss.getValue();
-                    listImgs = sss;
+                Iterator<Map.Entry<String, List<String>>> entries = AbstractLevel1Activity.fileTreeMap.entrySet().iterator();
+                if (entries.hasNext()) {
+                    listImgs = entries.next().getValue();
                 }
             }
 
             if (listImgs != null && listImgs.size() > 0) {
-                String k[] = new String[listImgs.size()];
-                k = listImgs.toArray(k);
-                Constants.IMAGES = k;
+                Constants.IMAGES = listImgs.toArray(new String[listImgs.size()]);
                 ShowImageListClick(Constants.IMAGES,forceReset);
             }
         }
@@ -3329,9 +3318,8 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             PackageManager pm = this.getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo("com.google.android.gm", PackageManager.GET_META_DATA);
-                CharSequence x = pi.applicationInfo.loadLabel(getPackageManager());
-                String str = String.valueOf(x);
-                if (str.toLowerCase().equals("gmail")) {
+                String app_label = String.valueOf(pi.applicationInfo.loadLabel(getPackageManager()));
+                if (app_label.toLowerCase().equals("gmail")) {
                     emailIntent.setPackage("com.google.android.gm");
                 }
             } catch (Exception e) {
@@ -3340,7 +3328,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
             try {
                 showToast("Sending e-mail to '" + email+"'");
-                startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), 400);
+                startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), INTENT_EMAIL);
             } catch (ActivityNotFoundException ex) {
             }
         }
@@ -3635,13 +3623,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             dialog_view.findViewById(R.id.delete_msg_button).setVisibility(View.GONE);
             dialog_view.findViewById(R.id.plus_ten).setVisibility(View.GONE);
 
-            TextView txtLabel2 = (TextView) dialog_view.findViewById(R.id.post_text_view);
+            TextView post_text_view = (TextView) dialog_view.findViewById(R.id.post_text_view);
 
-            Spanned sp;
-            sp = Html.fromHtml(htmlmsg);
-            txtLabel2.setText(sp);
-            txtLabel2.setMovementMethod(new ScrollingMovementMethod());
-            txtLabel2.setMovementMethod(LinkMovementMethod.getInstance());
+            post_text_view.setText(Html.fromHtml(htmlmsg));
+            post_text_view.setMovementMethod(new ScrollingMovementMethod());
+            post_text_view.setMovementMethod(LinkMovementMethod.getInstance());
 
             alertD.setPositiveButton("Earn Coins",
                     new DialogInterface.OnClickListener() {
@@ -3784,10 +3770,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
     public void startMessagesActivity(View view) {
         BringGivenNotificationOnTop(null, null,false,  -1);
     }
-    public void BringGivenNotificationOnTop(final String objectId, String USER_FILTER, boolean FORCE_RESET, int I){
-        BringGivenNotificationOnTopSearch(objectId, USER_FILTER, null, FORCE_RESET, I);
+    public void BringGivenNotificationOnTop(final String objectId, String USER_FILTER, boolean FORCE_RESET, int use_grid){
+        BringGivenNotificationOnTopSearch(objectId, USER_FILTER, null, FORCE_RESET, use_grid);
     }
-    public void BringGivenNotificationOnTopSearch(final String objectId, String USER_FILTER, String SEARCH_FILTER, boolean FORCE_RESET, int I) {
+    public void BringGivenNotificationOnTopSearch(final String objectId, String USER_FILTER, String SEARCH_FILTER, boolean FORCE_RESET, int use_grid) {
         if(objectId != null && !objectId.isEmpty())topObjID = objectId;
         Log.e("BASE_ACRIVITY1", "BringGivenNotificationOnTop 1(objectId): "+AbstractLevel1Activity.topObjID);
 
@@ -3798,10 +3784,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             myIntent.putExtra("USER_FILTER", USER_FILTER);
 
         if(objectId == null) {
-            if(I == -1)
+            if(use_grid == -1)
                 myIntent.putExtra("USE_GRID", (MHWSettingsActivity.NT_SPINNER_POSITION_INT+1)+"");
-            else if (I > 0) {
-                myIntent.putExtra("USE_GRID", (I)+"");
+            else if (use_grid > 0) {
+                myIntent.putExtra("USE_GRID", (use_grid)+"");
             }
         }
 
@@ -3852,8 +3838,8 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 public void done(final ParseObject masterItem, ParseException e) {
                     try {
                         if (show_wait_glass) HideBusy();
-                        // 101: no matching row, a new one is created below
-                        if (e != null && e.getCode() != 101) {
+                        // no matching row: a new one is created below
+                        if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
                             Log.w("setRatingOnParse", "Error Code: " + e.getCode());
                             return;
                         }
@@ -4194,13 +4180,13 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(in.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] bytes = digest.digest();
+            int len = bytes.length;
             StringBuilder sb = new StringBuilder(len << 1);
             for (int i = 0; i < len; i++) {
                 // The 0xFF mask stops negative bytes from being sign-extended into eight hex
                 // digits.
-                String hex = Integer.toHexString(a[i] & 0xFF);
+                String hex = Integer.toHexString(bytes[i] & 0xFF);
                 // Pads single-digit bytes, so 0x0a becomes "0a" and not "a".
                 while (hex.length() < 2) {
                     hex = "0" + hex;
@@ -4366,7 +4352,6 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
         } catch (Exception ignored) {
         }
 
-        String CMN = "com.parse.Data";
         try {
             if (intent != null) {
                 if ((intent.getDataString()) != null) {
@@ -4374,7 +4359,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 }
                 Log.i("BASE_ACRIVITY1", "_intent getDataString()   : " + intent.getDataString());
             }
-            String msg_from_parse = intent.getStringExtra(CMN);
+            String msg_from_parse = intent.getStringExtra("com.parse.Data");
             if (msg_from_parse == null) {
                 Log.e("BASE_ACRIVITY1", "ShowNotificationMsg: msg_from_parse is NULL....");
             } else {
@@ -4400,11 +4385,8 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                 }
             }
             if (is_supported_url) {
-                String USUALWAYS_LOAD_IN_CHROME;
-                USUALWAYS_LOAD_IN_CHROME = intent.getDataString();
-
                 Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
-                openURL.setData(Uri.parse(USUALWAYS_LOAD_IN_CHROME));
+                openURL.setData(Uri.parse(intent.getDataString()));
                 openURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 openURL.setPackage("com.android.chrome");
                 try {
@@ -4725,10 +4707,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                             showToast("Message is empty!");
                             return;
                         }
-                        String NA = PostUtils.GetAbusingWords(message);
-                        if (!NA.isEmpty()) {
+                        String abusive_words = PostUtils.GetAbusingWords(message);
+                        if (!abusive_words.isEmpty()) {
                             if (is_user_admin_) {
-                                showToast("Reply rejected!\n(It contains abusing words '" + NA + "')");
+                                showToast("Reply rejected!\n(It contains abusing words '" + abusive_words + "')");
                             }
                             return;
                         }

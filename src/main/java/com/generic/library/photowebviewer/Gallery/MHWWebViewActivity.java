@@ -306,7 +306,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 try {
-                    if (errorCode == -10) {
+                    if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
                         HandleOtherScheme(failingUrl);
                         return;
                     }
@@ -605,9 +605,9 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                 String key = iter.next();
                 LOG_E("webview_", "KEY: " + key);
                 try {
-                    Object a = jsonObject.getJSONArray(key);
-                    if (a instanceof JSONArray) {
-                        JSONArray value = (JSONArray) jsonObject.getJSONArray(key);
+                    Object entry = jsonObject.getJSONArray(key);
+                    if (entry instanceof JSONArray) {
+                        JSONArray value = jsonObject.getJSONArray(key);
                         if (value.length() == 2) {
                             LOG_E("webview_", "array[0] " + value.getString(0) + "\tarray[1] " + value.getString(1));
                             if (untrackedUrl.contains(value.getString(0))) {

@@ -975,7 +975,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                     BootstrapButton b = ((BootstrapButton)view);
                     setTagButtonOn(b, b.c());
                     if(view != tagButtonMapFinal.get("Like") ){
-                        setTagButtonOn(((BootstrapButton)tagButtonMapFinal.get("Like")), false);
+                        setTagButtonOn(tagButtonMapFinal.get("Like"), false);
                     }
                     AddTagOnPost(vholder, tagButtonMapFinal);
                     return false;
@@ -1919,7 +1919,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
         holder.wait_image_loading.setVisibility(View.VISIBLE);
 
         // Default Height
-        int max_allowed_item_w = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / grid_size);
+        int max_allowed_item_w = activity.getWindowManager().getDefaultDisplay().getWidth() / grid_size;
         int max_allowed_item_h = (int) (1.2 * (double) max_allowed_item_w);
         holder.imageView.SetMaxHeightAllowedForAutoScalling(max_allowed_item_h);
 

@@ -289,7 +289,7 @@ public class NotificationsActivity extends AbstractLevel1Activity {
         @Override
         public View getView(final int pos, View convertView, ViewGroup parent) {
 
-            final JSONObject the_object = (JSONObject) getItem(pos);
+            final JSONObject the_object = getItem(pos);
 
             ViewHolder holder;
             if (convertView == null) {

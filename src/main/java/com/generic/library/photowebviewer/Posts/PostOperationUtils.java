@@ -260,7 +260,7 @@ public class PostOperationUtils {
             try {
                 // Any failure while building the link, such as a missing current user, leaves
                 // cltext_enhanced empty, and the copy goes ahead without a link.
-                if (Boolean.valueOf(AbstractLevel1Activity.config.getBoolean("ENABLE_DEEPLINK",true))) {
+                if (AbstractLevel1Activity.config.getBoolean("ENABLE_DEEPLINK",true)) {
                     String protocol = AbstractLevel1Activity.config.getString("PROTOCOL","http://");
                     String hostname = AbstractLevel1Activity.config.getString("DOMAIN","site.example");
                     String slug = "/" + activity.getString(R.string.app_short_name).toLowerCase();

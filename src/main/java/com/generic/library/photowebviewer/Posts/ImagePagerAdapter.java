@@ -116,7 +116,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
         Button report_post_button;
         ImageView creator_dp, play_image;
         DynamicImageView imageView;
-        TextView m2Text, more_text_view;
+        TextView post_text_view, more_text_view;
         ToggleButton debug_button;
         ProgressBar wait_image_loading, progressBar;
         RelativeLayout image_relative_layout;
@@ -147,7 +147,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             user_info_layout = view.findViewById(R.id.user_info_layout);
             followres_div = view.findViewById(R.id.followres_div);
             ad_choice_logo = view.findViewById(R.id.ad_choice_logo);
-            m2Text = view.findViewById(R.id.post_text_view);
+            post_text_view = view.findViewById(R.id.post_text_view);
             more_text_view = view.findViewById(R.id.more_text_view);
             action_text_view = view.findViewById(R.id.action_text_view);
             action_button = view.findViewById(R.id.action_button);
@@ -369,9 +369,9 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
 
         vholder.resource_url.setText("");
         vholder.resource_type.setText("");
-        vholder.m2Text.setPadding(0, 10, 0, 0);
+        vholder.post_text_view.setPadding(0, 10, 0, 0);
         // Clears any line limit left by a collapsed post from the previous binding.
-        vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+        vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
         vholder.more_text_view.setVisibility(View.GONE);
 
         if (nativeAd != null) {
@@ -407,7 +407,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 }
 
                 vholder.user_name.setText(nativeAd.getAdvertiserName());
-                vholder.m2Text.setText(nativeAd.getAdBodyText());
+                vholder.post_text_view.setText(nativeAd.getAdBodyText());
                 vholder.action_text_view.setText(nativeAd.getAdSocialContext());
 
                 // INVISIBLE rather than GONE keeps the header layout the same width whether or not
@@ -586,15 +586,15 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
 
             if (message_body_text == null || message_body_text.isEmpty()) {
-                vholder.m2Text.setText("");
+                vholder.post_text_view.setText("");
             } else {
                 // When an action button is shown, the action link is removed from the body so it
                 // does not appear twice.
                 if (vholder.action_button.getVisibility() == View.VISIBLE) {
                     message_body_text = activity.removeActionLinkFromText(message_body_text);
                 }
-                vholder.m2Text.setText(message_body_text);
-                vholder.m2Text.setVisibility(View.VISIBLE);
+                vholder.post_text_view.setText(message_body_text);
+                vholder.post_text_view.setVisibility(View.VISIBLE);
                 // Collapse long text behind the "more" toggle
 
                 String resource_url = vholder.resource_url.getText().toString();
@@ -604,13 +604,13 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 // Media posts collapse to 2 lines and text-only posts to 20.
                 int MAX_LINES = (is_media_post) ? 2 : 20;
 
-                vholder.m2Text.setMaxLines(MAX_LINES);
+                vholder.post_text_view.setMaxLines(MAX_LINES);
 
                 // A post counts as too long if any of three checks passes. getLineCount may be 0
                 // before layout, so newline count and character count back it up. For example,
                 // 2,100 characters gives 2100/100 = 21, which is more than 20.
                 boolean too_long = false;
-                if(vholder.m2Text.getLineCount() > MAX_LINES){
+                if(vholder.post_text_view.getLineCount() > MAX_LINES){
                     too_long = true;
                 }
                 if(message_body_text.split("\r\n|\r|\n").length > MAX_LINES){
@@ -623,7 +623,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 if(!userPostExpand.containsKey(vholder.dholder.the_post.getObjectId()) && too_long){
                     vholder.more_text_view.setVisibility(View.VISIBLE);
                 } else{
-                    vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                    vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                     vholder.more_text_view.setVisibility(View.GONE);
                 }
 
@@ -635,16 +635,16 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                     @Override
                     public void onClick(View view) {
                         if(vholder.more_text_view.getVisibility() == View.VISIBLE){
-                            vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                            vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                             vholder.more_text_view.setVisibility(View.GONE);
                             userPostExpand.put(vholder.dholder.the_post.getObjectId(), true);
                         } else{
                             userPostExpand.remove(vholder.dholder.the_post.getObjectId());
                             final int MAX_LINES = (is_media_post) ? 2 : 20;
-                            vholder.m2Text.setMaxLines(MAX_LINES);
-                            String text = vholder.m2Text.getText().toString();
+                            vholder.post_text_view.setMaxLines(MAX_LINES);
+                            String text = vholder.post_text_view.getText().toString();
                             boolean too_long = false;
-                            if(vholder.m2Text.getLineCount() > MAX_LINES){
+                            if(vholder.post_text_view.getLineCount() > MAX_LINES){
                                 too_long = true;
                             }
                             if(text.split("\r\n|\r|\n").length > MAX_LINES){
@@ -656,11 +656,11 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                             if(too_long){
                                 vholder.more_text_view.setVisibility(View.VISIBLE);
                             } else{
-                                vholder.m2Text.setText("");
-                                vholder.m2Text.setVisibility(View.GONE);
-                                vholder.m2Text.setText(text);
-                                vholder.m2Text.setVisibility(View.VISIBLE);
-                                vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                                vholder.post_text_view.setText("");
+                                vholder.post_text_view.setVisibility(View.GONE);
+                                vholder.post_text_view.setText(text);
+                                vholder.post_text_view.setVisibility(View.VISIBLE);
+                                vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                                 vholder.more_text_view.setVisibility(View.GONE);
                             }
                         }
@@ -668,23 +668,23 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 };
 
                 vholder.more_text_view.setOnClickListener(toggle_msg_listener);
-                vholder.m2Text.setOnClickListener(toggle_msg_listener);
+                vholder.post_text_view.setOnClickListener(toggle_msg_listener);
 
                 // Placeholder bodies are never displayed.
-                if (vholder.m2Text.getText().toString().equals("Surprise...")) {
-                    vholder.m2Text.setVisibility(View.GONE);
-                } else if (vholder.m2Text.getText().toString().equals("media file")) {
-                    vholder.m2Text.setVisibility(View.GONE);
+                if (vholder.post_text_view.getText().toString().equals("Surprise...")) {
+                    vholder.post_text_view.setVisibility(View.GONE);
+                } else if (vholder.post_text_view.getText().toString().equals("media file")) {
+                    vholder.post_text_view.setVisibility(View.GONE);
                 }
             }
 
             try {
-                SpannableStringBuilder str = new SpannableStringBuilder(vholder.m2Text.getText());
+                SpannableStringBuilder str = new SpannableStringBuilder(vholder.post_text_view.getText());
                 Linkify.addLinks(str, Linkify.WEB_URLS);
                 // Links found by Linkify are rewritten to open internally. The length passed is
                 // the body length, which may not match the displayed text once the action link has
                 // been removed.
-                setTextViewHTMLS(vholder.m2Text, str, message_body_text.length());
+                setTextViewHTMLS(vholder.post_text_view, str, message_body_text.length());
             } catch (Exception ex) {
             }
 
@@ -772,7 +772,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                         vholder.follow_block_button_wait.setVisibility(View.GONE);
                     } catch (Exception ex1) {
                         ex1.printStackTrace();
-                        vholder.m2Text.setText("Error loading msg...");
+                        vholder.post_text_view.setText("Error loading msg...");
                     }
                     ex.printStackTrace();
                 }
@@ -783,7 +783,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                     vholder.follow_block_button_wait.setVisibility(View.GONE);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
-                    vholder.m2Text.setText("Error loading msg...");
+                    vholder.post_text_view.setText("Error loading msg...");
                 }
                 ex.printStackTrace();
             }
@@ -826,12 +826,12 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            vholder.m2Text.setText("Error loading msg...");
+            vholder.post_text_view.setText("Error loading msg...");
         }
 
         // This second call replaces the ScrollingMovementMethod, so only link clicks take effect.
-        vholder.m2Text.setMovementMethod(new ScrollingMovementMethod());
-        vholder.m2Text.setMovementMethod(LinkMovementMethod.getInstance());
+        vholder.post_text_view.setMovementMethod(new ScrollingMovementMethod());
+        vholder.post_text_view.setMovementMethod(LinkMovementMethod.getInstance());
 
         PrepareMedia(vholder.dholder, vholder);
     }
@@ -1429,7 +1429,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             }
         });
 
-        vholder.m2Text.setOnLongClickListener(new View.OnLongClickListener() {
+        vholder.post_text_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 try {

@@ -285,7 +285,7 @@ public class PostOperationUtils {
                 int MAX_POST_MESSAGE_WITHOUT_ATTACHMENT = AbstractLevel1Activity.config.getInt("LARGE_MSG_COUNT", 200);
                 // Posts longer than LARGE_MSG_COUNT characters (default 200) also get the share
                 // header above them.
-                if (holder.m2Text.getText().toString().length() > MAX_POST_MESSAGE_WITHOUT_ATTACHMENT)
+                if (holder.post_text_view.getText().toString().length() > MAX_POST_MESSAGE_WITHOUT_ATTACHMENT)
                     cltext = activity.GetShareHeaderString() + "<br><br>THEPOSTMSG<br>" +
                             activity.GetShareFooterString() + cltext_enhanced;
                 else
@@ -296,7 +296,7 @@ public class PostOperationUtils {
 
             String ClipText = "";
             try{
-                ClipText = holder.m2Text.getText().toString();
+                ClipText = holder.post_text_view.getText().toString();
             }
             catch(Exception ex){}
             // The template is converted from HTML to plain text first, and the post text is
@@ -398,7 +398,7 @@ public class PostOperationUtils {
         the_post.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                vholder.m2Text.setText("");
+                vholder.post_text_view.setText("");
             }
         });
         return false;

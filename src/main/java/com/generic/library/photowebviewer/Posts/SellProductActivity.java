@@ -523,12 +523,12 @@ public class SellProductActivity extends AbstractLevel1Activity {
                     // If the typed gallery intent cannot be started, a plain GET_CONTENT is tried
                     // instead. Both deliver their result under request code 800.
                     Intent gallery_intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(gallery_intent, 800);
+                    startActivityForResult(gallery_intent, INTENT_LOAD_IMAGE);
                 } catch (Exception e) {
                     try {
                         Intent gallery_intent = new Intent(Intent.ACTION_GET_CONTENT);
                         gallery_intent.setType("image/*");
-                        startActivityForResult(gallery_intent, 800);
+                        startActivityForResult(gallery_intent, INTENT_LOAD_IMAGE);
                     } catch (Exception e2) {
                         Log.e("EXPP", e2.getMessage() + "<--");
                     }
@@ -742,7 +742,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
                 if (photoFile != null) {
                     Uri photoURI = getShareableUri();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    startActivityForResult(takePictureIntent, 801);
+                    startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                     return photoURI;
                 }
             }
@@ -919,14 +919,14 @@ public class SellProductActivity extends AbstractLevel1Activity {
         try {
             // 801 is the camera and 800 is the gallery, matching the codes passed to
             // startActivityForResult.
-            if (requestCode == 801 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
                 gallery_resources_type_ = "image";
                 // The file to upload comes from getShareableFile, not from the intent.
                 gallery_resources_local_file_ = getShareableFile();
                 SetImageFromUri(cameraPhotoURI);
 
             } else {
-                if (requestCode == 800 && resultCode == Activity.RESULT_OK) {
+                if (requestCode == INTENT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = data.getData();
                     LoadAndSetImageFromUri(selectedImage);
                 }

@@ -1538,10 +1538,10 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
             vholder.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             // Autoplay without a gesture can only be set on API 17 and up. Hardware layers are
             // used on 19 and up, with software layers on older versions.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 vholder.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 vholder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 vholder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

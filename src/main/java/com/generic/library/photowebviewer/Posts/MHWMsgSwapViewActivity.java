@@ -1431,7 +1431,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         menu.findItem(R.id.item_review).setVisible(is_user_admin_);
         menu.findItem(R.id.item_save_image).setVisible(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MenuItem item = menu.findItem(R.id.item_refresh_posts);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

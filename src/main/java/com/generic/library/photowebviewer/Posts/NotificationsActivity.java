@@ -588,7 +588,7 @@ public class NotificationsActivity extends AbstractLevel1Activity {
                                             // JSONArray.remove exists only from API 19. Below that
                                             // the loop still stops at the match, but nothing is
                                             // removed and the same array is written back.
-                                            if (Build.VERSION.SDK_INT >= 19) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 arr.remove(i);
                                                 showToast("Removed");
                                             }

@@ -1473,15 +1473,15 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
      * an address exists, the location.
      */
     private void UpdateFollowersCount(ParseUser creator_user, ParseObject creator_user_public_info, final ImagePagerAdapter.ViewHolder vholder) {
-        int fc = ParseUtils.GetInt(creator_user_public_info, "followersCount");
-        int bb = ParseUtils.GetInt(creator_user_public_info, "blockedByCount");
+        int followers = ParseUtils.GetInt(creator_user_public_info, "followersCount");
+        int blocked_by = ParseUtils.GetInt(creator_user_public_info, "blockedByCount");
 
-        int c = 0;
+        int coins = 0;
         try {
-            c = ParseUtils.GetInt(creator_user, "COINS");
+            coins = ParseUtils.GetInt(creator_user, "COINS");
         } catch (Exception ex) {
         }
-        String str = "( " + fc + " Followers" + "   " + c + " Coins" + " )";
+        String str = "( " + followers + " Followers" + "   " + coins + " Coins" + " )";
         vholder.followers_count.setText(str);
 
         if (activity.is_user_admin_) {
@@ -1491,7 +1491,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                 if (local_address != null && local_address.length() > 0) {
                     from = "From: " + creator_user.getString("City") + ", " + creator_user.getString("State") + ", " + creator_user.getString("Country") + " ";
                 }
-                str = "( " + fc + " Followers" + "   " + c + " Coins" + "   " + bb + " BlockedBy)" + "   " + from;
+                str = "( " + followers + " Followers" + "   " + coins + " Coins" + "   " + blocked_by + " BlockedBy)" + "   " + from;
                 vholder.followers_count.setText(str);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -140,9 +140,9 @@ public class SellProductActivity extends AbstractLevel1Activity {
 
         submit_button2 = new ImageButton(this);
         submit_button2.setImageResource(R.drawable.ic_save);
-        LinearLayout.LayoutParams ill1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ill1.gravity = Gravity.RIGHT;
-        submit_button2.setLayoutParams(ill1);
+        LinearLayout.LayoutParams save_button_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        save_button_params.gravity = Gravity.RIGHT;
+        submit_button2.setLayoutParams(save_button_params);
         submit_button2.setBackgroundColor(Color.TRANSPARENT);
 
         toolbar.setTitle("My Post - New   ");

@@ -536,8 +536,7 @@ public class ImagePagerAdapter extends bb.a_2<ImagePagerAdapter.ViewHolder> impl
                             // Default message template. The placeholders SELLER, USER, APPNAME,
                             // BUSINESS_NAME and PRODUCT_URL are replaced below. replace inserts
                             // each value literally, so a '$' or '\' in a name is kept as typed.
-                            String default_asm = AbstractLevel1Activity.config.getString("ASK_SELLER_URL", "Hi SELLER,\n\nI like your product listed on *APPNAME* Android App.\n*Link*: PRODUCT_URL\n\nCould you please tell me the final price for the product and the procedure to buy it?\n\nThanks,\nUSER");
-                            String asm = default_asm;
+                            String asm = AbstractLevel1Activity.config.getString("ASK_SELLER_URL", "Hi SELLER,\n\nI like your product listed on *APPNAME* Android App.\n*Link*: PRODUCT_URL\n\nCould you please tell me the final price for the product and the procedure to buy it?\n\nThanks,\nUSER");
                             if(vholder.dholder.creator_user!=null){
                                 String seller_name = SetCreatorName(null, vholder.dholder.creator_user);
                                 // SELLER is replaced before USER, APPNAME and BUSINESS_NAME. Each

@@ -2321,8 +2321,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // Tag filtering applies only to the general feed. A user filter or a single requested post
         // ignores tags.
         if(last_used_args.by_user==null && topObjID==null && last_used_args.tags_str!=null && !last_used_args.tags_str.isEmpty()) {
-            String uuuu_tags = last_used_args.tags_str;
-            String[] included_tags = uuuu_tags.split("\\s+");
+            String[] included_tags = last_used_args.tags_str.split("\\s+");
 
 
             // tags disabled by the app or excluded by the user's interests; the user is asked before using them

@@ -1459,13 +1459,13 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String[] COUNTRIES = new String[] {
+                        String[] SUGGESTIONS = new String[] {
                                 "blouse", "saree"
                         };
                         AutoCompleteTextView textView = null;
                         textView = (AutoCompleteTextView)v.findViewById(R.id.auto_search);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(),
-                                android.R.layout.simple_list_item_1, COUNTRIES);
+                                android.R.layout.simple_list_item_1, SUGGESTIONS);
                         textView.setAdapter(adapter);
                         textView.setThreshold(1);
 
@@ -1526,13 +1526,13 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String[] COUNTRIES = new String[] {
+                        String[] SUGGESTIONS = new String[] {
                                 "blouse", "saree"
                         };
                         AutoCompleteTextView textView = null;
                         textView = (AutoCompleteTextView)v.findViewById(R.id.auto_search);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(),
-                                android.R.layout.simple_list_item_1, COUNTRIES);
+                                android.R.layout.simple_list_item_1, SUGGESTIONS);
                         textView.setAdapter(adapter);
                         textView.setThreshold(1);
 

@@ -119,7 +119,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
         Button report_post_button;
         ImageView creator_dp, play_image;
         DynamicImageView imageView;
-        TextView m2Text, more_text_view;
+        TextView post_text_view, more_text_view;
         ToggleButton debug_button;
         ProgressBar wait_image_loading, progressBar;
         RelativeLayout image_relative_layout;
@@ -150,7 +150,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             user_info_layout = view.findViewById(R.id.user_info_layout);
             followres_div = view.findViewById(R.id.followres_div);
             ad_choice_logo = view.findViewById(R.id.ad_choice_logo);
-            m2Text = view.findViewById(R.id.post_text_view);
+            post_text_view = view.findViewById(R.id.post_text_view);
             more_text_view = view.findViewById(R.id.more_text_view);
             action_text_view = view.findViewById(R.id.action_text_view);
             action_button = view.findViewById(R.id.action_button);
@@ -372,9 +372,9 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
 
         vholder.resource_url.setText("");
         vholder.resource_type.setText("");
-        vholder.m2Text.setPadding(0, 10, 0, 0);
+        vholder.post_text_view.setPadding(0, 10, 0, 0);
         // Clears any line limit left by a collapsed post from the previous binding.
-        vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+        vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
         vholder.more_text_view.setVisibility(View.GONE);
 
         if (nativeAd != null) {
@@ -410,7 +410,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                 }
 
                 vholder.user_name.setText(nativeAd.getAdvertiserName());
-                vholder.m2Text.setText(nativeAd.getAdBodyText());
+                vholder.post_text_view.setText(nativeAd.getAdBodyText());
                 vholder.action_text_view.setText(nativeAd.getAdSocialContext());
 
                 // INVISIBLE rather than GONE keeps the header layout the same width whether or not
@@ -539,8 +539,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                             // Default message template. The placeholders SELLER, USER, APPNAME,
                             // BUSINESS_NAME and PRODUCT_URL are replaced below. replace inserts
                             // each value literally, so a '$' or '\' in a name is kept as typed.
-                            String default_asm = AbstractLevel1Activity.config.getString("ASK_SELLER_URL", "Hi SELLER,\n\nI like your product listed on *APPNAME* Android App.\n*Link*: PRODUCT_URL\n\nCould you please tell me the final price for the product and the procedure to buy it?\n\nThanks,\nUSER");
-                            String asm = default_asm;
+                            String asm = AbstractLevel1Activity.config.getString("ASK_SELLER_URL", "Hi SELLER,\n\nI like your product listed on *APPNAME* Android App.\n*Link*: PRODUCT_URL\n\nCould you please tell me the final price for the product and the procedure to buy it?\n\nThanks,\nUSER");
                             if(vholder.dholder.creator_user!=null){
                                 String seller_name = SetCreatorName(null, vholder.dholder.creator_user);
                                 // SELLER is replaced before USER, APPNAME and BUSINESS_NAME. Each
@@ -589,15 +588,15 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             }
 
             if (message_body_text == null || message_body_text.isEmpty()) {
-                vholder.m2Text.setText("");
+                vholder.post_text_view.setText("");
             } else {
                 // When an action button is shown, the action link is removed from the body so it
                 // does not appear twice.
                 if (vholder.action_button.getVisibility() == View.VISIBLE) {
                     message_body_text = activity.removeActionLinkFromText(message_body_text);
                 }
-                vholder.m2Text.setText(message_body_text);
-                vholder.m2Text.setVisibility(View.VISIBLE);
+                vholder.post_text_view.setText(message_body_text);
+                vholder.post_text_view.setVisibility(View.VISIBLE);
                 // Collapse long text behind the "more" toggle
 
                 String resource_url = vholder.resource_url.getText().toString();
@@ -607,13 +606,13 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                 // Media posts collapse to 2 lines and text-only posts to 20.
                 int MAX_LINES = (is_media_post) ? 2 : 20;
 
-                vholder.m2Text.setMaxLines(MAX_LINES);
+                vholder.post_text_view.setMaxLines(MAX_LINES);
 
                 // A post counts as too long if any of three checks passes. getLineCount may be 0
                 // before layout, so newline count and character count back it up. For example,
                 // 2,100 characters gives 2100/100 = 21, which is more than 20.
                 boolean too_long = false;
-                if(vholder.m2Text.getLineCount() > MAX_LINES){
+                if(vholder.post_text_view.getLineCount() > MAX_LINES){
                     too_long = true;
                 }
                 if(message_body_text.split("\r\n|\r|\n").length > MAX_LINES){
@@ -626,7 +625,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                 if(!userPostExpand.containsKey(vholder.dholder.the_post.getObjectId()) && too_long){
                     vholder.more_text_view.setVisibility(View.VISIBLE);
                 } else{
-                    vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                    vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                     vholder.more_text_view.setVisibility(View.GONE);
                 }
 
@@ -638,16 +637,16 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                     @Override
                     public void onClick(View view) {
                         if(vholder.more_text_view.getVisibility() == View.VISIBLE){
-                            vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                            vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                             vholder.more_text_view.setVisibility(View.GONE);
                             userPostExpand.put(vholder.dholder.the_post.getObjectId(), true);
                         } else{
                             userPostExpand.remove(vholder.dholder.the_post.getObjectId());
                             final int MAX_LINES = (is_media_post) ? 2 : 20;
-                            vholder.m2Text.setMaxLines(MAX_LINES);
-                            String text = vholder.m2Text.getText().toString();
+                            vholder.post_text_view.setMaxLines(MAX_LINES);
+                            String text = vholder.post_text_view.getText().toString();
                             boolean too_long = false;
-                            if(vholder.m2Text.getLineCount() > MAX_LINES){
+                            if(vholder.post_text_view.getLineCount() > MAX_LINES){
                                 too_long = true;
                             }
                             if(text.split("\r\n|\r|\n").length > MAX_LINES){
@@ -659,11 +658,11 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                             if(too_long){
                                 vholder.more_text_view.setVisibility(View.VISIBLE);
                             } else{
-                                vholder.m2Text.setText("");
-                                vholder.m2Text.setVisibility(View.GONE);
-                                vholder.m2Text.setText(text);
-                                vholder.m2Text.setVisibility(View.VISIBLE);
-                                vholder.m2Text.setMaxLines(Integer.MAX_VALUE);
+                                vholder.post_text_view.setText("");
+                                vholder.post_text_view.setVisibility(View.GONE);
+                                vholder.post_text_view.setText(text);
+                                vholder.post_text_view.setVisibility(View.VISIBLE);
+                                vholder.post_text_view.setMaxLines(Integer.MAX_VALUE);
                                 vholder.more_text_view.setVisibility(View.GONE);
                             }
                         }
@@ -671,23 +670,23 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                 };
 
                 vholder.more_text_view.setOnClickListener(toggle_msg_listener);
-                vholder.m2Text.setOnClickListener(toggle_msg_listener);
+                vholder.post_text_view.setOnClickListener(toggle_msg_listener);
 
                 // Placeholder bodies are never displayed.
-                if (vholder.m2Text.getText().toString().equals("Surprise...")) {
-                    vholder.m2Text.setVisibility(View.GONE);
-                } else if (vholder.m2Text.getText().toString().equals("media file")) {
-                    vholder.m2Text.setVisibility(View.GONE);
+                if (vholder.post_text_view.getText().toString().equals("Surprise...")) {
+                    vholder.post_text_view.setVisibility(View.GONE);
+                } else if (vholder.post_text_view.getText().toString().equals("media file")) {
+                    vholder.post_text_view.setVisibility(View.GONE);
                 }
             }
 
             try {
-                SpannableStringBuilder str = new SpannableStringBuilder(vholder.m2Text.getText());
+                SpannableStringBuilder str = new SpannableStringBuilder(vholder.post_text_view.getText());
                 Linkify.addLinks(str, Linkify.WEB_URLS);
                 // Links found by Linkify are rewritten to open internally. The length passed is
                 // the body length, which may not match the displayed text once the action link has
                 // been removed.
-                setTextViewHTMLS(vholder.m2Text, str, message_body_text.length());
+                setTextViewHTMLS(vholder.post_text_view, str, message_body_text.length());
             } catch (Exception ex) {
             }
 
@@ -775,7 +774,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                         vholder.follow_block_button_wait.setVisibility(View.GONE);
                     } catch (Exception ex1) {
                         ex1.printStackTrace();
-                        vholder.m2Text.setText("Error loading msg...");
+                        vholder.post_text_view.setText("Error loading msg...");
                     }
                     ex.printStackTrace();
                 }
@@ -786,7 +785,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                     vholder.follow_block_button_wait.setVisibility(View.GONE);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
-                    vholder.m2Text.setText("Error loading msg...");
+                    vholder.post_text_view.setText("Error loading msg...");
                 }
                 ex.printStackTrace();
             }
@@ -829,12 +828,12 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            vholder.m2Text.setText("Error loading msg...");
+            vholder.post_text_view.setText("Error loading msg...");
         }
 
         // This second call replaces the ScrollingMovementMethod, so only link clicks take effect.
-        vholder.m2Text.setMovementMethod(new ScrollingMovementMethod());
-        vholder.m2Text.setMovementMethod(LinkMovementMethod.getInstance());
+        vholder.post_text_view.setMovementMethod(new ScrollingMovementMethod());
+        vholder.post_text_view.setMovementMethod(LinkMovementMethod.getInstance());
 
         PrepareMedia(vholder.dholder, vholder);
     }
@@ -978,7 +977,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                     BootstrapButton b = ((BootstrapButton)view);
                     setTagButtonOn(b, b.isShowOutline());
                     if(view != tagButtonMapFinal.get("Like") ){
-                        setTagButtonOn(((BootstrapButton)tagButtonMapFinal.get("Like")), false);
+                        setTagButtonOn(tagButtonMapFinal.get("Like"), false);
                     }
                     AddTagOnPost(vholder, tagButtonMapFinal);
                     return false;
@@ -1432,7 +1431,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             }
         });
 
-        vholder.m2Text.setOnLongClickListener(new View.OnLongClickListener() {
+        vholder.post_text_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 try {
@@ -1476,15 +1475,15 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
      * an address exists, the location.
      */
     private void UpdateFollowersCount(ParseUser creator_user, ParseObject creator_user_public_info, final ImagePagerAdapter.ViewHolder vholder) {
-        int fc = ParseUtils.GetInt(creator_user_public_info, "followersCount");
-        int bb = ParseUtils.GetInt(creator_user_public_info, "blockedByCount");
+        int followers = ParseUtils.GetInt(creator_user_public_info, "followersCount");
+        int blocked_by = ParseUtils.GetInt(creator_user_public_info, "blockedByCount");
 
-        int c = 0;
+        int coins = 0;
         try {
-            c = ParseUtils.GetInt(creator_user, "COINS");
+            coins = ParseUtils.GetInt(creator_user, "COINS");
         } catch (Exception ex) {
         }
-        String str = "( " + fc + " Followers" + "   " + c + " Coins" + " )";
+        String str = "( " + followers + " Followers" + "   " + coins + " Coins" + " )";
         vholder.followers_count.setText(str);
 
         if (activity.is_user_admin_) {
@@ -1494,7 +1493,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                 if (local_address != null && local_address.length() > 0) {
                     from = "From: " + creator_user.getString("City") + ", " + creator_user.getString("State") + ", " + creator_user.getString("Country") + " ";
                 }
-                str = "( " + fc + " Followers" + "   " + c + " Coins" + "   " + bb + " BlockedBy)" + "   " + from;
+                str = "( " + followers + " Followers" + "   " + coins + " Coins" + "   " + blocked_by + " BlockedBy)" + "   " + from;
                 vholder.followers_count.setText(str);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1541,10 +1540,10 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             vholder.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             // Autoplay without a gesture can only be set on API 17 and up. Hardware layers are
             // used on 19 and up, with software layers on older versions.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 vholder.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 vholder.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 vholder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1922,7 +1921,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
         holder.wait_image_loading.setVisibility(View.VISIBLE);
 
         // Default Height
-        int max_allowed_item_w = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / grid_size);
+        int max_allowed_item_w = activity.getWindowManager().getDefaultDisplay().getWidth() / grid_size;
         int max_allowed_item_h = (int) (1.2 * (double) max_allowed_item_w);
         holder.imageView.SetMaxHeightAllowedForAutoScalling(max_allowed_item_h);
 

@@ -1433,7 +1433,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         menu.findItem(R.id.item_review).setVisible(is_user_admin_);
         menu.findItem(R.id.item_save_image).setVisible(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MenuItem item = menu.findItem(R.id.item_refresh_posts);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -1461,13 +1461,13 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String[] COUNTRIES = new String[] {
+                        String[] SUGGESTIONS = new String[] {
                                 "blouse", "saree"
                         };
                         AutoCompleteTextView textView = null;
                         textView = (AutoCompleteTextView)v.findViewById(R.id.auto_search);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(),
-                                android.R.layout.simple_list_item_1, COUNTRIES);
+                                android.R.layout.simple_list_item_1, SUGGESTIONS);
                         textView.setAdapter(adapter);
                         textView.setThreshold(1);
 
@@ -1528,13 +1528,13 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String[] COUNTRIES = new String[] {
+                        String[] SUGGESTIONS = new String[] {
                                 "blouse", "saree"
                         };
                         AutoCompleteTextView textView = null;
                         textView = (AutoCompleteTextView)v.findViewById(R.id.auto_search);
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(),
-                                android.R.layout.simple_list_item_1, COUNTRIES);
+                                android.R.layout.simple_list_item_1, SUGGESTIONS);
                         textView.setAdapter(adapter);
                         textView.setThreshold(1);
 
@@ -2323,8 +2323,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         // Tag filtering applies only to the general feed. A user filter or a single requested post
         // ignores tags.
         if(last_used_args.by_user==null && topObjID==null && last_used_args.tags_str!=null && !last_used_args.tags_str.isEmpty()) {
-            String uuuu_tags = last_used_args.tags_str;
-            String[] included_tags = uuuu_tags.split("\\s+");
+            String[] included_tags = last_used_args.tags_str.split("\\s+");
 
 
             // tags disabled by the app or excluded by the user's interests; the user is asked before using them

@@ -1236,7 +1236,7 @@ public class InitParseUserAndInstallation {
 	 */
 	public void ChooseGoogleUserToChangeUser() {
 			Intent email_picker = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
-			activity.startActivityForResult(email_picker, 900);
+			activity.startActivityForResult(email_picker, AbstractLevel1Activity.INTENT_CHOOSE_ACCOUNT);
 	}
 
 	private static GoogleSignInClient mGoogleSignInClient;
@@ -1253,7 +1253,7 @@ public class InitParseUserAndInstallation {
 	public void ChooseGoogleUserToChangeUser2() {
 		GetGoogleSignInClient().signOut();
 		Intent signInIntent = GetGoogleSignInClient().getSignInIntent();
-		activity.startActivityForResult(signInIntent, 1000);
+		activity.startActivityForResult(signInIntent, AbstractLevel1Activity.RC_SIGN_IN);
 	}
 
 	public void ChangeToThisParseUser(final ParseUser to_user) {

@@ -82,7 +82,7 @@ public class PostUtils {
             }
         }catch (Exception e){prefilled_msg = msg != null ? msg : "";}
 
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 AddAppPermissions addAppPermissions = new AddAppPermissions();
                 addAppPermissions.AskForRequiredPermissions(activity,

@@ -259,7 +259,7 @@ public class SellProductActivity extends AbstractLevel1Activity {
 
         // Runtime permission checks apply only from API 23. The method returns true when access
         // was missing and a request was made.
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
             AddAppPermissions addAppPermissions = new AddAppPermissions();
             addAppPermissions.AskForRequiredPermissions(this, new AddAppPermissions.OnAddAppPermissionListener() {

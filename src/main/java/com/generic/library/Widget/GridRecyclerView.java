@@ -22,13 +22,13 @@ public class GridRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setLayoutManager(RecyclerView.LayoutManager s) {
+    public void setLayoutManager(RecyclerView.LayoutManager layout) {
         // Rejects any other manager up front, because the animation code below needs grid columns.
-        if (!(s instanceof GridLayoutManager)) {
+        if (!(layout instanceof GridLayoutManager)) {
             throw new ClassCastException("You should only use a GridLayoutManager with GridRecyclerView.");
         }
 
-        super.setLayoutManager(s);
+        super.setLayoutManager(layout);
     }
 
     /**

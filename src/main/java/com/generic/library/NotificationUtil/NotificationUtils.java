@@ -117,8 +117,6 @@ public class NotificationUtils {
      */
     public static Intent ShowNotificationMsg(Context context, String title, String message_to_show) {
         try {
-            String msg = message_to_show;
-
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri spotifyUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bell);
 
@@ -129,7 +127,7 @@ public class NotificationUtils {
                     .setSound(alarmSound)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(title)
-                    .setContentText(Html.fromHtml(msg).toString());
+                    .setContentText(Html.fromHtml(message_to_show).toString());
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.putExtra("START_UP_MSG", message_to_show);

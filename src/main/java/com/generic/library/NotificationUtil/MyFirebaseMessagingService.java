@@ -43,12 +43,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             scheduleJob();
 
             Log.d(TAG, "====1==== Message data payload: " + remoteMessage.getData());
-            try {
-                String msg_data_str = remoteMessage.getData().get("data");
-            } catch (Exception ex2) {
-                // DO-NOTHING
-            }
-
 
             Log.d(TAG, "====2==== Message data payload: " + remoteMessage.getData());
             MyPushRouterGetter.handleGcmPush(remoteMessage);

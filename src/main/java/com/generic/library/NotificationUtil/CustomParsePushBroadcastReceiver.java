@@ -873,7 +873,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
 
         // ================== NOTIFICATION ================================================================
-        NotificationCompat.Builder mCustomExtender = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setLargeIcon(getLargeIcon(context, intent)) // Creator picture is given here
                 .setContentTitle(appName)
@@ -888,24 +888,24 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         // settings are replaced by the calls below unless mute_sound and mute_vibration are set.
         if (!isSoundEnabled2 ) {
             Uri uri = null;
-            mCustomExtender.setSound(uri);
+            notificationBuilder.setSound(uri);
         }
 
         if (!isVibrationEnabled2 ) {
             long [] vb = null;
-            mCustomExtender.setVibrate(vb);
+            notificationBuilder.setVibrate(vb);
         }
 
 
         if (set_full_screen_intent){
-            mCustomExtender.setFullScreenIntent(piIntent, true);
+            notificationBuilder.setFullScreenIntent(piIntent, true);
         }
 
         if (!mute_sound) {
-            mCustomExtender.setSound(alarmSound);
+            notificationBuilder.setSound(alarmSound);
         }
         if (!mute_vibration) {
-            mCustomExtender.setVibrate(new long[]{1000, 1000});
+            notificationBuilder.setVibrate(new long[]{1000, 1000});
         }
 
 
@@ -913,29 +913,29 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         // force_short_vibration wins over force_long_vibration, and force_long_vibration wins over
         // force_vibration. Patterns are off/on pairs in ms.
         if (force_sound) {
-            mCustomExtender.setSound(alarmSound);
+            notificationBuilder.setSound(alarmSound);
         }
         if (force_long_sound) {
-            mCustomExtender.setSound(sound);
+            notificationBuilder.setSound(sound);
         }
         if (force_vibration) {
-            mCustomExtender.setVibrate(new long[]{1000, 1000});
+            notificationBuilder.setVibrate(new long[]{1000, 1000});
         }
         if (force_long_vibration) {
-            mCustomExtender.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
+            notificationBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
         }
         if (force_short_vibration) {
-            mCustomExtender.setVibrate(new long[] { 100, 100});
+            notificationBuilder.setVibrate(new long[] { 100, 100});
         }
 
 
 
         if (set_max_priority){
-            mCustomExtender.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         if (set_only_alert_once) {
-            mCustomExtender.setOnlyAlertOnce(true);
+            notificationBuilder.setOnlyAlertOnce(true);
         }
 
         // For non-unique messages the group key is the creator id. If there is none, it is a fixed
@@ -943,11 +943,11 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         if (!unique_msg) {
             try {
                 if (compose_from_obj && creator_user_id != null)
-                    mCustomExtender.setGroup(creator_user_id);
+                    notificationBuilder.setGroup(creator_user_id);
                 else if ( is_following_notification)
-                    mCustomExtender.setGroup("is_following_notification");
+                    notificationBuilder.setGroup("is_following_notification");
                 else if (objectId != null)
-                    mCustomExtender.setGroup("" + objectId.hashCode());
+                    notificationBuilder.setGroup("" + objectId.hashCode());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -955,9 +955,9 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
         try {
             if (resource_url_bitmap != null)
-                mCustomExtender.setStyle(bigPictureStyle);
+                notificationBuilder.setStyle(bigPictureStyle);
             else
-                mCustomExtender.setStyle(bigTextStyle);
+                notificationBuilder.setStyle(bigTextStyle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -978,7 +978,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 mChannel.setLightColor(Color.YELLOW);
 
 
-                mCustomExtender.setChannelId(CHANNEL_ID);
+                notificationBuilder.setChannelId(CHANNEL_ID);
                 mNotifyMgr.createNotificationChannel(mChannel);
             }
             Log.i(TAG, "======= Posing Notification on channelId: " + CHANNEL_ID);
@@ -989,7 +989,7 @@ public class CustomParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
         try {
             // notification_id is also the tap intent's request code and what the expiry alarm
             // cancels.
-            mNotifyMgr.notify(notification_id, mCustomExtender.build());
+            mNotifyMgr.notify(notification_id, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,13 +69,13 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
         AppEventsLogger.activateApp(this);
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        String m = getString(R.string.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         /* Create a channel to receive Firebase Message Service Notifications */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     getSystemService(NotificationManager.class);
 
-            notificationManager.createNotificationChannel((new NotificationChannel(m, m, NotificationManager.IMPORTANCE_LOW)));
+            notificationManager.createNotificationChannel((new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW)));
         }
 
         /* Create a channel to receive Periodic Tasks. */
@@ -85,7 +85,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
 
             notificationManager.createNotificationChannel((new NotificationChannel("Perodic", "Perodic", NotificationManager.IMPORTANCE_LOW)));
         }
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(m);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(channelId);
         com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("news");
         com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Updates");
 

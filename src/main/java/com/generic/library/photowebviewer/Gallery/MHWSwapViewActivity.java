@@ -116,13 +116,13 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        android.support.v7.app.ActionBarDrawerToggle abdt = new android.support.v7.app.ActionBarDrawerToggle(this,
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this,
                 drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.setDrawerListener(abdt);
+        drawerLayout.setDrawerListener(toggle);
 
-        abdt.syncState();
+        toggle.syncState();
 
         SetupNavigationDrawer((NavigationView) findViewById(R.id.navigation_view));
 

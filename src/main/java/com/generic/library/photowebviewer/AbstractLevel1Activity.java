@@ -2510,11 +2510,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
                     @Override
                     public void onAdClosed() {
-                        com.google.android.gms.ads.AdRequest adRequest2;
-                        adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
+                        com.google.android.gms.ads.AdRequest adRequest;
+                        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                         // A new request is made after every close, so the banner keeps refreshing.
                         // The close also resets the click flag.
-                        admobAdView.loadAd(adRequest2);
+                        admobAdView.loadAd(adRequest);
 
                         if (config.getBoolean("SHOW_FULLSCREEN_AD", true) && config.getBoolean("ENABLE_FULLSCREEN_AD_REWARDS", true))
                             showToast("Ad Dismissed. No coins earned.");
@@ -2523,11 +2523,11 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
                     }
                 });
 
-                com.google.android.gms.ads.AdRequest adRequest2;
-                adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.AdRequest adRequest;
+                adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 // The first request is made only after the listener is attached, so its callbacks
                 // are not missed.
-                admobAdView.loadAd(adRequest2);
+                admobAdView.loadAd(adRequest);
             } catch (Exception ex) {
                 Log.e("AD_FAILED", "IN EXCEPTION");
             }

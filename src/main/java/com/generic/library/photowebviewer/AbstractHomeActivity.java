@@ -393,19 +393,19 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
             // The non-empty default means a first run compares the configured message against "We
             // have a surprise". The dialog shows whenever the message differs from the last stored
             // one.
-            String current_version = settings_main.getString("PREF_LAST_UPDATE_MSG", "We have a surprise");
-            String new_version = getString(R.string.share_msg);
-            new_version = config.getString("UPDATE_MSG", new_version);
-            if (current_version != null && !current_version.isEmpty()) {
-                if (new_version != null && !new_version.equals(current_version)) {
-                    ShareMsgDialog(new_version);
+            String last_msg = settings_main.getString("PREF_LAST_UPDATE_MSG", "We have a surprise");
+            String new_msg = getString(R.string.share_msg);
+            new_msg = config.getString("UPDATE_MSG", new_msg);
+            if (last_msg != null && !last_msg.isEmpty()) {
+                if (new_msg != null && !new_msg.equals(last_msg)) {
+                    ShareMsgDialog(new_msg);
                 }
             }
             SharedPreferences.Editor editor = settings_main.edit();
             if (editor != null) {
                 // The message is stored even if no dialog was shown, so each distinct message
                 // appears at most once.
-                editor.putString("PREF_LAST_UPDATE_MSG", new_version);
+                editor.putString("PREF_LAST_UPDATE_MSG", new_msg);
                 editor.apply();
             }
         } catch (Exception ex) {

@@ -413,14 +413,13 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
     }
 
     /**
-     * Returns true when a package with the given name is installed. The name is a package name,
-     * not a link.
+     * Returns true when a package with the given name is installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -4275,26 +4275,26 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             RecordGoogleAnalytics("App Interaction", action);
             if (action.equals("UserProfileActivity")) {
                 String USER_ID = UserTaps_config.getString("USER_ID");
-                Intent HomeScreen = new Intent(this, UserProfileActivity.class);
-                HomeScreen.putExtra("PROFILE_USER_ID", USER_ID);
-                startActivity(HomeScreen);
+                Intent profileIntent = new Intent(this, UserProfileActivity.class);
+                profileIntent.putExtra("PROFILE_USER_ID", USER_ID);
+                startActivity(profileIntent);
                 return true;
             } else if (action.equals("MHWMsgSwapViewActivity")) {
-                Intent HomeScreen = new Intent(this, MHWMsgSwapViewActivity.class);
+                Intent feedIntent = new Intent(this, MHWMsgSwapViewActivity.class);
                 if (UserTaps_config.has("SEARCH"))
-                    HomeScreen.putExtra("SEARCH", UserTaps_config.getString("SEARCH"));
+                    feedIntent.putExtra("SEARCH", UserTaps_config.getString("SEARCH"));
                 if (UserTaps_config.has("USE_GRID"))
-                    HomeScreen.putExtra("USE_GRID", UserTaps_config.getString("USE_GRID"));
+                    feedIntent.putExtra("USE_GRID", UserTaps_config.getString("USE_GRID"));
                 if (UserTaps_config.has("TAGS"))
-                    HomeScreen.putExtra("TAGS", UserTaps_config.getString("TAGS"));
+                    feedIntent.putExtra("TAGS", UserTaps_config.getString("TAGS"));
                 if (UserTaps_config.has("ORDER_BY"))
-                    HomeScreen.putExtra("ORDER_BY", UserTaps_config.getString("ORDER_BY"));
+                    feedIntent.putExtra("ORDER_BY", UserTaps_config.getString("ORDER_BY"));
                 if (UserTaps_config.has("ORDER"))
-                    HomeScreen.putExtra("ORDER", UserTaps_config.getString("ORDER"));
+                    feedIntent.putExtra("ORDER", UserTaps_config.getString("ORDER"));
                 if (UserTaps_config.has("DAYS"))
-                    HomeScreen.putExtra("DAYS", UserTaps_config.getString("DAYS"));
+                    feedIntent.putExtra("DAYS", UserTaps_config.getString("DAYS"));
 
-                startActivity(HomeScreen);
+                startActivity(feedIntent);
                 return true;
             } else if (action.equals("MHWWebViewActivity")) {
                 // A missing URL still counts as handled, and nothing is loaded.

@@ -4236,10 +4236,10 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
     public String GetUserGroupName(ParseUser userFound) {
         String CreatorName= ImagePagerAdapter.SetCreatorName(null, userFound);
         try {
-            String Creator = userFound.getString("GroupId");
-            if (Creator != null && !Creator.isEmpty()) {
+            String GroupId = userFound.getString("GroupId");
+            if (GroupId != null && !GroupId.isEmpty()) {
                 // Any missing level in the config throws, and the default name is kept.
-                JSONObject group_app_info = config.getJSONObject("APP_ACTIONS", null).getJSONObject("GALLERY").getJSONObject(Creator);
+                JSONObject group_app_info = config.getJSONObject("APP_ACTIONS", null).getJSONObject("GALLERY").getJSONObject(GroupId);
                 try {
                     String group_app_name = group_app_info.getString("FBName");
                     if (group_app_name != null && !group_app_name.isEmpty())

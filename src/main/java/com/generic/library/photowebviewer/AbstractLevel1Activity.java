@@ -4645,7 +4645,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
 
         final int final_incr = incr;
 
-        SaveCallback err_fun = new SaveCallback() {
+        SaveCallback save_callback = new SaveCallback() {
             @Override
             public void done(ParseException e) {
 
@@ -4659,7 +4659,7 @@ public abstract class AbstractLevel1Activity extends AppCompatActivity implement
             }
         };
 
-        ParseUser.getCurrentUser().saveInBackground(err_fun);
+        ParseUser.getCurrentUser().saveInBackground(save_callback);
     }
 
     public void SendPrivateMessage(final ParseUser to_user, final String push_type, final boolean to_unknown_user) {

@@ -524,7 +524,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
 
                                 pDialog.setMessage("Searching web for image");
                                 pDialog.show();
-                            } catch (Exception dialog) {
+                            } catch (Exception ex) {
                                 //do nothing
                             }
 
@@ -534,7 +534,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                             }
                             try {
                                 pDialog.dismiss();
-                            } catch (Exception dialog) {
+                            } catch (Exception ex) {
                             }
 
                         }

@@ -3036,7 +3036,6 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
         pager.setVisibility(View.GONE);
         add_more_wait.setVisibility(View.GONE);
         SetProgressBar(true);
-        final GridLayoutManager      f_layoutManager = layoutManager;
 
         pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem = 0, old_value_of_lastVisibleItem = 0;
@@ -3047,7 +3046,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.d("YYYYY",""+dy);
                 old_value_of_lastVisibleItem = lastVisibleItem;
-                lastVisibleItem = f_layoutManager.findLastVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             }
 
@@ -3069,7 +3068,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
 
                       // Settling on the last item counts as reaching the bottom. Anywhere else,
                       // only a silent preload is considered.
-                      if (f_layoutManager.findLastVisibleItemPosition()==
+                      if (layoutManager.findLastVisibleItemPosition()==
                                 MHWMsgSwapViewActivity.this.pager.getAdapter().getItemCount()-1) {
 
                             OnBottomReached();

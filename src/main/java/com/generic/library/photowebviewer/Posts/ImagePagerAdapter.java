@@ -1794,8 +1794,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                         @Override
                         public Bitmap process(Bitmap loadedImage) {
                             int wh = (resolution > 0) ? 300 : 100;
-                            Bitmap scaled = Bitmap.createScaledBitmap(loadedImage, wh, wh, false);
-                            return scaled;
+                            return Bitmap.createScaledBitmap(loadedImage, wh, wh, false);
                         }
                     }).build(), new SimpleImageLoadingListener() {
                 @Override
@@ -1816,8 +1815,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
                         .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).postProcessor(new BitmapProcessor() {
                             @Override
                             public Bitmap process(Bitmap loadedImage) {
-                                Bitmap scaled = Bitmap.createScaledBitmap(loadedImage, 800, 800, false);
-                                return scaled;
+                                return Bitmap.createScaledBitmap(loadedImage, 800, 800, false);
                             }
                 }).build(), new SimpleImageLoadingListener() {
                     @Override

@@ -1641,12 +1641,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
             SelectCustomTab("Deleting");
 
 
-            final EditText must = new EditText(this);
-            must.setText("100");
+            final EditText count_input = new EditText(this);
+            count_input.setText("100");
             final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("Delete posts count")
                     .setConfirmText("Delete")
-                    .setCustomView( must );
+                    .setCustomView( count_input );
 
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -1654,7 +1654,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 public void onClick(SweetAlertDialog sDialog) {
 
                     try {
-                        last_used_args.delete_posts = Integer.parseInt(must.getText().toString());
+                        last_used_args.delete_posts = Integer.parseInt(count_input.getText().toString());
                     } catch (NumberFormatException ex) {
                         showToast("Invalid count");
                         return;
@@ -1827,12 +1827,12 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
     private void AutoScrollWithAskSpeed() {
         if(auto_scroll) {
 
-            final EditText must = new EditText(this);
-            must.setText("5");
+            final EditText speed_input = new EditText(this);
+            speed_input.setText("5");
             final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("Set scroll speed form 1 to 10")
                     .setConfirmText("Set")
-                    .setCustomView( must );
+                    .setCustomView( speed_input );
 
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
@@ -1840,7 +1840,7 @@ public class MHWMsgSwapViewActivity extends AbstractLevel1Activity {
                 public void onClick(SweetAlertDialog sDialog) {
                     int speed = 5;
                     try {
-                         speed = Integer.parseInt(must.getText().toString());
+                         speed = Integer.parseInt(speed_input.getText().toString());
                     } catch (Exception e) {
                         showToast("Invalid speed");
                     }

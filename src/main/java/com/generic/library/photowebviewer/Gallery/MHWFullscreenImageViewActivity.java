@@ -115,7 +115,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
                         message = "Unknown error";
                         break;
                 }
-                // message stays null if failReason.a() returns a constant not listed above, and
+                // message stays null if failReason.getType() returns a constant not listed above, and
                 // the concatenation then produces the text "null while loading ...".
                 message=message+" while loading "+imageUri;
                 showToast(message);

@@ -1046,8 +1046,8 @@ public class ImagePagerAdapter extends RecyclerView.Adapter<ImagePagerAdapter.Vi
             String[] tag_ = t.split(";", 2);
             String tn = tag_[0];
             BootstrapButton btn = tagButtonMapFinal.get(tn);
-            // c() reports the outline state, so !c() means the button is filled, which means
-            // selected.
+            // isShowOutline() reports the outline state, so !isShowOutline() means the button is
+            // filled, which means selected.
             if (!btn.isShowOutline()) {
                 if (tn.equals("Video")) {
                     the_post.put("TAG_" + tn, true);

@@ -231,7 +231,7 @@ public abstract class AbstractHomeActivity extends AbstractLevel1Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // setShowAsAction exists from API 11. It throws if the menu lacks item_msg.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menu.findItem(R.id.item_msg).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onPrepareOptionsMenu(menu);

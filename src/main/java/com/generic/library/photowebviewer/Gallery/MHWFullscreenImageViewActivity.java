@@ -151,7 +151,7 @@ public class MHWFullscreenImageViewActivity extends AbstractLevel2Activity  {
         try {
             // Below API 16 the window flag is used; from 16 on, the system UI flag is used and the
             // action bar is hidden as well.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 View decorView = getWindow().getDecorView();

@@ -165,7 +165,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
             menu.findItem(R.id.item_background).setVisible(true);
 
             // Action-bar flags exist from API 11. Older versions keep share in the overflow menu.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 item_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         } catch (Exception e) {
@@ -513,7 +513,7 @@ public class MHWSwapViewActivity extends AbstractLevel1Activity {
                 public void onClick(View v) {
                     try {
                         // The search is refused when there is no network or on API levels below 7.
-                        if (!isNetworkAvailable(MHWSwapViewActivity.this) || Build.VERSION.SDK_INT < 7) {
+                        if (!isNetworkAvailable(MHWSwapViewActivity.this) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
                             showToast("No Internet");
                         } else {
 

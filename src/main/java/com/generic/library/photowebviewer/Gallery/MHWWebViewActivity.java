@@ -132,7 +132,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         webView.setBackgroundColor(Color.BLACK);
 
         webView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
 
@@ -143,7 +143,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.setLongClickable(true);
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -154,11 +154,11 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         try {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -370,7 +370,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
                     Intent intent = Intent.parseUri(sharedUrl, 0);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     startActivity(intent);
@@ -528,7 +528,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
 
     @TargetApi(7)
     public void hideCustomView() {
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             try {
                 if (mWebChromeClient == null) {
                 } else {
@@ -654,7 +654,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         @TargetApi(7)
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (mCustomView != null) {
-                if (Build.VERSION.SDK_INT >= 7) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                     callback.onCustomViewHidden();
                 }
 
@@ -681,7 +681,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
         @Override
         @TargetApi(7)
         public void onHideCustomView() {
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 super.onHideCustomView();
             }
 
@@ -695,7 +695,7 @@ public class MHWWebViewActivity extends AbstractLevel2Activity {
 
             mCustomView.setVisibility(View.GONE);
             customViewContainer.removeView(mCustomView);
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 customViewCallback.onCustomViewHidden();
             }
             mCustomView = null;

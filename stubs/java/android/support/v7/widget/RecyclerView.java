@@ -85,10 +85,6 @@ public class RecyclerView extends GridView {
         scrollListeners.add(listener);
     }
 
-    public void scrollToPosition(int position) {
-        setSelection(position);
-    }
-
     @Override
     public void scrollBy(int x, int y) {
         scrollListBy(y);
@@ -103,26 +99,6 @@ public class RecyclerView extends GridView {
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
-
-        public void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemRangeChanged(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemRangeInserted(int start, int count) {
-            notifyDataSetChanged();
-        }
 
         @Override
         public int getCount() {

@@ -12,8 +12,6 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data) { this(null, data, null, null); }
 
-    public RemoteMessage(Map<String, String> data, String title, String body) { this(null, data, title, body); }
-
     public RemoteMessage(String from, Map<String, String> data, String title, String body) {
         this.from = from;
         this.data = Collections.unmodifiableMap(data == null ? new HashMap<>() : new HashMap<>(data));

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's kit starter (io.fabric.sdk.android.Fabric): starting a kit only writes a log line.
+// Stand-in for Fabric's kit starter: starting a kit only writes a log line.
 package io.fabric.sdk.android;
 
 import android.content.Context;
